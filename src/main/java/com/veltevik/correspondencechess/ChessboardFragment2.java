@@ -1,0 +1,189 @@
+package com.veltevik.correspondencechess;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veltevik.correspondencechess.chess.BlackStone;
+import com.veltevik.correspondencechess.chess.BoardTheme;
+import com.veltevik.correspondencechess.chess.ChessPosition;
+import com.veltevik.correspondencechess.chess.ChessVariant;
+import com.veltevik.correspondencechess.chess.MemorableSquare;
+import com.veltevik.correspondencechess.chess.Square;
+import com.veltevik.correspondencechess.chess.StoneTint;
+import com.veltevik.correspondencechess.chess.WhiteStone;
+import com.veltevik.correspondencechess.utils.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Board on which isHumanTurn is always false and recorded moves are rejected. The position and
+ * last move code survive recreation through the saved state.
+ */
+public class ChessboardFragment2 extends BoardFragment {
+
+    private ChessboardListener host;
+    private short lastMove;
+
+    private void refreshSquares(boolean animate) {
+        SquareFragment squareFragment;
+        for (Square square : Square.values()) {
+            squareFragment = findSquareView(square);
+            squareFragment.setSquareBackground(squareBackground(square));
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        // Drops the host reference, so any host call after this throws NullPointerException.
+        host = null;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The attaching context must implement ChessboardListener, otherwise this cast throws
+        // ClassCastException.
+        host = (ChessboardListener) (androidx.fragment.app.d) context;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Passes one eighth of boardSize, rounded down by integer division; for example, a
+        // boardSize of 803 gives 100.
+        host.setBoardSize(boardSize / 8);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        ChessVariant defaultVariant = ChessVariant.REGULAR_1;
+        // With no saved state, play starts from the default variant's starting FEN and last move
+        // code 0. Otherwise both are restored under the keys that e() writes.
+        if (savedInstanceState == null) {
+            game = ChessPosition.createPosition(defaultVariant.getStartFen());
+            lastMove = 0;
+        } else {
+            String fen = savedInstanceState.getString("fen");
+            game = ChessPosition.createPosition(fen);
+            lastMove = savedInstanceState.getShort("last move");
+        }
+        drawBoard(true);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // These keys must match the ones read back in c().
+        outState.putString("fen", game.getFen());
+        outState.putShort("last move", lastMove);
+    }
+
+    @Override
+    protected boolean canSelect(Square square) {
+        return areHintsEnabled();
+    }
+
+    @Override
+    protected boolean areHintsEnabled() {
+        // Selection and hints stay off once the game is finished, and always for Fischer random
+        // positions.
+        return !game.isFinished() && !game.isFischerRandom();
+    }
+
+    @Override
+    protected short getLastMoveCode() {
+        return lastMove;
+    }
+
+    public void onSquareColorFilled(BoardTheme boardTheme) {
+        AppPreferences.setFirstClockMode(activity, boardTheme);
+        refreshSquares(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_chessboard_child, container, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected BoardFragment.BoardCallback createCallback(androidx.fragment.app.d activity) {
+        return (BoardFragment.BoardCallback) activity;
+    }
+
+    public void updateStonesForOpponent(StoneTint stoneTint) {
+        for (Square square : Square.values()) {
+            int piece = game.getPiece(square.getIndex());
+            // Negative piece codes are drawn with WhiteStone and the opponent's tint; positive
+            // codes are handled in updateStonesForOwner.
+            if (piece < 0) {
+                findSquareView(square).setStoneImage(WhiteStone.getStoneDrawable(piece, stoneTint));
+            }
+        }
+    }
+
+    @Override
+    protected void executeMove(Square from, Square to, int option, ArrayList<MemorableSquare> memorableSquares) {
+        // Old home and last-move highlights are cleared before lastSquares is replaced, so no
+        // stale highlight remains. The host is notified only after the highlights are updated.
+        lastMove = game.findMove(from, to, option);
+        clearSquares((List) homeSquares);
+        clearSquares((List) lastSquares);
+        lastSquares = game.getLastMoveSquares();
+        setMemorableSquares(memorableSquares);
+        host.onBoardChanged();
+        SquareFragment squareFragment;
+        for (Square square : Square.values()) {
+            squareFragment = findSquareView(square);
+            // A finished or Fischer random game strips touch listeners from every square; in the
+            // second case setGameOver receives false. Otherwise only squares holding own pieces
+            // become draggable.
+            if (game.isFinished() || game.isFischerRandom()) {
+                squareFragment.clearTouchListeners();
+                host.setGameOver(game.isFinished());
+            } else {
+                squareFragment.setDraggable(game.isOwnPiece(square));
+            }
+        }
+    }
+
+    @Override
+    protected void executeMoveRecorded(Square from, Square to, ArrayList<MemorableSquare> memorableSquares) {
+        // Recorded moves are not supported on this board; this always throws.
+        throw new IllegalStateException();
+    }
+
+    public void onSquareColorCleared(BoardTheme boardTheme) {
+        AppPreferences.setSecondClockMode(activity, boardTheme);
+        refreshSquares(false);
+    }
+
+    @Override
+    protected boolean isHumanTurn() {
+        return false;
+    }
+
+    public void updateStonesForOwner(StoneTint stoneTint) {
+        for (Square square : Square.values()) {
+            int piece = game.getPiece(square.getIndex());
+            if (piece > 0) {
+                findSquareView(square).setStoneImage(BlackStone.getStoneDrawable(piece, stoneTint));
+            }
+        }
+    }
+
+    public interface ChessboardListener {
+
+        void setBoardSize(int size);
+
+        void setGameOver(boolean gameOver);
+
+        void onBoardChanged();
+    }
+}

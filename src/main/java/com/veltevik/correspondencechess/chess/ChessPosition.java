@@ -1,0 +1,507 @@
+package com.veltevik.correspondencechess.chess;
+
+import b.a_2;
+import b.b.b_2;
+import com.veltevik.correspondencechess.chess.castling.CastlingMove;
+import com.veltevik.correspondencechess.chess.castling.CastlingPosition;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Contains the current {@link Board} of chess engine.
+ *
+ * <p>Gives access to the engine through public methods.
+ *
+ * <p>Abstract base class extended by {@link LiveGame} and {@link CastlingPosition}.
+ *
+ * @see Square
+ * @see Board
+ */
+public abstract class ChessPosition {
+  /** Snapshot of an empty move. */
+  public static final MoveCodec initialState =
+      new PositionSnapshot(new b_2((short) 0, 0, -1, -1, false, false, false));
+
+  /** Inner board representation. */
+  protected Board board;
+
+  /**
+   * Creates a {@link CastlingPosition} from a FEN string.
+   *
+   * @param fen Fen string with piece configuration. In official Forsyth-Edwards notation.
+   * @return CastlingPosition instance.
+   */
+  public static CastlingPosition createGame(String fen) {
+    Board board = new Board(fen);
+    return new CastlingPosition(board);
+  }
+
+  /**
+   * Factory method.
+   *
+   * <p>Creates a {@link LiveGame} from a FEN string.
+   *
+   * @param fen Fen string with piece configuration. In official Forsyth-Edwards notation.
+   */
+  public static LiveGame createPosition(String fen) {
+    Board board = new Board(fen);
+    return new LiveGame(board);
+  }
+
+  public abstract short findMove(Square source, Square destination);
+
+  public abstract short findMove(Square source, Square destination, int promotion);
+
+  public int getPieceAt(Square square) {
+    return this.board.getPiece(square.getIndex());
+  }
+
+  public Board getBoard() {
+    return this.board;
+  }
+
+  public String getFen() {
+    return this.board.getFen();
+  }
+
+  public int getFullMoveNumber() {
+    return this.board.getFullMoveNumber();
+  }
+
+  public int getHalfmoveClock() {
+    return this.board.getHalfmoveClock();
+  }
+
+  public int getSideToMove() {
+    return this.board.getSideToMove();
+  }
+
+  /**
+   * Checks the last move, of kind 3, against the number of the mover's rooks on the seventh rank
+   * (white) or the second rank (black).
+   *
+   * @return True if exactly two such rooks are found.
+   */
+  public boolean canCastle() {
+    // A null last move means nothing has been played yet, so there is nothing to check.
+    b_2 lastMove = this.board.getLastMove();
+    if (lastMove == null) {
+      return false;
+    }
+    if (lastMove.b() != 3) {
+      return false;
+    }
+
+    // Only the mover's piece type matters here; 6 is required when the mover flag is set and 1
+    // otherwise.
+    int pieceType = a_2.f(lastMove.g());
+    int numberOfRooksOnAppropriateSquares = 0;
+    if (lastMove.o()) {
+      if (pieceType != 6) {
+        return false;
+      }
+
+      // Indices 48 to 55 are the eighth row of eight, counted from index 0; rooks coded -3 are
+      // counted there.
+      for (int squareIndex = 48; squareIndex <= 55; squareIndex++) {
+        if (this.board.getStone(squareIndex) == -3) {
+          numberOfRooksOnAppropriateSquares++;
+        }
+      }
+    } else {
+      if (pieceType != 1) {
+        return false;
+      }
+
+      // Indices 8 to 15 are the second row of eight; rooks coded 3 are counted there.
+      for (int squareIndex = 8; squareIndex <= 15; squareIndex++) {
+        if (this.board.getStone(squareIndex) == 3) {
+          numberOfRooksOnAppropriateSquares++;
+        }
+      }
+    }
+
+    // Exactly two rooks are needed; one rook or three rooks both give false.
+    if (numberOfRooksOnAppropriateSquares == 2) {
+      return true;
+    }
+    return false;
+  }
+
+  /** Determines if the game is over. */
+  public boolean isFinished() {
+    return this.board.isGameOver();
+  }
+
+  /**
+   * Determines if a draw is claimable due to insufficient material. That is:
+   *
+   * <ol>
+   *   <li>King versus king.
+   *   <li>King and bishop versus king and bishop where the two bishops are on the same colour.
+   *   <li>King and minor piece versus king.
+   * </ol>
+   */
+  public boolean isInsufficientMaterial() {
+    int pieceCode;
+    List<Integer> whiteMinorPiecesList = new ArrayList<>();
+    List<Integer> blackMinorPiecesList = new ArrayList<>();
+    // The two bishop indices start at different values, so a stale default can never pass as a
+    // match in isSameSquareColor.
+    int squareIndexOfWhiteBishop = -2;
+    int squareIndexOfBlackBishop = -1;
+
+    for (int squareIndex = 0; squareIndex <= 63; squareIndex++) {
+      pieceCode = this.board.getStone(squareIndex);
+      // Any queen, rook or pawn of either side (codes ±3, ±4, ±5) means mate is still possible, so
+      // the scan stops at once.
+      if (pieceCode == -4
+          || pieceCode == -3
+          || pieceCode == -5
+          || pieceCode == 4
+          || pieceCode == 3
+          || pieceCode == 5) {
+        return false;
+      } else {
+        if (pieceCode == -2) {
+          whiteMinorPiecesList.add(pieceCode);
+          squareIndexOfWhiteBishop = squareIndex;
+        } else if (pieceCode == -1) {
+          whiteMinorPiecesList.add(pieceCode);
+        } else if (pieceCode == 2) {
+          blackMinorPiecesList.add(pieceCode);
+          squareIndexOfBlackBishop = squareIndex;
+        } else if (pieceCode == 1) {
+          blackMinorPiecesList.add(pieceCode);
+        }
+        // A second minor piece on either side ends the scan early, because two minors can still
+        // force mate.
+        if (whiteMinorPiecesList.size() > 1 || blackMinorPiecesList.size() > 1) {
+          return false;
+        }
+      }
+    }
+
+    // If either side has no minor piece, the position is king against king or king and one minor
+    // piece against king.
+    if (whiteMinorPiecesList.size() == 0 || blackMinorPiecesList.size() == 0) {
+      return true;
+    }
+
+    // The only two-minor case kept is bishop against bishop; knight against bishop and knight
+    // against knight return false.
+    if (whiteMinorPiecesList.get(0) == -2 && blackMinorPiecesList.get(0) == 2) {
+      return isSameSquareColor(squareIndexOfWhiteBishop, squareIndexOfBlackBishop);
+    }
+    return false;
+  }
+
+  public boolean isFischerRandom() {
+    return this.board.isFischerRandom();
+  }
+
+  /**
+   * Determines if a draw by threefold repetition is a legal claim.
+   *
+   * @return True if such a claim is legal.
+   */
+  public boolean isThreefoldRepetition() {
+    int fullMoveNumber = getFullMoveNumber();
+    String fenFirst4Tokens;
+    String fenFirst3Tokens;
+    List<String> fens = new ArrayList<>();
+    // This walks back at most fullMoveNumber undos and stops early once there is nothing left to
+    // undo.
+    for (int i = 1; i <= fullMoveNumber; i++) {
+      fenFirst4Tokens = getFen();
+      // Dropping the last two FEN fields (the halfmove clock and the move number) leaves
+      // placement, side to move and castling rights. Only these are compared, so repeated
+      // positions can match.
+      fenFirst4Tokens = fenFirst4Tokens.substring(0, fenFirst4Tokens.lastIndexOf(' '));
+      fenFirst3Tokens =
+          fenFirst4Tokens.substring(0, fenFirst4Tokens.lastIndexOf(' '));
+      fens.add(fenFirst3Tokens);
+      if (this.board.canUndoMove()) {
+        this.board.undoMove();
+      } else {
+        break;
+      }
+    }
+    boolean isThreefoldRepetition =
+        containsThreefold(fens);
+    // The redo count matches the undo limit, so the board is put back where it was; callers must
+    // not change the board in between.
+    for (int j = 1; j <= fullMoveNumber; j++) {
+      if (this.board.canRedoMove()) {
+        this.board.redoMove();
+      } else {
+        break;
+      }
+    }
+    return isThreefoldRepetition;
+  }
+
+  public boolean isWhiteToMove() {
+    return getSideToMove() == 0;
+  }
+
+  /**
+   * Determines if the game is over and the last move has kind 2.
+   *
+   * @return False if there is no last move.
+   */
+  public boolean isDrawClaimable() {
+    b_2 lastMove = this.board.getLastMove();
+    if (lastMove == null) {
+      return false;
+    }
+
+    // Both the game-over state and a last move of kind 2 are required.
+    return this.board.isGameOver() && this.board.getLastMove().b() == 2;
+  }
+
+  public boolean isLastMoveCapture() {
+    if (this.board.getLastMove() == null) {
+      return false;
+    } else {
+      return b_2.g(this.board.getLastShortMove());
+    }
+  }
+
+  @Override
+  public String toString() {
+    String returnValue = "Fen: " + getFen();
+    if (getLastMove() != null) {
+      returnValue += ", Last Move: " + getLastMove().getLabel();
+    }
+    return returnValue;
+  }
+
+  /**
+   * Evaluates the flags of the last move.
+   *
+   * @return False if there is no last move.
+   */
+  public boolean isKingInCheck() {
+    b_2 lastMove = this.board.getLastMove();
+    if (lastMove == null) {
+      return false;
+    }
+    // Both the flag and a status of 1 are required.
+    if (lastMove.l() && lastMove.c() == 1) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Returns all moves played to get to current board state.
+   *
+   * @return moves An ordered array containing all past played moves.
+   */
+  public short[] getMoves() {
+    // The array is sized by the halfmove clock, not by the full move count.
+    short[] moves = new short[getHalfmoveClock()];
+    // Moves are undone from the end so that each slot gets its move in play order. They are then
+    // replayed, leaving the board as it started.
+    for (int i = moves.length - 1; i >= 0; i--) {
+      moves[i] = getLastMoveCode();
+      undoMove();
+    }
+    for (int i = 0; i < moves.length; i++) {
+      playMove(moves[i]);
+    }
+    return moves;
+  }
+
+  /**
+   * Checks whether any entry occurs three times. The head entry is compared with the rest, then
+   * dropped, and the method recurses. The passed list is emptied as it runs.
+   */
+  private boolean containsThreefold(List<String> fens) {
+    // With fewer than three entries no entry can occur three times, which also ends the recursion.
+    if (fens.size() < 3) {
+      return false;
+    }
+    String firstFen = fens.get(0);
+    int occurrences = 1;
+    for (int i = 1; i < fens.size(); i++) {
+      if (firstFen.equals(fens.get(i))) {
+        occurrences++;
+        if (occurrences == 3) {
+          return true;
+        }
+      }
+    }
+    fens.remove(0);
+    return containsThreefold(fens);
+  }
+
+  public int getPiece(int squareIndex) {
+    return this.board.getStone(squareIndex);
+  }
+
+  public boolean isOccupied(int squareIndex) {
+    return this.board.isOccupied(squareIndex);
+  }
+
+  /**
+   * Determines if a square, occupied by a piece of current player to move.
+   *
+   * <ul>
+   *   <li>Black player and black piece: Return true.
+   *   <li>Black player and white piece: Return false.
+   *   <li>White player and white piece: Return true.
+   *   <li>White player and black piece: Return false.
+   * </ul>
+   *
+   * @return True if a square, occupied by a piece of current player to move.
+   */
+  public boolean isOwnPiece(Square selectedSquare) {
+    int pieceCode = this.board.getStone(selectedSquare.getIndex());
+    if (pieceCode == 0) {
+      return false;
+    }
+
+    int sideToMove = this.board.getSideToMove();
+    // Negative codes are white pieces (side 0) and positive codes are black pieces (side 1).
+    if ((sideToMove == 0 && pieceCode < 0)
+        || (sideToMove == 1 && pieceCode > 0)) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Gets all destinations of a selected square.
+   *
+   * @param squareSelected Square from which to return available destinations.
+   * @return AvailableDestinations Return all possible destinations for a selected square.
+   */
+  public ArrayList<Square> getDestinations(Square squareSelected) {
+    // The set removes duplicate destinations, such as one promotion move per piece to the same
+    // square.
+    Set<Square> set = new HashSet<Square>();
+    short[] allMoves = this.board.getAllMoves();
+    for (short move : allMoves) {
+      if (MoveCodec.getPrimary(move) == squareSelected.getIndex()) {
+        set.add(Square.fromIndex(MoveCodec.getTertiary(move)));
+      }
+    }
+    ArrayList<Square> availableDestinations = new ArrayList<>(set);
+
+    short[] specialMoves = getExtraMoves();
+    // A subclass may return null or an empty array when it has no extra moves.
+    if (specialMoves == null || specialMoves.length == 0) {
+      return availableDestinations;
+    }
+    for (short specialMove : specialMoves) {
+      // Zero entries in the extra-move array are empty slots and are skipped.
+      if (specialMove != 0
+          && MoveCodec.getPrimary(specialMove) == squareSelected.getIndex()) {
+        availableDestinations.add(Square.fromIndex(MoveCodec.getTertiary(specialMove)));
+      }
+    }
+    return availableDestinations;
+  }
+
+  /**
+   * Plays a castling move code; see {@link #playMove(short)}.
+   *
+   * @param shortMove Castling move code.
+   */
+  public abstract short validateMove(short shortMove);
+
+  protected abstract void applyMove(short shortMove);
+
+  /**
+   * Plays a move on the board, passing castling codes to {@link #validateMove(short)}.
+   *
+   * @param shortMove Chess move.
+   */
+  public void playMove(short shortMove) {
+    // Castling codes go to validateMove, so subclasses that reject castling throw here.
+    if (CastlingMove.isCastlingCode(shortMove)) {
+      validateMove(shortMove);
+    } else {
+      applyMove(shortMove);
+    }
+  }
+
+  public abstract MoveCodec getLastMove();
+
+  public abstract ArrayList<Square> getLastMoveSquares();
+
+  public abstract short getLastMoveCode();
+
+  /** Undoes last move played. */
+  public abstract void undoMove();
+
+  /**
+   * Builds the move code for a move from source to destination with the given promotion.
+   *
+   * @param source location of a move, represented as a square index
+   * @param destination destination of a move, represented as a square index
+   * @param promotion if the player does a promotion on the last rank, the code of the piece chose
+   * @return move value with source, destination and promotion encoded
+   */
+  public short encodeMove(int source, int destination, int promotion) {
+    int pieceSource = this.board.getPiece(source);
+    int pieceDestination = this.board.getPiece(destination);
+
+    // en passant special check
+    // the piece is a pawn and...
+    if (pieceSource == 5
+        // destination is on a different column then the source and...
+        && (a_2.e(source) != (a_2.e(destination)))
+        // destination is empty
+        && pieceDestination == 0) {
+      return b_2.a(source, destination);
+    }
+
+    return this.board.getMove(source, destination, promotion);
+  }
+
+  /**
+   * Returns the moves generated by the board, followed by the non-zero extra moves.
+   */
+  public List<Short> getAllMoves() {
+    List<Short> pseudoLegalMoves = new ArrayList<Short>();
+    short[] regularMoves = this.board.getAllMoves();
+    for (short move : regularMoves) {
+      pseudoLegalMoves.add(move);
+    }
+
+    short[] specialMoves = getExtraMoves();
+    if (specialMoves != null) {
+      for (Short specialMove : specialMoves) {
+        if (specialMove != 0) {
+          pseudoLegalMoves.add(specialMove);
+        }
+      }
+    }
+
+    return pseudoLegalMoves;
+  }
+
+  /**
+   * Checks if 2 square indexes are of the same color.
+   *
+   * @return true if the 2 square indexes are of the same color
+   */
+  private boolean isSameSquareColor(int squareIndex1, int squareIndex2) {
+    // Squares are the same colour when row plus column has the same parity; for example, index 0
+    // (0+0) and index 9 (1+1) are both even.
+    int row1 = squareIndex1 / 8;
+    int col1 = squareIndex1 % 8;
+    int row2 = squareIndex2 / 8;
+    int col2 = squareIndex2 % 8;
+
+    return (row1 + col1) % 2 == (row2 + col2) % 2;
+  }
+
+  protected abstract short[] getExtraMoves();
+}
