@@ -1,9 +1,9 @@
 package com.veltevik.correspondencechess.chess;
 
-import b.a_2;
-import b.b.b_2;
+import board.SquareIndex;
 import com.veltevik.correspondencechess.chess.castling.CastlingMove;
 import com.veltevik.correspondencechess.chess.castling.CastlingPosition;
+import engine.moves.MoveCode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.Set;
 public abstract class ChessPosition {
   /** Snapshot of an empty move. */
   public static final MoveCodec initialState =
-      new PositionSnapshot(new b_2((short) 0, 0, -1, -1, false, false, false));
+      new PositionSnapshot(new MoveCode((short) 0, 0, -1, -1, false, false, false));
 
   /** Inner board representation. */
   protected Board board;
@@ -71,7 +71,7 @@ public abstract class ChessPosition {
   }
 
   public int getHalfmoveClock() {
-    return this.board.getHalfmoveClock();
+    return this.board.getPlyNumber();
   }
 
   public int getSideToMove() {
@@ -86,19 +86,19 @@ public abstract class ChessPosition {
    */
   public boolean canCastle() {
     // A null last move means nothing has been played yet, so there is nothing to check.
-    b_2 lastMove = this.board.getLastMove();
+    MoveCode lastMove = this.board.getLastMove();
     if (lastMove == null) {
       return false;
     }
-    if (lastMove.b() != 3) {
+    if (lastMove.getMovingPiece() != 3) {
       return false;
     }
 
     // Only the mover's piece type matters here; 6 is required when the mover flag is set and 1
     // otherwise.
-    int pieceType = a_2.f(lastMove.g());
+    int pieceType = SquareIndex.rank(lastMove.getToSquare());
     int numberOfRooksOnAppropriateSquares = 0;
-    if (lastMove.o()) {
+    if (lastMove.isWhiteMove()) {
       if (pieceType != 6) {
         return false;
       }
@@ -132,7 +132,7 @@ public abstract class ChessPosition {
 
   /** Determines if the game is over. */
   public boolean isFinished() {
-    return this.board.isGameOver();
+    return this.board.isMate();
   }
 
   /**
@@ -199,7 +199,20 @@ public abstract class ChessPosition {
   }
 
   public boolean isFischerRandom() {
-    return this.board.isFischerRandom();
+    return this.board.isStaleMate();
+  }
+
+  public boolean isCheckmate() {
+    return this.board.isMate();
+  }
+
+  public boolean isStalemate() {
+    return this.board.isStaleMate();
+  }
+
+  /** Plies since the last capture or pawn move. */
+  public int getFiftyMoveClock() {
+    return this.board.getHalfMoveClock();
   }
 
   /**
@@ -208,11 +221,12 @@ public abstract class ChessPosition {
    * @return True if such a claim is legal.
    */
   public boolean isThreefoldRepetition() {
-    int fullMoveNumber = getFullMoveNumber();
+    int fullMoveNumber = getHalfmoveClock() + 1;
+    int undone = 0;
     String fenFirst4Tokens;
     String fenFirst3Tokens;
     List<String> fens = new ArrayList<>();
-    // This walks back at most fullMoveNumber undos and stops early once there is nothing left to
+    // This walks back at most one undo per ply and stops early once there is nothing left to
     // undo.
     for (int i = 1; i <= fullMoveNumber; i++) {
       fenFirst4Tokens = getFen();
@@ -225,15 +239,16 @@ public abstract class ChessPosition {
       fens.add(fenFirst3Tokens);
       if (this.board.canUndoMove()) {
         this.board.undoMove();
+        undone++;
       } else {
         break;
       }
     }
     boolean isThreefoldRepetition =
         containsThreefold(fens);
-    // The redo count matches the undo limit, so the board is put back where it was; callers must
+    // The redo count matches the undo count, so the board is put back where it was; callers must
     // not change the board in between.
-    for (int j = 1; j <= fullMoveNumber; j++) {
+    for (int j = 1; j <= undone; j++) {
       if (this.board.canRedoMove()) {
         this.board.redoMove();
       } else {
@@ -253,20 +268,20 @@ public abstract class ChessPosition {
    * @return False if there is no last move.
    */
   public boolean isDrawClaimable() {
-    b_2 lastMove = this.board.getLastMove();
+    MoveCode lastMove = this.board.getLastMove();
     if (lastMove == null) {
       return false;
     }
 
     // Both the game-over state and a last move of kind 2 are required.
-    return this.board.isGameOver() && this.board.getLastMove().b() == 2;
+    return this.board.isMate() && this.board.getLastMove().getMovingPiece() == 2;
   }
 
   public boolean isLastMoveCapture() {
     if (this.board.getLastMove() == null) {
       return false;
     } else {
-      return b_2.g(this.board.getLastShortMove());
+      return MoveCode.isCapture(this.board.getLastShortMove());
     }
   }
 
@@ -285,12 +300,12 @@ public abstract class ChessPosition {
    * @return False if there is no last move.
    */
   public boolean isKingInCheck() {
-    b_2 lastMove = this.board.getLastMove();
+    MoveCode lastMove = this.board.getLastMove();
     if (lastMove == null) {
       return false;
     }
-    // Both the flag and a status of 1 are required.
-    if (lastMove.l() && lastMove.c() == 1) {
+    // Both the check flag and a promotion to a knight are required.
+    if (lastMove.isCheck() && lastMove.getPromotion() == 1) {
       return true;
     } else {
       return false;
@@ -303,7 +318,7 @@ public abstract class ChessPosition {
    * @return moves An ordered array containing all past played moves.
    */
   public short[] getMoves() {
-    // The array is sized by the halfmove clock, not by the full move count.
+    // The array is sized by the ply count, not by the full move count.
     short[] moves = new short[getHalfmoveClock()];
     // Moves are undone from the end so that each slot gets its move in play order. They are then
     // replayed, leaving the board as it started.
@@ -317,12 +332,9 @@ public abstract class ChessPosition {
     return moves;
   }
 
-  /**
-   * Checks whether any entry occurs three times. The head entry is compared with the rest, then
-   * dropped, and the method recurses. The passed list is emptied as it runs.
-   */
+  /** Checks whether the head entry, the current position, occurs three times. */
   private boolean containsThreefold(List<String> fens) {
-    // With fewer than three entries no entry can occur three times, which also ends the recursion.
+    // With fewer than three entries no entry can occur three times.
     if (fens.size() < 3) {
       return false;
     }
@@ -336,8 +348,7 @@ public abstract class ChessPosition {
         }
       }
     }
-    fens.remove(0);
-    return containsThreefold(fens);
+    return false;
   }
 
   public int getPiece(int squareIndex) {
@@ -456,10 +467,10 @@ public abstract class ChessPosition {
     // the piece is a pawn and...
     if (pieceSource == 5
         // destination is on a different column then the source and...
-        && (a_2.e(source) != (a_2.e(destination)))
+        && (SquareIndex.file(source) != (SquareIndex.file(destination)))
         // destination is empty
         && pieceDestination == 0) {
-      return b_2.a(source, destination);
+      return MoveCode.enPassant(source, destination);
     }
 
     return this.board.getMove(source, destination, promotion);

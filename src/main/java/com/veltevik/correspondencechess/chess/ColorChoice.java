@@ -7,7 +7,7 @@ import com.veltevik.correspondencechess.utils.AppPreferences;
 
 import java.util.Random;
 
-import common.random.coin.flip.CoinToss;
+import lib.util.random.choice.CoinToss;
 
 public enum ColorChoice {
     RANDOM(1, R.string.ng_color_random),
@@ -41,7 +41,7 @@ public enum ColorChoice {
         case BLACK:
             return 2L;
         case RANDOM:
-            boolean isWhiteHost = CoinToss.flip(new Random()).isHeads();
+            boolean isWhiteHost = CoinToss.withRandom(new Random()).isHeads();
             return isWhiteHost ? 1L : 2L;
         default:
             throw new IllegalArgumentException("Unsupported " + this);
@@ -59,7 +59,7 @@ public enum ColorChoice {
         case RANDOM:
             // Each call tosses again, so callers needing a stable colour must keep the first
             // answer.
-            boolean isWhite = CoinToss.flip(new Random()).isHeads();
+            boolean isWhite = CoinToss.withRandom(new Random()).isHeads();
             return isWhite;
         default:
             throw new IllegalArgumentException("Unsupported " + this);
@@ -84,11 +84,11 @@ public enum ColorChoice {
         case WHITE:
             // White uses the bottom player's side preference and black the top player's to choose
             // the knight drawable.
-            boolean sideWhite = AppPreferences.getBottomPlayerSide(context);
+            StoneTint sideWhite = AppPreferences.getBottomPlayerSide(context);
             res = WhiteStone.getKnightDrawable(sideWhite);
             break;
         case BLACK:
-            boolean sideBlack = AppPreferences.getTopPlayerSide(context);
+            StoneTint sideBlack = AppPreferences.getTopPlayerSide(context);
             res = BlackStone.getKnightDrawable(sideBlack);
             break;
         case RANDOM:

@@ -9,32 +9,41 @@ public class Game {
         board.playMove(move);
     }
 
-    /**
-     * Compares the full move number from the position, not a count of moves since the last capture
-     * or pawn move.
-     */
+    /** Compares the plies since the last capture or pawn move. */
     public boolean isFiftyMoveRule() {
         /*
         Fifty-move rule prescribes that a game is immediately drawn if 50 consecutive moves have been made by each side
         and (1) no capture has been made, and (2) no pawn has been moved.
         */
-        return board.getFullMoveNumber() >= 100;
+        return board.getFiftyMoveClock() >= 100;
     }
 
     public boolean isCheck() {
-        return board.isInsufficientMaterial();
+        return board.getBoard().isCheck();
     }
 
     public boolean isStalemate() {
-        return board.isThreefoldRepetition();
+        return board.isStalemate();
     }
 
     public boolean isInsufficientMaterial() {
-        return board.isFischerRandom();
+        return board.isInsufficientMaterial();
     }
 
     public boolean isThreefoldRepetition() {
-        return board.isFinished();
+        return board.isThreefoldRepetition();
+    }
+
+    public boolean canClaimThreefoldRepetition() {
+        return isThreefoldRepetition();
+    }
+
+    public boolean canClaimFiftyMoveRule() {
+        return isFiftyMoveRule();
+    }
+
+    public boolean canClaimInsufficientMaterial() {
+        return isInsufficientMaterial();
     }
 
     /**

@@ -11,7 +11,7 @@ public enum GamePhase {
      * of material.
      */
     public static GamePhase fromPosition(Board position) {
-        if (position.getPlyCount() < 29) {
+        if (position.getPlyNumber() < 29) {
             return OPENING;
         }
         if (position.isLateEndgame()) {

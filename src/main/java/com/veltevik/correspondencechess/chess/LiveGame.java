@@ -1,7 +1,7 @@
 package com.veltevik.correspondencechess.chess;
 
-import b.b.a_2;
-import b.b.b_2;
+import engine.moves.MoveCode;
+import engine.rules.IllegalMoveException;
 import java.util.ArrayList;
 
 public class LiveGame extends ChessPosition {
@@ -15,7 +15,7 @@ public class LiveGame extends ChessPosition {
         try {
             // doMove applies the move to the board, so a successful lookup also plays it.
             this.board.doMove(move);
-        } catch (a_2 e) {
+        } catch (IllegalMoveException e) {
             // The board's exception is turned into IllegalArgumentException so callers see a
             // standard type.
             throw new IllegalArgumentException("Illegal move: " + source + " to " + destination);
@@ -27,7 +27,7 @@ public class LiveGame extends ChessPosition {
     protected void applyMove(short move) {
         try {
             board.doMove(move);
-        } catch (a_2 e) {
+        } catch (IllegalMoveException e) {
             throw new RuntimeException();
         }
     }
@@ -60,8 +60,8 @@ public class LiveGame extends ChessPosition {
         short lastMove = this.board.getLastShortMove();
         // A move code of 0 means there is no last move, so the list stays empty.
         if (lastMove != 0) {
-            squares.add(Square.fromIndex(b_2.a(lastMove)));
-            squares.add(Square.fromIndex(b_2.d(lastMove)));
+            squares.add(Square.fromIndex(MoveCode.getPrimary(lastMove)));
+            squares.add(Square.fromIndex(MoveCode.getTertiary(lastMove)));
         }
         return squares;
     }

@@ -1,6 +1,6 @@
 package com.veltevik.correspondencechess.chess;
 
-import b.a_2;
+import board.SquareIndex;
 
 public class PgnExporter {
     private PgnHeader header;
@@ -65,7 +65,7 @@ public class PgnExporter {
         // The loop runs while i < moveCount - 1, which still reaches the last pair; for moveCount
         // 4 it covers i=0 and i=2.
         for (int i = 0; i < moveCount - 1; i += 2) {
-            moveText += a_2.c(i + 1) + ". ";
+            moveText += SquareIndex.toMoveNumber(i + 1) + ". ";
             chessPosition.playMove(this.moves[i]);
             moveText += chessPosition.getLastMove().getLabel() + " ";
             chessPosition.playMove(this.moves[i + 1]);
@@ -74,7 +74,7 @@ public class PgnExporter {
         if (!lastMoveWhite) {
             // The move number comes from the array length, not the pair count.
             int lastMoveIndex = this.moves.length;
-            moveText += a_2.c(lastMoveIndex) + ". ";
+            moveText += SquareIndex.toMoveNumber(lastMoveIndex) + ". ";
             chessPosition.playMove(this.moves[lastMoveIndex - 1]);
             moveText += chessPosition.getLastMove().getLabel();
         }

@@ -1,14 +1,14 @@
 package com.veltevik.correspondencechess.chess;
 
-import b.b.b_2;
+import engine.moves.MoveCode;
 
 public class PositionSnapshot extends MoveCodec {
-  b_2 state;
+  MoveCode state;
 
   /**
    * The wrapped state may be null; getLabel handles that, but getValue does not.
    */
-  public PositionSnapshot(b_2 mo) {
+  public PositionSnapshot(MoveCode mo) {
     this.state = mo;
   }
 
@@ -17,11 +17,11 @@ public class PositionSnapshot extends MoveCodec {
     if (this.state == null) {
       return null;
     }
-    return this.state.e();
+    return this.state.getMoveText();
   }
 
   @Override
   public short getValue() {
-    return this.state.f();
+    return this.state.getCode();
   }
 }

@@ -1,7 +1,7 @@
 package com.veltevik.correspondencechess.chess.castling;
 
 import com.veltevik.correspondencechess.chess.Square;
-import b.a_2;
+import board.SquareIndex;
 
 public class CastlingHelper {
 
@@ -139,7 +139,7 @@ public class CastlingHelper {
     public Square rookSquareForMove(Square kingTo, Square kingFrom) {
 
         // Row 0 is White's back rank and row 7 is Black's. Any other row is rejected.
-        int fromRow = a_2.f(kingTo.getIndex());
+        int fromRow = SquareIndex.rank(kingTo.getIndex());
         boolean isWhite;
         if (fromRow == 0) {
             isWhite = true;
@@ -150,7 +150,7 @@ public class CastlingHelper {
                 throw new IllegalArgumentException("Unsupprted square: " + kingTo);
             }
         }
-        int kingToColumn = a_2.e(kingFrom.getIndex());
+        int kingToColumn = SquareIndex.file(kingFrom.getIndex());
         boolean queenSide;
         if (kingToColumn == 6) {
             queenSide = false;
@@ -169,7 +169,7 @@ public class CastlingHelper {
         } else {
             column = queenSide ? blackQueenSideRookColumn : blackKingSideRookColumn;
         }
-        return Square.fromIndex(a_2.a(column - 1, fromRow));
+        return Square.fromIndex(SquareIndex.of(column - 1, fromRow));
     }
 
     public boolean canCastle(boolean isWhite) {
@@ -197,7 +197,7 @@ public class CastlingHelper {
     public Square kingSquare(boolean isWhiteToMove) {
         int column = isWhiteToMove ? this.getWhiteKingColumn() : this.getBlackKingColumn();
         int row = isWhiteToMove ? 0 : 7;
-        return Square.fromIndex(a_2.a(column, row));
+        return Square.fromIndex(SquareIndex.of(column, row));
     }
 
     /**
@@ -206,7 +206,7 @@ public class CastlingHelper {
      */
     public Square rookSquare(Square kingTo, boolean isWhite) {
         int column = 0;
-        int toColumn = a_2.e(kingTo.getIndex());
+        int toColumn = SquareIndex.file(kingTo.getIndex());
         switch (toColumn) {
             case 2:
             case 3:
@@ -220,7 +220,7 @@ public class CastlingHelper {
                 throw new IllegalArgumentException("Unexpected square: " + kingTo);
         }
         int row = isWhite ? 0 : 7;
-        return Square.fromIndex(a_2.a(column, row));
+        return Square.fromIndex(SquareIndex.of(column, row));
     }
 
     /**

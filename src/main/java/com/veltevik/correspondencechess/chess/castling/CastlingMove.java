@@ -2,7 +2,7 @@ package com.veltevik.correspondencechess.chess.castling;
 
 import com.veltevik.correspondencechess.chess.MoveCodec;
 import com.veltevik.correspondencechess.chess.Square;
-import b.a_2;
+import board.SquareIndex;
 
 /**
  * Encodes castling as colour*100 + kingColumn*10 + rookColumn. Colour is 1 for White and 2 for
@@ -52,7 +52,7 @@ public class CastlingMove extends MoveCodec {
     }
 
     public int rookFromIndex() {
-        return a_2.a(rookColumn(), isWhite() ? 0 : 7);
+        return SquareIndex.of(rookColumn(), isWhite() ? 0 : 7);
     }
 
     public short toShort() {
@@ -106,8 +106,8 @@ public class CastlingMove extends MoveCodec {
                 throw new IllegalArgumentException("Unsupported Kings square: " + kingsSquare);
             }
         }
-        encoded = (short) (color * 100 + a_2.e(kingsSquare.getIndex()) * 10) ;
-        encoded += (short) (a_2.e(destinationSquare.getIndex()));
+        encoded = (short) (color * 100 + SquareIndex.file(kingsSquare.getIndex()) * 10) ;
+        encoded += (short) (SquareIndex.file(destinationSquare.getIndex()));
     }
 
     public static int fromIndexOf(short encoded) {
@@ -123,7 +123,7 @@ public class CastlingMove extends MoveCodec {
     }
 
     public int kingFromIndex() {
-        return a_2.a(kingFromColumn(), isWhite() ? 0 : 7);
+        return SquareIndex.of(kingFromColumn(), isWhite() ? 0 : 7);
     }
 
     /**

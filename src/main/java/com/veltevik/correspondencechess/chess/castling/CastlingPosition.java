@@ -5,9 +5,9 @@ import com.veltevik.correspondencechess.chess.ChessPosition;
 import com.veltevik.correspondencechess.chess.MoveCodec;
 import com.veltevik.correspondencechess.chess.PositionSnapshot;
 import com.veltevik.correspondencechess.chess.Square;
-import b.a_2;
-import b.b.b_2;
-import b.c.j;
+import board.SquareIndex;
+import engine.moves.MoveCode;
+import engine.rules.IllegalMoveException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public class CastlingPosition extends ChessPosition {
         positionBeforeFirstCastling = position;
         board = positionBeforeFirstCastling;
 
-        castlingHelper = (new Fen(position.h())).parseCastlingHelper();
+        castlingHelper = (new Fen(position.getFen())).parseCastlingHelper();
     }
 
     // Returns the castling code for the given side, or 0 if that castling is not possible now.
@@ -92,7 +92,7 @@ public class CastlingPosition extends ChessPosition {
         if (!squaresEmpty(difference)) {
             return 0;
         }
-        // Squares the king passes over must not be reachable by any generated move.
+        // Squares the king passes over must not be attacked.
         List<Integer> toBeThreefold = new ArrayList<Integer>();
         if (isKingSide) {
             for (int i = kingIdx + 1; i <= kingTargetSquare.getIndex(); i++) {
@@ -117,9 +117,9 @@ public class CastlingPosition extends ChessPosition {
         // applyMove has already been made on the board, so the mover is the side no longer to
         // move.
         boolean colorIsWhite = !isWhiteToMove();
-        int ply = board.f();
+        int ply = board.getPlyNumber();
 
-        int type = this.board.A().b();
+        int type = this.board.getLastMove().getMovingPiece();
 
         // Type 6 is treated as a king move, which drops both wings. Type 3 is treated as a rook
         // move, which drops only its own wing.
@@ -129,18 +129,18 @@ public class CastlingPosition extends ChessPosition {
                 castlingHelper.disableCastling(colorIsWhite ? CastlingSide.WHITE_QUEEN_SIDE : CastlingSide.BLACK_QUEEN_SIDE, ply);
                 break;
             case 3:
-                int row = a_2.f(fromIndex);
-                int column = a_2.e(fromIndex);
+                int row = SquareIndex.rank(fromIndex);
+                int column = SquareIndex.file(fromIndex);
                 updateRightsOnRookSquare(colorIsWhite, ply, row, column);
                 break;
         }
     }
 
     private void updateRightsAfterCapture(int toSquare) {
-        int row = a_2.f(toSquare);
-        int column = a_2.e(toSquare);
+        int row = SquareIndex.rank(toSquare);
+        int column = SquareIndex.file(toSquare);
         // The capture removes the opponent's rights, and the opponent is the side now to move.
-        updateRightsOnRookSquare(isWhiteToMove(), board.f(), row, column);
+        updateRightsOnRookSquare(isWhiteToMove(), board.getPlyNumber(), row, column);
     }
 
     /**
@@ -168,7 +168,7 @@ public class CastlingPosition extends ChessPosition {
      * before the first.
      */
     private short pendingCastlingCode() {
-        short v = board.B();
+        short v = board.getLastShortMove();
         if (v == 0 && secondCastlingCode != 0) {
             v = secondCastlingCode;
         }
@@ -180,7 +180,9 @@ public class CastlingPosition extends ChessPosition {
     @Override
     protected short[] getExtraMoves() {
         // Entries are 0 for a wing that is disabled or currently blocked.
-        if (castlingHelper.canCastle(isWhiteToMove()) && board.s() && !this.board.G()) {
+        kingSideCastlingCode = 0;
+        queenSideCastlingCode = 0;
+        if (castlingHelper.canCastle(isWhiteToMove()) && board.isLegalPosition() && !this.board.isCheck()) {
             boolean isWhite = getSideToMove() == 0;
 
             if (isWhite ? castlingHelper.canCastleWhiteKingSide() : castlingHelper.canCastleBlackKingSide()) {
@@ -201,7 +203,7 @@ public class CastlingPosition extends ChessPosition {
         if (MoveCodec.isSpecial(code)) {
             return new CastlingMove(code);
         } else {
-            return new PositionSnapshot(board.A());
+            return new PositionSnapshot(board.getLastMove());
         }
     }
 
@@ -215,8 +217,8 @@ public class CastlingPosition extends ChessPosition {
             squares.add(Square.fromIndex(castlingMove.rookToIndex()));
         } else {
             if (last != 0) {
-                squares.add(Square.fromIndex(b_2.a(last)));
-                squares.add(Square.fromIndex(b_2.d(last)));
+                squares.add(Square.fromIndex(MoveCode.getPrimary(last)));
+                squares.add(Square.fromIndex(MoveCode.getTertiary(last)));
             }
         }
         return squares;
@@ -233,9 +235,9 @@ public class CastlingPosition extends ChessPosition {
      */
     @Override
     public void undoMove() {
-        if (board.u()) {
+        if (board.canUndoMove()) {
             restoreRightsAfterUndo();
-            this.board.N();
+            this.board.undoMove();
         } else {
             if (secondCastlingCode != 0) {
                 secondCastlingCode = 0;
@@ -255,15 +257,15 @@ public class CastlingPosition extends ChessPosition {
     public String toString() {
         String ret = super.toString();
         if (positionBeforeFirstCastling != null) {
-            ret = ret + "\npositionBeforeFirstCastling: " + positionBeforeFirstCastling.h();
+            ret = ret + "\npositionBeforeFirstCastling: " + positionBeforeFirstCastling.getFen();
         }
         ret = ret + "\ncastlingFirst: " + firstCastlingCode;
         if (positionAfterOneCastling != null) {
-            ret = ret + "\npositionAfterOneCastlingMade: " + positionAfterOneCastling.h();
+            ret = ret + "\npositionAfterOneCastlingMade: " + positionAfterOneCastling.getFen();
         }
         ret = ret + "\ncastlingSecond: " + secondCastlingCode;
         if (positionAfterBothCastlings != null) {
-            ret = ret + "\npositionAfterBothCastlingsMade: " + positionAfterBothCastlings.h();
+            ret = ret + "\npositionAfterBothCastlingsMade: " + positionAfterBothCastlings.getFen();
         }
         ret = ret + "\n" + castlingHelper.toString();
         return ret;
@@ -286,18 +288,18 @@ public class CastlingPosition extends ChessPosition {
     private Square queenSideTargetSquare(int idx, boolean isWhite) {
         int column = isWhite ? castlingHelper.getWhiteQueenSideRookColumn() : castlingHelper.getBlackQueenSideRookColumn();
         int row = isWhite ? 0 : 7;
-        return Square.fromIndex(a_2.a(column, row));
+        return Square.fromIndex(SquareIndex.of(column, row));
     }
 
     @Override
     protected void applyMove(short move) {
         try {
-            board.b(move);
-        } catch (b.b.a_2 IMEx) {
+            board.doMove(move);
+        } catch (IllegalMoveException IMEx) {
             throw new RuntimeException();
         }
-        int from = MoveCodec.getFromIndex(move);
-        int to = MoveCodec.getToIndex(move);
+        int from = MoveCodec.getPrimary(move);
+        int to = MoveCodec.getTertiary(move);
         updateRightsAfterMove(from);
         updateRightsAfterCapture(to);
     }
@@ -315,10 +317,10 @@ public class CastlingPosition extends ChessPosition {
         if (!castlingHelper.canCastle(isWhite)) {
             return 0;
         }
-        int fromRow = a_2.f(from.getIndex());
-        int fromColumn = a_2.e(from.getIndex());
-        int toRow = a_2.f(to.getIndex());
-        int toColumn = a_2.e(to.getIndex());
+        int fromRow = SquareIndex.rank(from.getIndex());
+        int fromColumn = SquareIndex.file(from.getIndex());
+        int toRow = SquareIndex.rank(to.getIndex());
+        int toColumn = SquareIndex.file(to.getIndex());
 
         boolean onBackRanks = isWhite && fromRow == 0 && toRow == 0 || !isWhite && fromRow == 7 && toRow == 7;
         if (!onBackRanks) {
@@ -388,13 +390,10 @@ public class CastlingPosition extends ChessPosition {
         }
     }
 
-    // Returns false if any move generated from a copy of the position ends on one of the given squares.
+    // Returns false if the opponent attacks one of the given squares.
     private boolean containsThreefold(List<Integer> squares) {
-        j generator = new j(board);
-        generator.u();
-        short[] moves = generator.s();
-        for (short m : moves) {
-            if (squares.contains(b_2.d(m))) {
+        for (int square : squares) {
+            if (board.isAttacked(square, 1 - getSideToMove())) {
                 return false;
             }
         }
@@ -404,7 +403,7 @@ public class CastlingPosition extends ChessPosition {
     // Checks that each of the given squares is empty.
     private boolean squaresEmpty(Set<Integer> difference) {
         for (int sq : difference) {
-            if (!isSquareEmpty(sq)) {
+            if (isOccupied(sq)) {
                 return false;
             }
         }
@@ -414,13 +413,13 @@ public class CastlingPosition extends ChessPosition {
     private Square kingStartSquare(boolean isWhite) {
         int column = isWhite ? castlingHelper.getWhiteKingColumn() : castlingHelper.getBlackKingColumn();
         int row = isWhite ? 0 : 7;
-        return Square.fromIndex(a_2.a(column, row));
+        return Square.fromIndex(SquareIndex.of(column, row));
     }
 
     private Square rookStartSquare(int idx, boolean isWhite) {
         int column = isWhite ? castlingHelper.getWhiteKingSideRookColumn() : castlingHelper.getBlackKingSideRookColumn();
         int row = isWhite ? 0 : 7;
-        return Square.fromIndex(a_2.a(column, row));
+        return Square.fromIndex(SquareIndex.of(column, row));
     }
 
     @Override
@@ -428,11 +427,12 @@ public class CastlingPosition extends ChessPosition {
         int from_index = from.getIndex();
         short move = encodeMove(from_index, to.getIndex(), promotion);
         try {
-            board.b(move);
-        } catch (b.b.a_2 IMEx) {
+            board.doMove(move);
+        } catch (IllegalMoveException IMEx) {
             throw new IllegalArgumentException("Illegal move: " + from + " to " + to);
         }
         updateRightsAfterMove(from_index);
+        updateRightsAfterCapture(to.getIndex());
         return move;
     }
 
@@ -465,7 +465,7 @@ public class CastlingPosition extends ChessPosition {
      * and a third throws.
      */
     private void recordCastling(short code) {
-        String fen = (new Fen(board.h())).applyMoveToFen(code);
+        String fen = (new Fen(board.getFen())).applyMoveToFen(code);
         if (firstCastlingCode == 0) {
             firstCastlingCode = code;
             positionAfterOneCastling = new Board(fen);

@@ -191,6 +191,7 @@ public class Fen {
         boardPlacement = buffer.toString();
 
         toggleActiveColor();
+        enPassantSquare = "-";
         castlingRights = castlingRightsFor(isWhite);
         // The halfmove clock is incremented because castling is neither a capture nor a pawn move.
         // The fullmove number rises only after Black moves.
