@@ -3,7 +3,6 @@ package com.veltevik.correspondencechess;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +14,9 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Displays developer information, rating and related Apps buttons. This Activity is multi-purpose:
@@ -122,7 +124,8 @@ public class AboutActivity extends Activity {
         licenseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String licenseInfo = com.google.android.gms.common.e.a(AboutActivity.this);
+                String licenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(
+                        AboutActivity.this);
                 AlertDialog.Builder licenseDialog = new AlertDialog.Builder
                         (AboutActivity.this);
                 licenseDialog.setTitle(R.string.mi_legal_notices)
@@ -162,14 +165,14 @@ public class AboutActivity extends Activity {
 
         // Paired with the call in onStop so that every start is matched by a stop for this
         // activity.
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.e.a((Context) this).b(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 // AboutActivity

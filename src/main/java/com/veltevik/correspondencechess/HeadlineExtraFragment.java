@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * Fragment that shows the extra headline layout.
  */
-public class HeadlineExtraFragment extends androidx.fragment.app.c_2 {
+public class HeadlineExtraFragment extends androidx.fragment.app.Fragment {
 
     /**
      * @param inflater           {@code LayoutInflater}.

@@ -1,11 +1,11 @@
 package com.veltevik.correspondencechess;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.veltevik.correspondencechess.ai.TrainingActivity;
 import com.veltevik.correspondencechess.database.SavedGamesDialogFragment;
 import com.veltevik.correspondencechess.utils.AppPreferences;
@@ -70,14 +70,14 @@ public class MainActivity extends FragmentActivity implements MainFragment.MainF
     public void onStart() {
         super.onStart();
 
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.e.a((Context) this).b(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     /**
