@@ -1,7 +1,6 @@
 package com.veltevik.correspondencechess;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,6 +19,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.veltevik.correspondencechess.chess.BlackStone;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.GameResult;
@@ -29,8 +30,9 @@ import com.veltevik.correspondencechess.chess.PgnHeader;
 import com.veltevik.correspondencechess.chess.WhiteStone;
 import com.veltevik.correspondencechess.utils.AppPreferences;
 
-import common.utils.android.compat.CoinToss;
 import common.utils.android.compat.SoundPoolFactory;
+
+import lib.util.random.choice.CoinToss;
 
 import java.util.Random;
 
@@ -38,7 +40,7 @@ import java.util.Random;
  * Shows a game for analysis. Users can step through the moves of the game, flip the board, share
  * the game and view its details.
  */
-public class AnalysisActivity extends FragmentActivity implements ChessboardView.BoardCallback,
+public class AnalysisActivity extends FragmentActivity implements BoardFragment.BoardCallback,
         ChessboardFragment.GameStateListener, AnalysisLowerPanel.LowerPanelListener,
         AnalysisUpperPanel.UpperPanelListener {
 
@@ -105,29 +107,29 @@ public class AnalysisActivity extends FragmentActivity implements ChessboardView
     private void loadAdvertisement() {
         // Each early return leaves interstitialAd null, so later code must not assume an ad was
         // created.
-        int googlePlayServicesAvailabilityCode = com.google.android.gms.common.e.d(this);
+        int googlePlayServicesAvailabilityCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // 0 means Google Play services are available
         if (googlePlayServicesAvailabilityCode != 0) return;
 
         if (AppPreferences.isVerboseLogging(this)) return;
         // Only about one launch in four shows an advertisement.
-        if (!CoinToss.of(new Random()).oneIn(4)) return;
+        if (!CoinToss.withRandom(new Random()).oneIn(4)) return;
         interstitialAd = new InterstitialAd(this);
 
         AdRequest request = new AdRequest.Builder()
                                 // Test devices
-                                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                    .b("13CBB59E5BAD71527DACA68AB974B435")
-                                    .b("925CA3AD4968E9002B24A077C87363F1")
-                                    .b("22A008DED2EC966A5C454D697EC84499")
+                                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                    .addTestDevice("13CBB59E5BAD71527DACA68AB974B435")
+                                    .addTestDevice("925CA3AD4968E9002B24A077C87363F1")
+                                    .addTestDevice("22A008DED2EC966A5C454D697EC84499")
                                 .build();
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdLoaded() {
                 // Show the advertisement once it is ready
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         });
@@ -230,7 +232,7 @@ public class AnalysisActivity extends FragmentActivity implements ChessboardView
             sideToMove.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         } else {
             sideToMove.setText(resources.getString(R.string.gi_game_result) + " " +
-                    gameResult.getLabel());
+                    gameResult.getNotation());
             sideToMove.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gpg_matches, 0, 0, 0);
         }
 
@@ -431,11 +433,19 @@ public class AnalysisActivity extends FragmentActivity implements ChessboardView
         // up by tag avoids adding a second board.
         chessboardFragment = (ChessboardFragment) supportFragmentManager.findFragmentByTag("chessboard fragment");
         if (chessboardFragment == null) {
-            chessboardFragment = new ChessboardFragment();
+            // The game starts from the FEN kept as the header's site and shows its final position,
+            // seen from the side of the player named by "is white".
+            Intent intent = getIntent();
+            PgnHeader pgnHeader = intent.getParcelableExtra("png header");
+            short[] moves = intent.getShortArrayExtra("moves");
+            chessboardFragment = ChessboardFragment.newInstance(pgnHeader.getSite(),
+                    moves.length == 0 ? 0 : moves[moves.length - 1],
+                    intent.getBooleanExtra("is white", true), true,
+                    ChessVariant.fromId(intent.getIntExtra("variant", -1)), moves);
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             // Put the fragment into its container and commit the transaction
-            transaction.b(R.id.chessboard_container, chessboardFragment, "chessboard fragment");
-            transaction.a();
+            transaction.replace(R.id.chessboard_container, chessboardFragment, "chessboard fragment");
+            transaction.commit();
         }
 
         // Set up the sound pool.
@@ -464,14 +474,14 @@ public class AnalysisActivity extends FragmentActivity implements ChessboardView
     public void onStart() {
         super.onStart();
 
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.e.a((Context) this).b(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 // AnalysisActivity class

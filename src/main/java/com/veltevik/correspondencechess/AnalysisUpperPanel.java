@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class AnalysisUpperPanel extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class AnalysisUpperPanel extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     /**
      * Used to give messages back to the activity which holds this fragment.
@@ -15,8 +15,8 @@ public class AnalysisUpperPanel extends androidx.fragment.app.c_2 implements Vie
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -6,10 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.veltevik.correspondencechess.chess.ChessPosition;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.MemorableSquare;
 import com.veltevik.correspondencechess.chess.Square;
+
+import engine.moves.MoveCode;
 
 import java.util.ArrayList;
 
@@ -26,6 +30,18 @@ public class ChessboardFragment extends BoardFragment {
    * but not yet confirmed.
    */
   private short userMove;
+  /** The analysis host, told when an explored move ends the game. */
+  private GameStateListener gameStateListener;
+  /** The moves of the game from its start, and how many of them stand on the board. */
+  private short[] gameMoves;
+  private int shownMoves;
+  /** The moves explored on top of the shown game moves. */
+  private ArrayList<Short> exploredMoves = new ArrayList<>();
+
+  public interface GameStateListener {
+    /** Called when a move ends the game: true for a mate, false for a draw. */
+    void onGameOver(boolean outcome);
+  }
 
   public interface ChessboardListener {
     void onOpeningPhase();
@@ -41,6 +57,69 @@ public class ChessboardFragment extends BoardFragment {
     void onStalemate();
 
     void onDrawAvailable();
+  }
+
+  /**
+   * Keeps the move just made in the explored line and redraws the board; tells the analysis host
+   * when the move ends the game.
+   */
+  public void refreshBoard() {
+    if (userMove != 0) {
+      exploredMoves.add(userMove);
+      userMove = 0;
+    }
+    showPosition();
+    if (game.isFinished() && gameStateListener != null) {
+      gameStateListener.onGameOver(game.getBoard().isMate());
+    }
+  }
+
+  public void moveToStart() {
+    showGameMoves(0);
+  }
+
+  public void moveToEnd() {
+    showGameMoves(gameMoves.length);
+  }
+
+  public void moveToPrevious() {
+    showGameMoves(Math.max(shownMoves - 1, 0));
+  }
+
+  public void moveToNext() {
+    showGameMoves(Math.min(shownMoves + 1, gameMoves.length));
+  }
+
+  /** Takes back the last explored move, if any. */
+  public void undoLastMove() {
+    if (!exploredMoves.isEmpty()) {
+      exploredMoves.remove(exploredMoves.size() - 1);
+      game.undoMove();
+      showPosition();
+    }
+  }
+
+  /** Drops the explored moves and shows the position after the given number of game moves. */
+  private void showGameMoves(int count) {
+    for (; !exploredMoves.isEmpty(); exploredMoves.remove(exploredMoves.size() - 1)) {
+      game.undoMove();
+    }
+    for (; shownMoves > count; shownMoves--) {
+      game.undoMove();
+    }
+    for (; shownMoves < count; shownMoves++) {
+      game.playMove(gameMoves[shownMoves]);
+    }
+    showPosition();
+  }
+
+  /** Redraws every square of the current position, highlighting its last move. */
+  private void showPosition() {
+    homeSquares.clear();
+    availableSquares.clear();
+    memorableSquares.clear();
+    lastSquares = game.getLastMoveSquares();
+    drawBoard(areHintsEnabled());
   }
 
   private void refreshBoard(ArrayList<MemorableSquare> memorableSquares) {
@@ -72,8 +151,8 @@ public class ChessboardFragment extends BoardFragment {
       }
 
       squareFragment = findSquareView(s);
-      squareFragment.setBackgroundAndPiece(squareBackground(s), getPieceCode(s));
-      squareFragment.setSelectable(canMove && game.isOwnPiece(s));
+      squareFragment.updateStone(squareBackground(s), getPieceCode(s));
+      squareFragment.setDraggable(canMove && game.isOwnPiece(s));
     }
     memorableSquares.clear();
 
@@ -81,23 +160,28 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   @Override
-  public void V() {
-    super.V();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
   @Override
-  public void a(Context activity) {
-    super.a(activity);
-    // The context must be an activity that implements ChessboardListener.
-    listener = (ChessboardListener) (androidx.fragment.app.d) activity;
+  public void onAttach(Context activity) {
+    super.onAttach(activity);
+    // The correspondence host implements ChessboardListener, the analysis host GameStateListener.
+    if (activity instanceof ChessboardListener) {
+      listener = (ChessboardListener) activity;
+    }
+    if (activity instanceof GameStateListener) {
+      gameStateListener = (GameStateListener) activity;
+    }
   }
 
   @Override
-  public void c(Bundle stateSaved) {
-    super.c(stateSaved);
+  public void onCreate(Bundle stateSaved) {
+    super.onCreate(stateSaved);
 
-    Bundle args = p();
+    Bundle args = getArguments();
     String fen = args.getString("fen", null);
     short[] moves = args.getShortArray("all moves");
     ChessVariant cv = ChessVariant.fromId(args.getInt("var"));
@@ -106,10 +190,18 @@ public class ChessboardFragment extends BoardFragment {
     } else {
       game = ChessPosition.createPosition(fen);
     }
-    // Rebuilds the position by replaying every stored move on top of the starting FEN.
-    for (int i = 0; i < moves.length; ++i) {
+    // Rebuilds the position by replaying the shown stored moves on top of the starting FEN, then
+    // the explored ones.
+    gameMoves = moves;
+    shownMoves = stateSaved == null ? moves.length : stateSaved.getInt("shown moves");
+    for (int i = 0; i < shownMoves; ++i) {
       game.playMove(moves[i]);
 
+    }
+    short[] explored = stateSaved == null ? new short[0] : stateSaved.getShortArray("explored moves");
+    for (short move : explored) {
+      exploredMoves.add(move);
+      game.playMove(move);
     }
 
     if (stateSaved == null) {
@@ -128,10 +220,16 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   @Override
-  public void e(Bundle saveState) {
-    super.e(saveState);
+  public void onSaveInstanceState(Bundle saveState) {
+    super.onSaveInstanceState(saveState);
     saveState.putBoolean("can move", canMove);
     saveState.putShort("user move", userMove);
+    saveState.putInt("shown moves", shownMoves);
+    short[] explored = new short[exploredMoves.size()];
+    for (int i = 0; i < explored.length; i++) {
+      explored[i] = exploredMoves.get(i);
+    }
+    saveState.putShortArray("explored moves", explored);
   }
 
   @Override
@@ -154,13 +252,13 @@ public class ChessboardFragment extends BoardFragment {
 
   @Override
   protected short getLastMoveCode() {
-    return (short) (p().getInt("last move"));
+    return (short) (getArguments().getInt("last move"));
   }
 
   @Override
   protected boolean isHumanTurn() {
     // True only for the variant whose getMode() is 2.
-    return (2 == ChessVariant.fromId(p().getInt("var"))
+    return (2 == ChessVariant.fromId(getArguments().getInt("var"))
         .getMode());
   }
 
@@ -171,11 +269,11 @@ public class ChessboardFragment extends BoardFragment {
     }
     // Reports events for the pending move to the listener; several callbacks may fire for one
     // move.
-    if (b.b.b_2.h(userMove)) {
+    if (MoveCode.isEnPassant(userMove)) {
       listener.onCaptureMove();
     }
-    int moveFrom = b.b.b_2.a(userMove);
-    int moveTo = b.b.b_2.d(userMove);
+    int moveFrom = MoveCode.getPrimary(userMove);
+    int moveTo = MoveCode.getTertiary(userMove);
     // Two specific from/to square pairs reported at halfmove clock 3 or 4.
     if ((halfMoveClock == 3 && moveFrom == 3 && moveTo == 39)
         || (halfMoveClock == 4 && moveFrom == 59 && moveTo == 31)) {
@@ -207,7 +305,7 @@ public class ChessboardFragment extends BoardFragment {
   public void disableMoves() {
     canMove = false;
     for (Square square : Square.values()) {
-      findSquareView(square).disableSelection();
+      findSquareView(square).clearTouchListeners();
     }
   }
 
@@ -222,21 +320,25 @@ public class ChessboardFragment extends BoardFragment {
     args.putBoolean("can move", canMove);
     args.putInt("var", variant.getCode());
     args.putShortArray("all moves", moves);
-    gbf.m(args);
+    gbf.setArguments(args);
     return gbf;
   }
 
   @Override
   protected BoardFragment.BoardCallback createCallback(
-      final androidx.fragment.app.d activity) {
-    // Uses the fragment registered under the tag "cbpf2"; it must implement BoardCallback.
-    return (BoardCallback) activity.R().a("cbpf2");
+      final FragmentActivity activity) {
+    // The analysis host is the callback itself; the correspondence host registers it as the
+    // fragment "cbpf2".
+    if (activity instanceof BoardCallback) {
+      return (BoardCallback) activity;
+    }
+    return (BoardCallback) activity.getSupportFragmentManager().findFragmentByTag("cbpf2");
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-    playerWhite = p().getBoolean("is white perspective");
+    playerWhite = getArguments().getBoolean("is white perspective");
     return inflater
         .inflate(
             (playerWhite ? R.layout.fragment_chessboard_child
