@@ -1,21 +1,14 @@
-package com.veltevik.correspondencechess.utils;
+package com.veltevik.correspondencechess;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.Button;
 
-import androidx.fragment.app.d;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.veltevik.correspondencechess.ChessBoardOptionsFragment;
-import com.veltevik.correspondencechess.ChessGameFragment;
-import com.veltevik.correspondencechess.ChessGameInfoFragment;
-import com.veltevik.correspondencechess.ChessboardFragment;
-import com.veltevik.correspondencechess.GpgFragment;
-import com.veltevik.correspondencechess.MessagesActivity;
-import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.GameEndOption;
 
@@ -25,9 +18,12 @@ import java.util.ArrayList;
  * Test host activity that implements every fragment callback interface so the game fragments can
  * be attached and driven without the real game screen; most callbacks are left empty on purpose.
  */
-public class CorrActivityTemp extends d implements GpgFragment.GamesListener,
+public class CorrespondenceActivity extends FragmentActivity implements GpgFragment.GamesListener,
         ChessGameFragment.ChessGameListener, ChessBoardOptionsFragment.ChessBoardHost,
         ChessGameInfoFragment.RematchListener, ChessboardFragment.ChessboardListener {
+    /** Stereo volumes of the app's sounds, read by the settings and analysis screens. */
+    public static float volumeLeft = 1.0f, volumeRight = 1.0f;
+
     private ChessGameFragment chessGameFragment;
 
     @Override
@@ -152,20 +148,20 @@ public class CorrActivityTemp extends d implements GpgFragment.GamesListener,
         setContentView(R.layout.activity_multiplayer);
 
         // We get the fragment manager once for this part and all the associated subparts
-        h fragmentManager = R();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // We need 1 fragment transaction to either restore or create the fragments
-        l transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // After a configuration change the fragment manager has already restored the fragment
         // under this tag, so it is looked up first; adding a new one each time would stack
         // duplicate fragments in the container.
-        chessGameFragment = (ChessGameFragment) fragmentManager.a("cbpf2");
+        chessGameFragment = (ChessGameFragment) fragmentManager.findFragmentByTag("cbpf2");
         if (null == chessGameFragment) {
             chessGameFragment = new ChessGameFragment();
-            transaction.a(R.id.m_active_fragment_container, chessGameFragment, "cbpf2");
+            transaction.add(R.id.m_active_fragment_container, chessGameFragment, "cbpf2");
         }
         // The transaction is committed even when nothing was added, which leaves it empty.
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
