@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import board.SquareIndex;
 
@@ -36,12 +36,12 @@ import java.util.List;
 /**
  * A base fragment for displaying and manipulating a chessboard.
  */
-public abstract class BoardFragment extends c_2 implements SquareFragment.OnSquareClickListener {
+public abstract class BoardFragment extends Fragment implements SquareFragment.OnSquareClickListener {
 
     /**
      * The fragment manager holding the square fragments.
      */
-    protected h fragmentManager;
+    protected FragmentManager fragmentManager;
 
     /**
      * The activity that hosts this fragment.
@@ -131,11 +131,11 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
         int pieceCode = getPieceCode(square);                // Fetch the piece being drawn on the square
         boolean pieceCanBeMoved = areHintsEnabled() && game.isOwnPiece(square);
 
-        final l transaction = fragmentManager.a();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final String tag = squareTag(viewSquare);
-        transaction.b(viewSquare.getViewId(), SquareFragment.newInstance(framesOnEachSide, backColor, pieceCode, pieceCanBeMoved, square), tag);
-        transaction.a();
-        fragmentManager.b();
+        transaction.replace(viewSquare.getViewId(), SquareFragment.newInstance(framesOnEachSide, backColor, pieceCode, pieceCanBeMoved, square), tag);
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
@@ -144,13 +144,13 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
      * @param pieceCanBeMoved whether the player's own pieces are shown as movable
      */
     protected void drawBoard(boolean pieceCanBeMoved) {
-        final l transaction = fragmentManager.a();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final int squareSize = boardSize / 8;
         for (Square src : Square.values()) {
             Square viewSquare = mirrorIfFlipped(src);
-            transaction.b(viewSquare.getViewId(), SquareFragment.newInstance(squareSize, squareBackground(src), getPieceCode(src), pieceCanBeMoved && game.isOwnPiece(src), src), squareTag(viewSquare));
+            transaction.replace(viewSquare.getViewId(), SquareFragment.newInstance(squareSize, squareBackground(src), getPieceCode(src), pieceCanBeMoved && game.isOwnPiece(src), src), squareTag(viewSquare));
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -168,14 +168,14 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
      * @param args the saved state, or null
      */
     @Override
-    public void c(Bundle args) {
-        super.c(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
 
         // Determine the size of the board
         boardSize = computeBoardSize();
 
         // Fragment manager holding the square fragments
-        fragmentManager = w();
+        fragmentManager = getFragmentManager();
 
         // Start with empty highlights, or restore them from the saved state
         if (args == null) {
@@ -203,8 +203,8 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
      * @param context the activity to which the current fragment attaches to
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (FragmentActivity) context;
         callback = createCallback(activity);
     }
@@ -213,8 +213,8 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
      * Drops the references to the host activity.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         callback = null;
     }
@@ -225,8 +225,8 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
      * @param args the bundle to save the state in
      */
     @Override
-    public void e(Bundle args) {
-        super.e(args);
+    public void onSaveInstanceState(Bundle args) {
+        super.onSaveInstanceState(args);
         args.putParcelableArrayList("home squares", homeSquares);
         args.putParcelableArrayList("available squares", availableSquares);
         args.putParcelableArrayList("last squares", lastSquares);
@@ -370,13 +370,13 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
     protected void redrawSquares() {
 
         for (Square current : homeSquares) {
-            findSquareView(current).updateBackground(squareBackground(current));
+            findSquareView(current).setSquareBackground(squareBackground(current));
         }
         for (Square movable : availableSquares) {
-            findSquareView(movable).updateBackground(squareBackground(movable));
+            findSquareView(movable).setSquareBackground(squareBackground(movable));
         }
         for (Square square : lastSquares) {
-            findSquareView(square).updateBackground(squareBackground(square));
+            findSquareView(square).setSquareBackground(squareBackground(square));
         }
 
     }
@@ -691,7 +691,7 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
             }
         } else if (piece == 5
                 && gain != 0
-                && game.isOccupied(dst.getIndex())) {
+                && !game.isOccupied(dst.getIndex())) {
             // The pawn on the destination's file and the origin's rank is removed as well
             int rank = SquareIndex.rank(src.getIndex());
             int captureIndex = SquareIndex.of(SquareIndex.file(dst.getIndex()), rank);
@@ -712,7 +712,7 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
             detonator.add(spot.getSquare());
         }
         for (Square erode : detonator) {
-            findSquareView(erode).updateSquare(squareBackground(erode), getPieceCode(erode));
+            findSquareView(erode).updateStone(squareBackground(erode), getPieceCode(erode));
         }
         memorableSquares = bombs;
     }
@@ -725,7 +725,7 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
     protected void clearSquares(List<Square> squareList) {
 
         for (Square chequered : squareList) {
-            findSquareView(chequered).updateBackground(squareColor(chequered));
+            findSquareView(chequered).setSquareBackground(squareColor(chequered));
         }
         squareList.clear();
     }
@@ -739,7 +739,7 @@ public abstract class BoardFragment extends c_2 implements SquareFragment.OnSqua
     protected SquareFragment findSquareView(Square square) {
         square = mirrorIfFlipped(square);
         String identifier = squareTag(square);
-        return (SquareFragment) fragmentManager.a(identifier);
+        return (SquareFragment) fragmentManager.findFragmentByTag(identifier);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.veltevik.correspondencechess.chess.BlackStone;
 import com.veltevik.correspondencechess.chess.BoardTheme;
 import com.veltevik.correspondencechess.chess.ChessPosition;
@@ -37,34 +39,34 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference, so any host call after this throws NullPointerException.
         host = null;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must implement ChessboardListener, otherwise this cast throws
         // ClassCastException.
-        host = (ChessboardListener) (androidx.fragment.app.d) context;
+        host = (ChessboardListener) (FragmentActivity) context;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Passes one eighth of boardSize, rounded down by integer division; for example, a
         // boardSize of 803 gives 100.
         host.setBoardSize(boardSize / 8);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ChessVariant defaultVariant = ChessVariant.REGULAR_1;
         // With no saved state, play starts from the default variant's starting FEN and last move
-        // code 0. Otherwise both are restored under the keys that e() writes.
+        // code 0. Otherwise both are restored under the keys that onSaveInstanceState writes.
         if (savedInstanceState == null) {
             game = ChessPosition.createPosition(defaultVariant.getStartFen());
             lastMove = 0;
@@ -77,9 +79,9 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // These keys must match the ones read back in c().
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read back in onCreate.
         outState.putString("fen", game.getFen());
         outState.putShort("last move", lastMove);
     }
@@ -107,13 +109,13 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_chessboard_child, container, false);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    protected BoardFragment.BoardCallback createCallback(androidx.fragment.app.d activity) {
+    protected BoardFragment.BoardCallback createCallback(FragmentActivity activity) {
         return (BoardFragment.BoardCallback) activity;
     }
 
@@ -146,10 +148,12 @@ public class ChessboardFragment2 extends BoardFragment {
             // become draggable.
             if (game.isFinished() || game.isFischerRandom()) {
                 squareFragment.clearTouchListeners();
-                host.setGameOver(game.isFinished());
             } else {
                 squareFragment.setDraggable(game.isOwnPiece(square));
             }
+        }
+        if (game.isFinished() || game.isFischerRandom()) {
+            host.setGameOver(game.isFinished());
         }
     }
 

@@ -10,13 +10,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.Fragment;
+
 import com.veltevik.correspondencechess.chess.BoardTheme;
 
 /**
  * Lets the user pick one of three light and one of three dark square themes. Each set of three
  * radio buttons is kept exclusive by code, and only actual changes reach the listener.
  */
-public class ColorChoiceFragment extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class ColorChoiceFragment extends Fragment implements View.OnClickListener {
 
     private ChoiceListener listener;
     private FrameLayout lightSquareFrame1, lightSquareFrame2, lightSquareFrame3;
@@ -54,12 +56,12 @@ public class ColorChoiceFragment extends androidx.fragment.app.c_2 implements Vi
         ColorChoiceFragment fragment = new ColorChoiceFragment();
         Bundle args = new Bundle();
         args.putInt("length", squareLength);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void applySquareSize() {
-        Bundle args = p();
+        Bundle args = getArguments();
         int squareLength = args.getInt("length");
         // A single LayoutParams instance is shared by all six frames, so setting width and height
         // once sizes them all. Every frame must sit in a LinearLayout, or this cast fails.
@@ -75,14 +77,14 @@ public class ColorChoiceFragment extends androidx.fragment.app.c_2 implements Vi
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The activity must implement ChoiceListener, otherwise this cast throws
         // ClassCastException.
         listener = (ChoiceListener) activity;
@@ -137,7 +139,7 @@ public class ColorChoiceFragment extends androidx.fragment.app.c_2 implements Vi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_square_color, container, false);
         lightSquareFrame1 = rootView.findViewById(R.id.set_square_container_light_1);
         lightSquareFrame2 = rootView.findViewById(R.id.set_square_container_light_2);
@@ -168,9 +170,9 @@ public class ColorChoiceFragment extends androidx.fragment.app.c_2 implements Vi
 
         // The saved themes are checked without notifying the listener. This has to follow the
         // radio lookups because setColorChecked touches those buttons.
-        BoardTheme lightTheme = BoardTheme.getLightTheme(k());
+        BoardTheme lightTheme = BoardTheme.getLightTheme(getContext());
         setColorChecked(lightTheme);
-        BoardTheme darkTheme = BoardTheme.getDarkTheme(k());
+        BoardTheme darkTheme = BoardTheme.getDarkTheme(getContext());
         setColorChecked(darkTheme);
 
         return rootView;

@@ -18,13 +18,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.veltevik.correspondencechess.chess.BoardTheme;
-import com.veltevik.correspondencechess.chess.Move;
-import com.veltevik.correspondencechess.chess.PieceColorVariant;
-import com.veltevik.correspondencechess.utils.DrawableUtils;
-import com.veltevik.correspondencechess.utils.PreferenceUtils;
-import com.veltevik.correspondencechess.utils.SaveCompletedGamePreference;
+import com.veltevik.correspondencechess.chess.MoveCodec;
+import com.veltevik.correspondencechess.chess.StoneTint;
+import com.veltevik.correspondencechess.utils.AppPreferences;
+import com.veltevik.correspondencechess.utils.PlayerDisplayUtils;
+import com.veltevik.correspondencechess.utils.SaveGameOption;
 
-import compat.media.sound.pool.SoundPoolFactory;
+import common.utils.android.compat.SoundPoolFactory;
 
 /**
  * Allows the user to change the display of the chessboard (square and piece colors), the sounds on
@@ -32,7 +32,7 @@ import compat.media.sound.pool.SoundPoolFactory;
  * ColorChoiceFragment to choose the colors of the board.
  */
 public class SettingsActivity extends FragmentActivity implements BoardFragment.BoardCallback,
-        ChessboardFragment2.ChessboardListener, ColorChoiceFragment.ColorChoiceListener,
+        ChessboardFragment2.ChessboardListener, ColorChoiceFragment.ChoiceListener,
         EditDetailsFragment.EditDetailsListener {
     private ChessboardFragment2 chessboardFragment;
     private Button playerNameButton;
@@ -59,7 +59,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Selects the default RadioButton and attaches a OnCheckedChangeListener to each RadioGroup.
      */
     private void setupPieceColors() {
-        final PieceColorVariant lightPieceColorVariant = PreferenceUtils.getLightPieceColorVariant(this);
+        final StoneTint lightPieceColorVariant = AppPreferences.getBottomPlayerSide(this);
 
         final RadioGroup radioGroupWhite = (RadioGroup) findViewById(R.id.set_radio_group_pieces_white);
 
@@ -91,13 +91,13 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                     case R.id.set_pieces_white_1:
                         // Each change is saved as a preference and also applied to the preview
                         // board straight away.
-                        setLightPieceColor(PieceColorVariant.WHITE);
+                        setLightPieceColor(StoneTint.WHITE);
                         break;
                     case R.id.set_pieces_white_2:
-                        setLightPieceColor(PieceColorVariant.YELLOW);
+                        setLightPieceColor(StoneTint.YELLOW);
                         break;
                     case R.id.set_pieces_white_3:
-                        setLightPieceColor(PieceColorVariant.LIGHT_BLUE);
+                        setLightPieceColor(StoneTint.LIGHT_BLUE);
                         break;
                     default:
                         throw new IllegalArgumentException();
@@ -105,7 +105,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             }
         });
 
-        final PieceColorVariant darkPieceColorVariant = PreferenceUtils.getDarkPieceColorVariant(this);
+        final StoneTint darkPieceColorVariant = AppPreferences.getTopPlayerSide(this);
 
         final RadioGroup radioGroupBlack = (RadioGroup) findViewById(R.id.set_radio_group_pieces_black);
 
@@ -133,13 +133,13 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
                     case R.id.set_pieces_black_1:
-                        setDarkPieceColor(PieceColorVariant.BLACK);
+                        setDarkPieceColor(StoneTint.BLACK);
                         break;
                     case R.id.set_pieces_black_2:
-                        setDarkPieceColor(PieceColorVariant.BROWN);
+                        setDarkPieceColor(StoneTint.BROWN);
                         break;
                     case R.id.set_pieces_black_3:
-                        setDarkPieceColor(PieceColorVariant.DARK_BLUE);
+                        setDarkPieceColor(StoneTint.DARK_BLUE);
                         break;
                     default:
                         throw new IllegalArgumentException();
@@ -153,8 +153,8 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      */
     private void setupSaveGameOptions() {
         // Training games
-        final SaveCompletedGamePreference trainingGamePreference =
-                PreferenceUtils.getTrainingSaveGamePreference(this);
+        final SaveGameOption trainingGamePreference =
+                AppPreferences.getSaveGameOption(this);
         final RadioGroup radioGroupTraining = (RadioGroup) findViewById(R.id.set_save_game_radio_group_training);
 
         final int initialCheckedIdTraining;
@@ -181,27 +181,27 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         radioGroupTraining.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                final SaveCompletedGamePreference preference;
+                final SaveGameOption preference;
                 switch (checkedId) {
                     case R.id.set_save_game_always_training:
-                        preference = SaveCompletedGamePreference.ALWAYS_SAVE;
+                        preference = SaveGameOption.ALWAYS_SAVE;
                         break;
                     case R.id.set_save_game_ask_training:
-                        preference = SaveCompletedGamePreference.ASK_TO_CHOOSE;
+                        preference = SaveGameOption.ASK_TO_CHOOSE;
                         break;
                     case R.id.set_save_game_never_training:
-                        preference = SaveCompletedGamePreference.NEVER_SAVE;
+                        preference = SaveGameOption.NEVER_SAVE;
                         break;
                     default:
                         throw new IllegalArgumentException();
                 }
-                PreferenceUtils.setTrainingSaveGamePreference(SettingsActivity.this, preference);
+                AppPreferences.setSaveGameOption(SettingsActivity.this, preference);
             }
         });
 
         // Correspondence games
-        final SaveCompletedGamePreference corrGamePreference =
-                PreferenceUtils.getCorrespondenceSaveGamePreference(this);
+        final SaveGameOption corrGamePreference =
+                AppPreferences.getSecondSaveGameOption(this);
         final RadioGroup radioGroupCorr = (RadioGroup) findViewById(R.id.set_save_game_radio_group_corr);
 
         final int initialCheckedIdCorr;
@@ -225,21 +225,21 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         radioGroupCorr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                final SaveCompletedGamePreference preference;
+                final SaveGameOption preference;
                 switch (checkedId) {
                     case R.id.set_save_game_always_corr:
-                        preference = SaveCompletedGamePreference.ALWAYS_SAVE;
+                        preference = SaveGameOption.ALWAYS_SAVE;
                         break;
                     case R.id.set_save_game_ask_corr:
-                        preference = SaveCompletedGamePreference.ASK_TO_CHOOSE;
+                        preference = SaveGameOption.ASK_TO_CHOOSE;
                         break;
                     case R.id.set_save_game_never_corr:
-                        preference = SaveCompletedGamePreference.NEVER_SAVE;
+                        preference = SaveGameOption.NEVER_SAVE;
                         break;
                     default:
                         throw new IllegalArgumentException();
                 }
-                PreferenceUtils.setCorrespondenceSaveGamePreference(SettingsActivity.this, preference);
+                AppPreferences.setSecondSaveGameOption(SettingsActivity.this, preference);
             }
         });
 
@@ -262,18 +262,18 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     }
 
     private void refreshPlayerName() {
-        final String name = PreferenceUtils.getCurrentPlayerName(this);
+        final String name = AppPreferences.getHumanPlayerName(this);
         playerNameButton.setText(name);
 
         // Use the player's photo for the compound drawable of playerNameButton, or a default
         // drawable if there is no photo.
         Drawable drawable;
-        final Uri photoUri = PreferenceUtils.getCurrentPlayerPhotoUri(this);
+        final Uri photoUri = AppPreferences.getPictureUri(this);
         // With no stored photo, the button falls back to the default player drawable.
         if (photoUri == null) {
-            drawable = DrawableUtils.getDefaultPlayerDrawable(getResources());
+            drawable = PlayerDisplayUtils.getDefaultOpponentPicture(getResources());
         } else {
-            drawable = DrawableUtils.getPlayerDrawable(this, photoUri);
+            drawable = PlayerDisplayUtils.loadPictureFromUri(this, photoUri);
         }
         playerNameButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
@@ -282,7 +282,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Select current sound setting
      */
     private void setupSoundToggle() {
-        final boolean soundsOn = PreferenceUtils.isSoundOn(this);
+        final boolean soundsOn = AppPreferences.isNotificationsEnabled(this);
 
         final RadioGroup radioGroupSounds = (RadioGroup) findViewById(R.id.set_radio_group_sounds);
         radioGroupSounds.check(soundsOn ? R.id.set_sounds_on : R.id.set_sounds_off);
@@ -292,13 +292,13 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than set_sounds_on is stored as sounds off.
                 final boolean soundsOn = (checkedId == R.id.set_sounds_on);
-                PreferenceUtils.setSoundOn(SettingsActivity.this, soundsOn);
+                AppPreferences.setNotificationsEnabled(SettingsActivity.this, soundsOn);
             }
         });
     }
 
     @Override
-    public void onCurrentPlayerChanged() {
+    public void onProfileSaved() {
         refreshPlayerName();
     }
 
@@ -313,21 +313,21 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     /**
      * Change the color of dark pieces.
      */
-    protected void setDarkPieceColor(PieceColorVariant darkPieceColorVariant) {
-        PreferenceUtils.setDarkPieceColorVariant(this, darkPieceColorVariant);
-        chessboardFragment.setDarkPieceColor(darkPieceColorVariant);
+    protected void setDarkPieceColor(StoneTint darkPieceColorVariant) {
+        AppPreferences.setTopPlayerSide(this, darkPieceColorVariant);
+        chessboardFragment.updateStonesForOwner(darkPieceColorVariant);
     }
 
     /**
      * Change the color of light pieces.
      */
-    protected void setLightPieceColor(PieceColorVariant lightPieceColorVariant) {
-        PreferenceUtils.setLightPieceColorVariant(this, lightPieceColorVariant);
-        chessboardFragment.setLightPieceColor(lightPieceColorVariant);
+    protected void setLightPieceColor(StoneTint lightPieceColorVariant) {
+        AppPreferences.setBottomPlayerSide(this, lightPieceColorVariant);
+        chessboardFragment.updateStonesForOpponent(lightPieceColorVariant);
     }
 
     @Override
-    public void onMove(Move move) {
+    public void onMove(MoveCodec move) {
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     }
 
     @Override
-    public void onMoveMade() {
+    public void onBoardChanged() {
         playSound(SoundEvent.MOVE_MADE);
     }
 
@@ -369,9 +369,9 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // Put the fragment in the chessboard container and commit the transaction.
-            fragmentTransaction.b(R.id.chessboard_container, chessboardFragment,
+            fragmentTransaction.replace(R.id.chessboard_container, chessboardFragment,
                     "chessboard fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
         // Add a listener to the playerNameButton
@@ -424,7 +424,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Allow user to choose new colors for board.
      */
     @Override
-    public void showColorChoice(int squareSize) {
+    public void setBoardSize(int squareSize) {
         // Scale the square length for this screen
         final TypedValue outValue = new TypedValue();
         getResources().getValue(R.dimen.settings_square_length_scale, outValue, true);
@@ -438,25 +438,25 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                 getSupportFragmentManager().beginTransaction();
         // A new transaction is made on each call, so a later call puts a fresh picker into the
         // container.
-        colorChoiceFragmentTransaction.b(R.id.square_color_choice_fragment_container, fragment,
+        colorChoiceFragmentTransaction.replace(R.id.square_color_choice_fragment_container, fragment,
                 "color choice fragment");
-        colorChoiceFragmentTransaction.a();
+        colorChoiceFragmentTransaction.commit();
     }
 
     @Override
-    public void onBoardSelected(BoardTheme theme) {
-        chessboardFragment.onBoardSelected(theme);
+    public void onLightSquareColorChosen(BoardTheme theme) {
+        chessboardFragment.onSquareColorCleared(theme);
     }
 
     @Override
-    public void onBoardMoved(BoardTheme theme) {
-        chessboardFragment.onBoardMoved(theme);
+    public void onDarkSquareColorChosen(BoardTheme theme) {
+        chessboardFragment.onSquareColorFilled(theme);
     }
 
     private void playSound(SoundEvent sound) {
         // The preference is read on every play, so toggling sounds takes effect at once without
         // reloading the pool.
-        if (PreferenceUtils.isSoundOn(this)) {
+        if (AppPreferences.isNotificationsEnabled(this)) {
             final int soundId;
             switch (sound) {
                 case MOVE_MADE:
@@ -478,7 +478,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     }
 
     @Override
-    public void onGameOver(boolean isCheckmate) {
+    public void setGameOver(boolean isCheckmate) {
         // Checkmate plays the win sound and any other game end plays the draw sound.
         playSound(isCheckmate ? SoundEvent.GAME_OVER_WIN : SoundEvent.GAME_OVER_DRAW);
     }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.veltevik.correspondencechess.chess.BlackStone;
 import com.veltevik.correspondencechess.chess.Square;
 import com.veltevik.correspondencechess.chess.StoneTint;
@@ -24,9 +26,9 @@ import java.util.Objects;
  * One board square: its background, an optional stone image, and tap or drag handling reported to
  * the parent fragment tagged "chessboard fragment".
  */
-public class SquareFragment extends androidx.fragment.app.c_2 {
+public class SquareFragment extends Fragment {
 
-    private androidx.fragment.app.c_2 parentFragment;
+    private Fragment parentFragment;
     private OnSquareClickListener listener;
 
     private Activity activity;
@@ -55,8 +57,8 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         parentFragment = null;
     }
@@ -110,7 +112,7 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
 
     void updateStone(int squareBackground, int stoneCode) {
         // Removing a stone hands taps back to the frame. A stone arriving on a square without an
-        // image goes to onMoveRequested, while an existing image only swaps its drawable. The
+        // image goes to drawSquare, while an existing image only swaps its drawable. The
         // background is updated in every case.
         if (stoneCode == 0) {
             if (stoneImage != null) {
@@ -121,9 +123,9 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
             }
         } else {
             if (stoneImage == null) {
-                Bundle args = p();
+                Bundle args = getArguments();
                 int squareLength = args.getInt("square length");
-                listener.onMoveRequested(squareLength, squareBackground, stoneCode, square);
+                listener.drawSquare(squareLength, squareBackground, stoneCode, square);
             } else {
                 stoneImage.setImageResource(stoneDrawableFor(stoneCode));
             }
@@ -139,7 +141,7 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
         args.putInt("stone", stone);
         args.putBoolean("own piece", ownPiece);
         args.putParcelable("square", square);
-        squareFragment.m(args);
+        squareFragment.setArguments(args);
         return squareFragment;
     }
 
@@ -151,12 +153,12 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
-        // The parent is found by tag, and requireNonNull throws if w() returns null. The parent
+        // The parent is found by tag, and requireNonNull throws if there is no fragment manager. The parent
         // must implement OnSquareClickListener.
-        parentFragment = Objects.requireNonNull(w()).a("chessboard fragment");
+        parentFragment = Objects.requireNonNull(getFragmentManager()).findFragmentByTag("chessboard fragment");
         try {
             listener = (OnSquareClickListener) parentFragment;
         } catch (ClassCastException e) {
@@ -165,8 +167,8 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = p();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         int squareLength = args.getInt("square length");
         squareFrame = new FrameLayout(activity);
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(squareLength, squareLength);
@@ -193,9 +195,9 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
 
     public interface OnSquareClickListener {
 
-        void onSquareSelected(Square square);
+        void onSquareClicked(Square square);
 
-        void onMoveRequested(int coordinate, int backgroundCode, int stoneCode, Square square);
+        void drawSquare(int coordinate, int backgroundCode, int stoneCode, Square square);
     }
 
     private class DragStartTouchListener implements View.OnTouchListener {
@@ -205,7 +207,7 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
             // Every event is consumed, but only ACTION_DOWN selects and starts the drag.
             view.performClick();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                listener.onSquareSelected(square);
+                listener.onSquareClicked(square);
                 // The payload is empty. The dragged view travels as local state, which
                 // DragHoverListener needs to show it again; the original is hidden while the
                 // shadow is shown.
@@ -239,7 +241,7 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
                     // started the drag within 750 ms is ignored. Squares that never started a drag
                     // hold -1 and always accept.
                     if (750L < System.currentTimeMillis() - lastTouchTime) {
-                        fragment.onSquareSelected(square);
+                        fragment.onSquareClicked(square);
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
@@ -258,7 +260,7 @@ public class SquareFragment extends androidx.fragment.app.c_2 {
         public boolean onTouch(View view, MotionEvent event) {
             view.performClick();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                listener.onSquareSelected(square);
+                listener.onSquareClicked(square);
             }
             return true;
         }
