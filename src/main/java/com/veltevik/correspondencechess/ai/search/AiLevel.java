@@ -7,8 +7,8 @@ import com.veltevik.correspondencechess.chess.Board;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.v.OpeningBook;
 import com.veltevik.correspondencechess.chess.v.OpeningLine;
-import c.c.a.a.c_2;
-import c.c.a.a.d;
+import lib.util.random.choice.CoinToss;
+import lib.util.random.choice.WeightedChoice;
 
 import java.util.Random;
 
@@ -95,7 +95,7 @@ public enum AiLevel {
 		long startMillis = System.currentTimeMillis();
 		// One random source is shared by book selection and the strategy, so both draw from the
 		// same sequence.
-		c_2 random = c_2.a(new Random());
+		CoinToss random = CoinToss.withRandom(new Random());
 		short bookMove = findBookMove(searchContext, random);
 		AiMove move;
 		if (bookMove != 0) {
@@ -118,7 +118,7 @@ public enum AiLevel {
 	}
 
 	// Follows the played moves through the opening book; returns the book reply or 0 when out of book
-	private short findBookMove(SearchContext searchContext, c_2 random) {
+	private short findBookMove(SearchContext searchContext, CoinToss random) {
 		// AI_1 and non-regular variants never use the book.
 		if (searchContext.getGameState() == ChessVariant.REGULAR && this != AI_1) {
 			OpeningBook book = searchContext.getOpeningBook();
@@ -175,13 +175,14 @@ public enum AiLevel {
 	 * Weighted random pick among child lines; the weight for child i is read from ids at offset
 	 * subLines.length + i, so ids must hold at least twice as many entries as there are children.
 	 */
-	private OpeningLine searchBook(c_2 random, OpeningLine nearestLine, OpeningLine[] subLines, Board currBoard) {
+	private OpeningLine searchBook(CoinToss random, OpeningLine nearestLine, OpeningLine[] subLines, Board currBoard) {
+		if (subLines == null) return null;
 		int[] ids = nearestLine.ids;
 		int subLineCount = subLines.length;
-		d<OpeningLine> selector = new d<>();
+		WeightedChoice<OpeningLine> selector = new WeightedChoice<>();
 		for (int i = 0; i < subLines.length; i++)
-			selector.a(ids[i + subLineCount], subLines[i]);
-		return selector.a(random);
+			selector.add(ids[i + subLineCount], subLines[i]);
+		return selector.pick(random);
 	}
 
 	public int getId() {

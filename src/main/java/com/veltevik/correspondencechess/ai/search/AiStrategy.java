@@ -2,7 +2,7 @@ package com.veltevik.correspondencechess.ai.search;
 
 import com.veltevik.correspondencechess.chess.Board;
 import com.veltevik.correspondencechess.chess.ChessPosition;
-import c.c.a.a.c_2;
+import lib.util.random.choice.CoinToss;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * subclasses.
  */
 public abstract class AiStrategy {
-	protected c_2 random;
+	protected CoinToss random;
 	protected SearchContext context;
 
 	public void setContext(SearchContext context) {
@@ -36,7 +36,7 @@ public abstract class AiStrategy {
 		return context.getBoard();
 	}
 
-	public void setRandom(c_2 random) {
+	public void setRandom(CoinToss random) {
 		this.random = random;
 	}
 

@@ -4,8 +4,8 @@ import com.veltevik.correspondencechess.chess.Board;
 import com.veltevik.correspondencechess.chess.ChessPosition;
 import com.veltevik.correspondencechess.chess.GamePhase;
 import com.veltevik.correspondencechess.chess.castling.CastlingMove;
-import b.b.a_2;
-import b.b.b_2;
+import engine.moves.MoveCode;
+import engine.rules.IllegalMoveException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 	@Override
 	protected boolean shouldResign(ScoredMove bestMove) {
 		int score = bestMove.getScore();
-		// Never resigns above -200; worse scores pass a smaller factor to random.a.
+		// Never resigns above -200; worse scores pass a smaller factor to random.oneIn.
 		if (score > -200) return false;
 		int factor;
 		if (score < -1000) factor = 120;
@@ -47,7 +47,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 		else if (score < -600) factor = 300;
 		else if (score < -400) factor = 400;
 		else factor = 500;
-		return random.a(factor);
+		return random.oneIn(factor);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 
 	@Override
 	protected boolean shouldOfferDraw(ScoredMove bestMove) {
-		if (!random.a(290)) return false;
+		if (!random.oneIn(290)) return false;
 		if (Math.abs(bestMove.getScore()) >= 100) return false;
 		GamePhase phase = GamePhase.fromPosition(getBoard());
 		return phase != GamePhase.OPENING;
@@ -211,7 +211,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 			short move = orderedMoves[i];
 			try {
 				board.doMove(move);
-			} catch (a_2 e) {
+			} catch (IllegalMoveException e) {
 				throw new RuntimeException(e.getLocalizedMessage());
 			}
 			int value = -alphaBeta(-beta, -alpha, depth - 1, extended);
@@ -237,9 +237,9 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 		}
 
 		if (alpha == originalAlpha)
-			transpositionTable.store(key, currentBestMove, depth, bestScore, TranspositionTable.EXACT);
+			transpositionTable.store(key, currentBestMove, depth, bestScore, TranspositionTable.UPPER_BOUND);
 		else
-			transpositionTable.store(key, currentBestMove, depth, alpha, TranspositionTable.UPPER_BOUND);
+			transpositionTable.store(key, currentBestMove, depth, alpha, TranspositionTable.EXACT);
 
 		return alpha;
 	}
@@ -264,7 +264,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 			if (move == 0) break;
 			try {
 				board.doMove(move);
-			} catch (a_2 e) {
+			} catch (IllegalMoveException e) {
 				throw new RuntimeException(e.getLocalizedMessage());
 			}
 			score = -quiescence(-beta, -alpha, depth - 1);
@@ -298,11 +298,11 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 	private boolean isBetterMoveOrder(short candidate, short base) {
 		if (candidate == 0) return false;
 		if (base == 0) return true;
-		int candidateTargetCode = board.getPiece(b_2.d(candidate));
-		int baseTargetCode = board.getPiece(b_2.d(base));
+		int candidateTargetCode = board.getPiece(MoveCode.getTertiary(candidate));
+		int baseTargetCode = board.getPiece(MoveCode.getTertiary(base));
 		if (candidateTargetCode == baseTargetCode) {
-			int candidateOriginCode = board.getPiece(b_2.a(candidate));
-			int baseOriginCode = board.getPiece(b_2.a(base));
+			int candidateOriginCode = board.getPiece(MoveCode.getPrimary(candidate));
+			int baseOriginCode = board.getPiece(MoveCode.getPrimary(base));
 			return Evaluator.getPieceValue(candidateOriginCode) < Evaluator.getPieceValue(baseOriginCode);
 		}
 		return Evaluator.getPieceValue(candidateTargetCode) > Evaluator.getPieceValue(baseTargetCode);

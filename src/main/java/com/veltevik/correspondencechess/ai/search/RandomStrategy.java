@@ -18,12 +18,12 @@ public class RandomStrategy extends AiStrategy {
 
 	@Override
 	protected boolean shouldResign(ScoredMove bestMove) {
-		if (!random.a(580)) return false;
+		if (!random.oneIn(580)) return false;
 		Board board = getBoard();
 		GamePhase phase = GamePhase.fromPosition(board);
 		if (phase != GamePhase.ENDGAME) return false;
 		int material = board.getMaterial();
-		// Resigns only in the endgame with material below 1000, and only when random.a(580) allows
+		// Resigns only in the endgame with material below 1000, and only when random.oneIn(580) allows
 		// it.
 		if (material < 1000) return true;
 		return false;
@@ -32,13 +32,13 @@ public class RandomStrategy extends AiStrategy {
 	@Override
 	protected ScoredMove selectBestMove() {
 		List<Short> legalMoves = getLegalMoves();
-		short bestMove = random.a(legalMoves);
+		short bestMove = random.pick(legalMoves);
 		return new ScoredMove(bestMove, 0);
 	}
 
 	@Override
 	protected boolean shouldAcceptDrawOffer() {
-		return !random.a(10);
+		return !random.oneIn(10);
 	}
 
 	@Override
@@ -48,6 +48,6 @@ public class RandomStrategy extends AiStrategy {
 
 	@Override
 	protected boolean shouldOfferDraw(ScoredMove bestMove) {
-		return random.a(300);
+		return random.oneIn(300);
 	}
 }

@@ -3,7 +3,7 @@ package com.veltevik.correspondencechess.ai.search;
 import com.veltevik.correspondencechess.chess.Board;
 import com.veltevik.correspondencechess.chess.ChessPosition;
 import com.veltevik.correspondencechess.chess.GamePhase;
-import b.b.b_2;
+import engine.moves.MoveCode;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public class ShallowSearchStrategy extends AiStrategy {
 
 	@Override
 	protected boolean shouldResign(ScoredMove bestMove) {
-		// Resigns only in clearly lost positions, and then only when random.a(200) allows it.
-		return random.a(200) && bestMove.getScore() < -1000;
+		// Resigns only in clearly lost positions, and then only when random.oneIn(200) allows it.
+		return random.oneIn(200) && bestMove.getScore() < -1000;
 	}
 
 	@Override
@@ -34,6 +34,7 @@ public class ShallowSearchStrategy extends AiStrategy {
 		for (int i = 0; i < moves.size(); i++) {
 			short move = moves.get(i);
 			game.playMove(move);
+			board = getBoard();
 			// A move that ends the game is taken at once with a fixed score of 20000.
 			if (game.isFinished()) {
 				game.undoMove();
@@ -41,14 +42,14 @@ public class ShallowSearchStrategy extends AiStrategy {
 			}
 			GamePhase currPhase = GamePhase.fromPosition(board);
 			int priority = evaluator.evaluate(board, currPhase);
-			int range = b_2.d(move);
+			int range = MoveCode.getTertiary(move);
 			short[] enemyMoves = board.getAllCapturingMoves();
 			int largestPunish = 0;
 			// Worst capture the opponent can answer with
 			for (int j = 0; j < enemyMoves.length; j++) {
 				short enemyMove = enemyMoves[j];
-				int origin = b_2.a(enemyMove);
-				int dest = b_2.d(enemyMove);
+				int origin = MoveCode.getPrimary(enemyMove);
+				int dest = MoveCode.getTertiary(enemyMove);
 				int originPiece = board.getPiece(origin);
 				int destPiece = board.getPiece(dest);
 				int punish;
@@ -83,9 +84,9 @@ public class ShallowSearchStrategy extends AiStrategy {
 
 	@Override
 	protected boolean shouldOfferDraw(ScoredMove bestMove) {
-		// Offers a draw only when random.a(200) allows it, the score is within 100 of level, and
+		// Offers a draw only when random.oneIn(200) allows it, the score is within 100 of level, and
 		// the game is past the opening.
-		if (!random.a(200)) return false;
+		if (!random.oneIn(200)) return false;
 		if (Math.abs(bestMove.getScore()) >= 100) return false;
 		GamePhase phase = GamePhase.fromPosition(getBoard());
 		return phase != GamePhase.OPENING;

@@ -36,8 +36,7 @@ public class TranspositionTable {
 	}
 
 	public void store(long key, short move, int depth, int score, int flag) {
-		// A negative key gives a negative index and throws.
-		int index = (int) (key % MAX_SIZE);
+		int index = (int) ((key & Long.MAX_VALUE) % MAX_SIZE);
 		keys[index] = key;
 		moves[index] = move;
 		depths[index] = depth;
@@ -50,7 +49,7 @@ public class TranspositionTable {
 	 * off.
 	 */
 	public int probe(long key, int depth, int alpha, int beta) {
-		int index = (int) (key % MAX_SIZE);
+		int index = (int) ((key & Long.MAX_VALUE) % MAX_SIZE);
 		if (keys[index] == key) {
 			if (depths[index] >= depth) {
 				hitCount++;
@@ -77,7 +76,7 @@ public class TranspositionTable {
 	}
 
 	public short getBestMove(long key) {
-		int index = (int) (key % MAX_SIZE);
+		int index = (int) ((key & Long.MAX_VALUE) % MAX_SIZE);
 		if (keys[index] == key)
 			return moves[index];
 		else return 0;

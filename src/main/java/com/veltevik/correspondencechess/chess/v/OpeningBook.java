@@ -53,15 +53,14 @@ public class OpeningBook {
 
             // The first half of ids holds the child line ids.
             int lineCount = line.ids.length / 2;
-            line.directChildLines = new OpeningLine[lineCount];
+            OpeningLine[] childLines = new OpeningLine[lineCount];
             OpeningLine retrievedLine;
 
             for (int i = 0; i < lineCount; i++) {
                 int lineId = line.ids[i];
 
-                // A child id at or past the end of the list abandons the whole lookup, leaving
-                // directChildLines partly filled, so a later call returns that array with nulls in
-                // it.
+                // A child id at or past the end of the list (not loaded yet) abandons the lookup;
+                // nothing is cached, so a later call tries again.
                 if (lineId < lines.size()) {
                     retrievedLine = lines.get(lineId);
                 } else {
@@ -73,8 +72,9 @@ public class OpeningBook {
                     retrievedLine.parse();
                 }
 
-                line.directChildLines[i] = retrievedLine;
+                childLines[i] = retrievedLine;
             }
+            line.directChildLines = childLines;
         }
 
         return line.directChildLines;
@@ -86,7 +86,7 @@ public class OpeningBook {
                 + Arrays.toString(line.shortMoves) + "\n";
         for (int i = 0; i < line.shortMoves.length; i++) {
             try {
-                currentBoard.makeMove(line.shortMoves[i]);
+                currentBoard.doMove(line.shortMoves[i]);
             } catch (RuntimeException ex) {
                  ex.printStackTrace();
                 throw new RuntimeException("IllegalMoveException:::::::::::::::::::::" + "Current opening line: " + line.toString() + "\n" +
@@ -98,7 +98,7 @@ public class OpeningBook {
 
             // The ply count is read after the move, so subtracting one labels the move that was
             // just played.
-            line1 += engine.SquareIndex.toMoveLabel(currentBoard.getPlyCount() - 1) + "." + currentBoard.getLastMove().getMoveText() + " ";
+            line1 += board.SquareIndex.toMoveNumber(currentBoard.getPlyNumber() - 1) + "." + currentBoard.getLastMove().getMoveText() + " ";
         }
 
         OpeningLine[] childLines = getChildLines(line);
@@ -109,7 +109,7 @@ public class OpeningBook {
         // Undoing exactly as many moves as were played leaves the board as the caller passed it,
         // so sibling lines start from the same position.
         for (int i = 0; i < line.shortMoves.length; i++) {
-            currentBoard.undoLastMove();
+            currentBoard.undoMove();
         }
 
         return line1;
