@@ -75,7 +75,7 @@ public class AiPagerAdapter extends FragmentPagerAdapter
         // tab host reacts.
         this.tabInfos.add(info);
         this.tabHost.addTab(tabSpec);
-        b();
+        notifyDataSetChanged();
     }
 
     /**
@@ -84,7 +84,7 @@ public class AiPagerAdapter extends FragmentPagerAdapter
      * @param position The position of the selected page.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         TabWidget widget = tabHost.getTabWidget();
         int oldFocusability = widget.getDescendantFocusability();
         // Blocking descendant focus while switching tabs keeps the tab widget from taking focus
@@ -104,7 +104,7 @@ public class AiPagerAdapter extends FragmentPagerAdapter
      * @return The new fragment.
      */
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         TabInfo info = this.tabInfos.get(position);
         // A new fragment instance is built from the stored class and arguments each time the pager
         // asks for this page.
@@ -131,7 +131,7 @@ public class AiPagerAdapter extends FragmentPagerAdapter
      * @return The number of pages to be provided.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return this.tabInfos.size();
     }
 
@@ -141,7 +141,7 @@ public class AiPagerAdapter extends FragmentPagerAdapter
      * @param state The new scroll state.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -65,11 +65,9 @@ public class AiStatistics {
      * @param context Current context.
      */
     void save(Context context) {
-        // Wins are multiplied as a long, but draws * 1000000 is int arithmetic and overflows once
-        // draws reach 2148. The sum is widened to long only afterwards.
-        long local = localWins * 1000000000000L + localDraws * 1000000 + localLosses;
+        long local = localWins * 1000000000000L + localDraws * 1000000L + localLosses;
         AppPreferences.putLongByKey(context, localKey(), local);
-        long global = globalWins * 1000000000000L + globalDraws * 1000000 + globalLosses;
+        long global = globalWins * 1000000000000L + globalDraws * 1000000L + globalLosses;
         AppPreferences.putLongByKey(context, globalKey(), global);
     }
 

@@ -31,8 +31,8 @@ public class AiTabHostFragment extends Fragment
      * Releases the references to the owner activity.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         tabListener = null;
     }
@@ -100,7 +100,7 @@ public class AiTabHostFragment extends Fragment
 
         // The adapter registers itself as the listener of both the tab host and the pager, so it
         // must exist before any tab is added.
-        pagerAdapter = new AiPagerAdapter(activity, w(), tabHost, viewPager, this);
+        pagerAdapter = new AiPagerAdapter(activity, getParentFragmentManager(), tabHost, viewPager, this);
 
         AiLevel[] aiLevels = AiLevel.values();
         Bundle aiArgs;

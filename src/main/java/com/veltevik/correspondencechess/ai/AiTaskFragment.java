@@ -50,12 +50,12 @@ public class AiTaskFragment extends Fragment {
             @Override
             public void run() {
                 // Stops if the fragment is no longer added when the thread starts.
-                if (!J())
+                if (!isAdded())
                     return;
                 // Lines are appended from this background thread into the book's own list, which
                 // may already be in use.
                 List<OpeningLine> lines = openingBook.getLines();
-                InputStream is = B().openRawResource(R.raw.numeric_form);
+                InputStream is = getResources().openRawResource(R.raw.numeric_form);
                 BufferedReader reader = null;
                 try {
                     reader = new BufferedReader(new InputStreamReader(is));
@@ -86,8 +86,8 @@ public class AiTaskFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the search so no result is delivered to a detached activity.
         cancelTask();
         resultListener = null;
@@ -136,11 +136,11 @@ public class AiTaskFragment extends Fragment {
      *                           no such state.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Retaining the instance keeps the transposition table, opening book and running task
         // alive across configuration changes.
-        h(true);
+        setRetainInstance(true);
         if (null == aiEngine) {
             aiEngine = new TranspositionTable();
             aiEngine.allocate();
@@ -173,7 +173,7 @@ public class AiTaskFragment extends Fragment {
         // While a search is running, another request is ignored rather than queued.
         if (!isTaskRunning()) {
             aiTask = new AiTask();
-            context.setGame(getAiEngine());
+            context.setTranspositionTable(getAiEngine());
             context.setOpeningBook(getOpeningBook());
             aiTask.execute(context);
         }

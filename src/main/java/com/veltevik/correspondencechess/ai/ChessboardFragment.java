@@ -30,8 +30,8 @@ public class ChessboardFragment extends BoardFragment {
      * Releases the reference to the play listener.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         playListener = null;
     }
 
@@ -44,9 +44,9 @@ public class ChessboardFragment extends BoardFragment {
      *                           no such state.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // A missing arguments bundle throws here. The FEN may be null.
         String fen = Objects.requireNonNull(args).getString("fen", null);
         short[] moves;
@@ -86,8 +86,8 @@ public class ChessboardFragment extends BoardFragment {
      * @param outState The object to save to.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saving the full move list lets onCreate rebuild the game by replaying it.
         outState.putShortArray("all moves", game.getMoves());
         outState.putParcelableArrayList("updated squares", updatedSquares);
@@ -132,25 +132,32 @@ public class ChessboardFragment extends BoardFragment {
      */
     @Override
     protected boolean isHumanTurn() {
-        return 2 == p().getInt("var");
+        return 2 == getArguments().getInt("var");
     }
 
     /**
-     * Asks the game whether it is finished.
+     * Asks the game whether it ended in stalemate.
      *
      * @return The game's answer.
      */
-    public boolean resetHighlights() {
-        return game.isFinished();
+    public boolean isFinishedByStalemate() {
+        return game.isStalemate();
     }
 
     /**
-     * Asks the game for its second end-of-game condition.
+     * Asks the game whether it ended in checkmate.
      *
      * @return The game's answer.
      */
     public boolean isFinishedByMate() {
-        return game.isFischerRandom();
+        return game.isCheckmate();
+    }
+
+    /**
+     * Redraws the whole board for the current position.
+     */
+    public void refreshBoard() {
+        drawBoard(isUserTurn() && playListener.isPlayable());
     }
 
     /**
@@ -171,7 +178,7 @@ public class ChessboardFragment extends BoardFragment {
         args.putInt("var", var);
         args.putString("fen", fen);
         args.putShortArray("initial moves", initialMoves);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -187,7 +194,7 @@ public class ChessboardFragment extends BoardFragment {
         // Throws ClassCastException if the fragment tagged "play fragment" is not a PlayListener,
         // and NullPointerException later if no such fragment exists.
         playListener = (PlayListener) (((FragmentActivity) context)
-                .R().a("play fragment"));
+                .getSupportFragmentManager().findFragmentByTag("play fragment"));
     }
 
     /**
@@ -204,7 +211,7 @@ public class ChessboardFragment extends BoardFragment {
         View rootView;
         // The layout choice must agree with isUserTurn, which reads the same flag to decide the
         // user's colour.
-        if (p().getBoolean("is white perspective")) {
+        if (getArguments().getBoolean("is white perspective")) {
             rootView = inflater.inflate(
                     R.layout.fragment_chessboard_child, container, false);
         } else {
@@ -271,7 +278,7 @@ public class ChessboardFragment extends BoardFragment {
      * @return The user turn.
      */
     private boolean isUserTurn() {
-        boolean players_white = p().getBoolean(
+        boolean players_white = getArguments().getBoolean(
                 "is white perspective");
         boolean side_to_move_is_white = game.isWhiteToMove();
         // The user plays the colour shown at the bottom, so it is the user's turn when that colour
@@ -295,7 +302,7 @@ public class ChessboardFragment extends BoardFragment {
         boolean returnToNormal = (game.isFinished() || game.isFischerRandom());
         boolean isUserTurn = isUserTurn();
         for (Square sq : Square.values()) {
-            findSquareView(sq).setHighlighted(!returnToNormal &&
+            findSquareView(sq).setDraggable(!returnToNormal &&
                     isUserTurn && game.isOwnPiece(sq));
         }
         // Only the opponent's last move is reported through the callback, and its squares are kept

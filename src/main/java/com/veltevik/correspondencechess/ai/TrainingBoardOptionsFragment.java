@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.ai.search.AiMove;
@@ -25,7 +25,7 @@ import com.veltevik.correspondencechess.utils.PlayerDisplayUtils;
  * Shows the flip, analyse and extra-options buttons and a status line with the last move, draw
  * messages or the final result and rating change.
  */
-public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickListener {
+public class TrainingBoardOptionsFragment extends Fragment implements View.OnClickListener {
 
     private static final String EXTRAS_KEY = "extras visibility";
 
@@ -54,14 +54,14 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         listener = (BoardOptionsListener) activity;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_training_board_options, container, false);
         flipButton = (ImageView) rootView.findViewById(R.id.c_flip_button);
         analyseButton = (ImageView) rootView.findViewById(R.id.c_analyse_button);
@@ -82,8 +82,8 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         listener = null;
     }
@@ -121,8 +121,8 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(EXTRAS_KEY, extraOptionsButton.getVisibility());
         outState.putString(LAST_MOVE_KEY, lastMoveString);
     }
@@ -160,9 +160,9 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
         lastMoveString = game.getLastMoveText();
         AiMove.MoveAction action = aiMove.getAction();
         if (action == AiMove.MoveAction.REJECT_DRAW_OFFER_AND_MOVE) {
-            lastMoveString += "  ###  " + B().getString(R.string.tr_opponent_rejected_draw);
+            lastMoveString += "  ###  " + getResources().getString(R.string.tr_opponent_rejected_draw);
         } else if (action == AiMove.MoveAction.MOVE_AND_OFFER_DRAW) {
-            lastMoveString += "  ###  " + B().getString(R.string.ip_opponent_offered_draw);
+            lastMoveString += "  ###  " + getResources().getString(R.string.ip_opponent_offered_draw);
         } else if (action != AiMove.MoveAction.NONE_ONLY_MOVE) {
             throw new IllegalArgumentException();
         }
@@ -174,11 +174,11 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
         boolean isHumanPlayingWhite = game.isHumanPlayingWhite();
         if (gameEnd == null) {
             if (game.getMoveCount() == 0) {
-                lastMoveString = (isHumanPlayingWhite ? B().getString(R.string.ip_your_turn) : "");
+                lastMoveString = (isHumanPlayingWhite ? getResources().getString(R.string.ip_your_turn) : "");
             } else if (game.isHumanToMove()) {
                 lastMoveString = game.getLastMoveText();
             } else {
-                Resources resources = B();
+                Resources resources = getResources();
                 // Landscape keeps the thinking message on one line with spaces, and portrait puts
                 // the last move on a new line.
                 lastMoveString = resources.getString(game.getAiOpponent().getOnlyNameResId()) + " " +
@@ -201,7 +201,7 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
         GameResult gameResult = GameResult.fromEnding(gameEnding, game.didHumanWin());
         lastMoveString = game.getLastMoveText() + ' ' + gameResult.getNotation() + "  ###  ";
         int noToastResId = PlayerDisplayUtils.getGameEndMessageResId(gameEnding, game.hasHumanFinishedGame());
-        lastMoveString += B().getString(noToastResId) + "\n" + B().getString
+        lastMoveString += getResources().getString(noToastResId) + "\n" + getResources().getString
                 (R.string.tr_rating_change);
         if (ratingChange > 0) {
             lastMoveString += '+';
@@ -217,7 +217,7 @@ public class TrainingBoardOptionsFragment extends c_2 implements View.OnClickLis
         // The status is rebuilt first, so repeated calls replace the earlier message instead of
         // stacking them.
         setStatusText(game);
-        lastMoveString += '\n' + B().getString(messageId);
+        lastMoveString += '\n' + getResources().getString(messageId);
         refreshLastMoveText();
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.ai.search.AiLevel;
@@ -23,7 +23,7 @@ import com.veltevik.correspondencechess.utils.PlayerDisplayUtils;
  * A panel showing both player names and avatars, a rematch button, and one extra-action button
  * whose label depends on the extras state.
  */
-public class TrainingGameInfoFragment extends c_2 {
+public class TrainingGameInfoFragment extends Fragment {
 
     private static final String EXTRAS_KEY = "extras state";
 
@@ -65,22 +65,22 @@ public class TrainingGameInfoFragment extends c_2 {
     //	**********************
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         // The host activity must implement TrainingInfoListener, otherwise this cast throws.
         listener = (TrainingInfoListener) activity;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_training_game_info_panel, container, false);
         whitePlayerText = (TextView) rootView.findViewById(R.id.info_panel_player_white);
         blackPlayerText = (TextView) rootView.findViewById(R.id.info_panel_player_black);
         rootView.findViewById(R.id.tr_player_line_white).setBackgroundResource(
-                AppPreferences.getBottomPlayerSide(activity).getBackgroundResId());
+                AppPreferences.getBottomPlayerSide(activity).getColorRes());
         rootView.findViewById(R.id.tr_player_line_black).setBackgroundResource(
-                AppPreferences.getTopPlayerSide(activity).getBackgroundResId());
+                AppPreferences.getTopPlayerSide(activity).getColorRes());
         rematchButton = (Button) rootView.findViewById(R.id.rematch_button);
         rematchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class TrainingGameInfoFragment extends c_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AiLevel difficulty = AppPreferences.getAiDifficulty(activity);
         String gameJson = AppPreferences.getAiName(activity, difficulty);
         // The stored game may not exist yet, and then nothing is bound.
@@ -140,8 +140,8 @@ public class TrainingGameInfoFragment extends c_2 {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // The references are dropped so the detached activity is not kept alive.
         activity = null;
         listener = null;
@@ -153,8 +153,8 @@ public class TrainingGameInfoFragment extends c_2 {
     //	**********************
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(EXTRAS_KEY, extrasState);
         outState.putBoolean(REMATCH_KEY, canRematch);
         outState.putBoolean(COLOR_KEY, isWhite);
@@ -253,8 +253,8 @@ public class TrainingGameInfoFragment extends c_2 {
         String blackName = isWhite ? difficulty.getDisplayName(activity) : PlayerDisplayUtils.getPlayerTitle(activity);
         blackPlayerText.setText(blackName);
         Drawable playerAvatar = getPlayerAvatar();
-        Drawable opponentAvatar = PlayerDisplayUtils.getAiOpponentPicture(B(), difficulty);
-        boolean isPortrait = (B().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+        Drawable opponentAvatar = PlayerDisplayUtils.getAiOpponentPicture(getResources(), difficulty);
+        boolean isPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         // Portrait shows the avatar on the right of the name, landscape on the left
         whitePlayerText.setCompoundDrawablesWithIntrinsicBounds(isPortrait ? null : (isWhite ? playerAvatar :
                         opponentAvatar), null, isPortrait ? (isWhite ? playerAvatar : opponentAvatar) : null,
@@ -266,7 +266,7 @@ public class TrainingGameInfoFragment extends c_2 {
 
     private Drawable getPlayerAvatar() {
         Uri pictureUri = AppPreferences.getPictureUri(activity);
-        return (pictureUri == null) ? PlayerDisplayUtils.getDefaultOpponentPicture(B()) :
+        return (pictureUri == null) ? PlayerDisplayUtils.getDefaultOpponentPicture(getResources()) :
                 PlayerDisplayUtils.loadPictureFromUri(activity, pictureUri);
     }
 
@@ -278,7 +278,7 @@ public class TrainingGameInfoFragment extends c_2 {
         clearExtrasState();
         rematchButton.setVisibility(View.VISIBLE);
         canRematch = true;
-        String humanName = B().getString(R.string.set_human_player_default_name) + " (" + humanScoreCents
+        String humanName = AppPreferences.getHumanPlayerName(activity) + " (" + humanScoreCents
                 + ')';
         if (game.isHumanPlayingWhite()) {
             whitePlayerText.setText(humanName);

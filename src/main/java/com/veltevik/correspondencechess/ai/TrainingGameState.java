@@ -12,7 +12,9 @@ import com.veltevik.correspondencechess.chess.GameResult;
 import com.veltevik.correspondencechess.chess.PgnHeader;
 import com.veltevik.correspondencechess.utils.PlayerDisplayUtils;
 
-import notation.SquareIndex;
+import common.core.android.util.Logv2;
+
+import board.SquareIndex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +171,7 @@ public class TrainingGameState {
         for (int i = 0; i < playedPairs; i++) {
             board.playMove(shortMoves.get(i));
         }
-        result += board.getLastMove().toMoveText();
+        result += board.getLastMove().getLabel();
         if (playedPairs < moveCount) {
             if (moveCount - playedPairs != 1) {
                 throw new AssertionError();
@@ -180,10 +182,10 @@ public class TrainingGameState {
                 board.playMove(shortMoves.get(moveCount - 1));
             } catch (RuntimeException ex) {
                 String errorMessage = "Training game state: " + toString();
-                c.c.a.a.b_2.a(errorMessage);
+                Logv2.log(errorMessage);
                 throw new RuntimeException(errorMessage);
             }
-            result += " " + board.getLastMove().toMoveText();
+            result += " " + board.getLastMove().getLabel();
         }
         return result;
     }
@@ -212,7 +214,7 @@ public class TrainingGameState {
             } else {
                 result = Integer.toString((moveCount / 2) + 1) + ". ";
             }
-            return result + board.getLastMove().toMoveText();
+            return result + board.getLastMove().getLabel();
         }
     }
 

@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.veltevik.correspondencechess.GameKind;
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.chess.Game;
@@ -33,7 +37,7 @@ import java.util.Objects;
  * <p/>
  * Each activity, which uses this fragment, should implement TrainingPlayListener.
  */
-public class TrainingPlayFragment extends androidx.fragment.app.c implements ChessboardFragment.PlayListener {
+public class TrainingPlayFragment extends Fragment implements ChessboardFragment.PlayListener {
 
   /**
    * Chess engine settings for the current game.
@@ -93,12 +97,12 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
   }
 
   private Game createDrawChecker() {
-    return new Game(game.getBoard().isThreefoldRepetition(), game.getShortMoves(), game.getVariantMode());
+    return new Game(game.getPgnHeader().getSite(), game.getShortMoves(), game.getVariantMode());
   }
 
   private PlayerScore getGameOutcome() {
     final boolean humanWhite = game.isHumanPlayingWhite();
-    final GameResult result = game.getBoard().getResult();
+    final GameResult result = game.getPgnHeader().getResult();
 
     return result.scoreFor(humanWhite);
   }
@@ -112,24 +116,24 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
 
   // Attached to the host activity
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     hostActivity = activity;
     listener = (TrainingPlayListener) activity;
   }
 
   // Detached from the host activity
   @Override
-  public void S() {
-    super.S();
+  public void onDetach() {
+    super.onDetach();
     hostActivity = null;
     listener = null;
   }
 
   // Fragment creation
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Restores the game after recreation; on a first start game stays null until startGame is
     // called.
@@ -139,7 +143,7 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
         game = TrainingGameState.fromJson(json);
       }
     }
-    // Runs after super.c, which relies on the activity having been attached first, since
+    // Runs after super.onCreate, which relies on the activity having been attached first, since
     // hostActivity is set only in a().
     engineSettings = AppPreferences.getAiDifficulty(hostActivity);
 
@@ -151,32 +155,32 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
 
     // Reuses child fragments restored by tag so a recreation does not add duplicates; only missing
     // ones are added, in one transaction.
-    final androidx.fragment.app.h fm = w();
-    final androidx.fragment.app.l ft = Objects.requireNonNull(fm).a();
-    infoFragment = (TrainingGameInfoFragment) fm.a("info fragment");
+    final FragmentManager fm = getParentFragmentManager();
+    final FragmentTransaction ft = Objects.requireNonNull(fm).beginTransaction();
+    infoFragment = (TrainingGameInfoFragment) fm.findFragmentByTag("info fragment");
     if (infoFragment == null) {
       infoFragment = new TrainingGameInfoFragment();
-      ft.a(R.id.tr_chess_game_info_fragment_container, infoFragment, "info fragment");
+      ft.add(R.id.tr_chess_game_info_fragment_container, infoFragment, "info fragment");
     }
 
-    optionsFragment = (TrainingBoardOptionsFragment) fm.a("options fragment");
+    optionsFragment = (TrainingBoardOptionsFragment) fm.findFragmentByTag("options fragment");
     if (optionsFragment == null) {
       optionsFragment = new TrainingBoardOptionsFragment();
-      ft.a(R.id.tr_chess_game_options_fragment_container, optionsFragment, "options fragment");
+      ft.add(R.id.tr_chess_game_options_fragment_container, optionsFragment, "options fragment");
     }
 
     // The chessboard is never created here; it is only found by tag, and is null until startGame.
-    chessboardFragment = (ChessboardFragment) fm.a("chessboard fragment");
+    chessboardFragment = (ChessboardFragment) fm.findFragmentByTag("chessboard fragment");
 
-    ft.a();
+    ft.commit();
 
     handler = new Handler();
   }
 
   // Saving the instance state
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     if (game != null) {
       outState.putString("current game state", game.toJson());
@@ -193,7 +197,7 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
 
   // Creating the view
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_training_play_parent, container, false);
   }
 
@@ -223,9 +227,9 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
     optionsFragment.refreshForGame(game);
     // Replaces any existing board, so each start begins from fen and shortMoves.
     chessboardFragment = ChessboardFragment.newInstance(humanWhite, variantMode, fen, shortMoves);
-    final androidx.fragment.app.l ft = w().a();
-    ft.b(R.id.tr_chessboard_container, chessboardFragment, "chessboard fragment");
-    ft.a();
+    final FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+    ft.replace(R.id.tr_chessboard_container, chessboardFragment, "chessboard fragment");
+    ft.commit();
   }
 
   /**
@@ -245,7 +249,7 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
       endGame(GameEnding.STALEMATE, true);
     } else {
       final SearchContext context = new SearchContext();
-      context.setGame(game.getGameRecord());
+      context.setGame(game.getBoard());
       context.setDrawOffered(moveOption == GameEndOption.OFFER_DRAW);
       context.setAiLevel(engineSettings);
       context.setGameState(game.getChessVariant());
@@ -379,7 +383,7 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
   void endGame(GameEnding result, boolean byHuman) {
     // Order matters: the end must be set before the outcome, rating and statistics are read, since
     // they use the board result; setting the ending is what moves the result off NOT_FINISHED.
-    game.setGameEnd(result, byHuman);
+    game.finishGame(result, byHuman);
     moveOption = GameEndOption.NONE;
     // Clears the saved ongoing game so a finished game is not offered for resumption.
     AppPreferences.setAiName(hostActivity, engineSettings, null);
@@ -387,7 +391,7 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
     AppPreferences.appendRatingHistory(hostActivity, ratingChange);
     listener.onOutcomeChanged(getGameOutcome());
     infoFragment.showHumanPlayerName(game, ratingChange);
-    recordStatistics(game.getBoard().getResult(), game.isHumanPlayingWhite());
+    recordStatistics(game.getPgnHeader().getResult(), game.isHumanPlayingWhite());
     listener.onGameEnded();
   }
 
@@ -447,11 +451,19 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
+        // Resignation and draw acceptance carry no move: they end the game by the engine's side.
+        if (move.getAction() == AiMove.MoveAction.RESIGN) {
+          endGame(GameEnding.RESIGNATION, false);
+          return;
+        } else if (move.getAction() == AiMove.MoveAction.ACCEPT_DRAW_OFFER) {
+          endGame(GameEnding.DRAW_AGREEMENT, false);
+          return;
+        }
         chessboardFragment.onAiResult(move);
 
         // The board is updated before the game record, and the mate and stalemate checks read the
         // board, so this order must stay.
-        game.addEngineMove(move);
+        game.addMove(move);
         if (chessboardFragment.isFinishedByMate()) {
           // False marks the ending as caused by the engine's move rather than the human's.
           endGame(GameEnding.CHECKMATE, false);
@@ -462,7 +474,7 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
           // resumed; endGame clears this saved state with null instead.
           AppPreferences.setAiName(hostActivity, engineSettings, game.toJson());
           listener.onBoardUpdated();
-          optionsFragment.showEngineMove(game, move);
+          optionsFragment.updateForMove(game, move);
           // Only a move that carries a draw offer shows the accept option; any other engine move
           // hides it again, so an offer lasts one move.
           if (move.getAction() == AiMove.MoveAction.MOVE_AND_OFFER_DRAW) {
@@ -493,8 +505,8 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
    */
   protected void setMoveOption(GameEndOption moveOption) {
     this.moveOption = moveOption;
-    optionsFragment.applyMoveOption(game, moveOption);
-    infoFragment.showMoveOption(game, moveOption);
+    optionsFragment.updateForGameEndOption(game, moveOption);
+    infoFragment.updateForGameEndOption(game, moveOption);
   }
 
   public void showExtraMoveOptionsDialog() {
@@ -625,8 +637,8 @@ public class TrainingPlayFragment extends androidx.fragment.app.c implements Che
     final Intent intent = new Intent(hostActivity, SqlOperationIntentService.class);
     intent.setAction("com.veltevik.correspondencechess.insert_completed_game_records");
     intent.putExtra("light_pieces", game.isHumanPlayingWhite());
-    intent.putExtra("opponent_name", B().getString(game.getAiOpponent().getNameResId()));
-    intent.putExtra("game_result", game.getBoard().getResult().getCode());
+    intent.putExtra("opponent_name", getResources().getString(game.getAiOpponent().getNameResId()));
+    intent.putExtra("game_result", game.getPgnHeader().getResult().getCode());
     intent.putExtra("game_type", GameKind.TRAINING.getKindId());
     intent.putExtra("game_state", game.toJson());
     hostActivity.startService(intent);

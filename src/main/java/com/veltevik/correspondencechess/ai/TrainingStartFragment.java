@@ -16,6 +16,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.veltevik.correspondencechess.GameKind;
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.ai.search.AiLevel;
@@ -29,9 +33,9 @@ import com.veltevik.correspondencechess.utils.AppPreferences;
 /**
  * Screen that shows the saved or preset setup of a training game against the AI, and hands the
  * game to TrainingListener when the play button is pressed. The hosting activity has to implement
- * TrainingListener, because the cast in a(Activity) throws ClassCastException otherwise.
+ * TrainingListener, because the cast in onAttach(Activity) throws ClassCastException otherwise.
  */
-public class TrainingStartFragment extends androidx.fragment.app.c_2 {
+public class TrainingStartFragment extends Fragment {
     private Activity activity;
     private TrainingListener listener;
     private TextView headlineView;
@@ -46,16 +50,16 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
      * showGameInfoDialog() both read the currently selected level.
      */
     private TrainingGameState loadAiGame(AiLevel level) {
-        if (level == null) level = AppPreferences.getSelectedAiLevel(activity);
-        String gameJson = AppPreferences.getSavedGame(activity, level);
+        if (level == null) level = AppPreferences.getAiDifficulty(activity);
+        String gameJson = AppPreferences.getAiName(activity, level);
         return gameJson == null ? null : TrainingGameState.fromJson(gameJson);
     }
 
     private void updateHeadline() {
         // The count comes from preferences on every call, so the headline only changes when this
         // method runs again, as onSelectionChanged does.
-        int numberOfDonePlayedGames = AppPreferences.getPlayedGameCount(activity);
-        String title = B().getString(R.string.activity_name_training_game) +
+        int numberOfDonePlayedGames = AppPreferences.getGameCount(activity);
+        String title = getResources().getString(R.string.activity_name_training_game) +
                 " (" + numberOfDonePlayedGames + ")";
         headlineView.setText(title);
     }
@@ -67,7 +71,7 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
      */
     private void refreshOpponentFragment() {
         AiTabHostFragment opponentFragment = (AiTabHostFragment)
-                w().a("last ai");
+                getParentFragmentManager().findFragmentByTag("last ai");
         if (opponentFragment != null) opponentFragment.notifySelectedAi();
     }
 
@@ -75,8 +79,8 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
      * Drops the activity and listener references at detach. Any callback that runs after this
      * point would dereference null.
      */
-    @Override public void S() {
-        super.S();
+    @Override public void onDetach() {
+        super.onDetach();
         
         activity = null;
         listener = null;
@@ -95,8 +99,8 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
         final TrainingGameState game = loadAiGame(selectedLevel);
         if (game == null) {
             // No interrupted game exists.
-            colorChoice = AppPreferences.getColorChoice(activity);
-            gameVariant = AppPreferences.getChessVariant(activity);
+            colorChoice = AppPreferences.getHumanSide(activity);
+            gameVariant = AppPreferences.getGameVariant(activity);
         } else {
             // An interrupted game exists.
             colorChoice = game.isHumanPlayingWhite() ?
@@ -127,10 +131,10 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
      */
     protected void showGameInfoDialog() {
         int whitePieceImageResId = WhiteStone.getKnightDrawable
-                (AppPreferences.getWhitePieceSet(activity));
+                (AppPreferences.getBottomPlayerSide(activity));
         int blackPieceImageResId = BlackStone.getKnightDrawable
-                (AppPreferences.getBlackPieceSet(activity));
-        Resources r = B();
+                (AppPreferences.getTopPlayerSide(activity));
+        Resources r = getResources();
         // Load the interrupted game.
         final TrainingGameState game = loadAiGame((AiLevel) null);
 
@@ -160,7 +164,7 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
                     pieceImageResId, 0, 0, 0);
         } else {
             String textToMove = r.getString(R.string.gi_game_result) + " " +
-                                result.getDescription();
+                                result.getNotation();
             sideToMoveOrResultText.setText(textToMove);
             sideToMoveOrResultText.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.gpg_matches, 0, 0, 0);
@@ -213,8 +217,8 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
                 R.id.ng_variant_radio_group);
         
         // Preselect chess variant and color buttons.
-        ColorChoice color = AppPreferences.getColorChoice(activity);
-        ChessVariant chessVariantCode = AppPreferences.getChessVariant(activity);
+        ColorChoice color = AppPreferences.getHumanSide(activity);
+        ChessVariant chessVariantCode = AppPreferences.getGameVariant(activity);
         RadioButton button;
         // Preselects the stored choices. Any value outside the handled cases throws, so adding a
         // new ColorChoice or variant code needs a matching radio button here.
@@ -272,8 +276,8 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
                 ChessVariant gameVariant = variantForId(variantId);
                 
                 // Store chess variant and side choices.
-                AppPreferences.saveColorChoice(activity, colorChoice);
-                AppPreferences.saveChessVariant(activity, gameVariant);
+                AppPreferences.setHumanSide(activity, colorChoice);
+                AppPreferences.setGameVariant(activity, gameVariant);
 
                 // Show the choices on the screen.
                 showSideToMove(colorChoice);
@@ -316,14 +320,14 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
      * Keeps the activity for the preference lookups and dialogs in this class, and casts it to
      * TrainingListener.
      */
-    @Override public void a(Activity activity) {
-        super.a(activity);
+    @Override public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         this.activity = activity;
         listener = (TrainingListener) activity;
     }
 
-    @Override public View a(LayoutInflater inflater,
+    @Override public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_training_start, container, false);
 
@@ -342,15 +346,15 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
         });
 
         // Add fragment for sub-screen of AIs (start or continue).
-        androidx.fragment.app.h fm = w();
+        FragmentManager fm = getParentFragmentManager();
         // The AI sub-screen is added only when no fragment with this tag exists yet. This prevents
         // a second copy being stacked when the view is recreated, for example after rotation,
         // while the fragment manager still holds the first one.
-        if (fm.a("last ai") == null) {
-            androidx.fragment.app.l ft = fm.a();
-            ft.b(R.id.tr_ai_opponent_fragment_container,
+        if (fm.findFragmentByTag("last ai") == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.tr_ai_opponent_fragment_container,
                     new AiTabHostFragment(), "last ai");
-            ft.a();
+            ft.commit();
         }
 
         pieceColorView = view.findViewById(R.id.tr_piece_color);
@@ -393,7 +397,7 @@ public class TrainingStartFragment extends androidx.fragment.app.c_2 {
      * @param color  the piece color of the new game
      */
     private void showSideToMove(ColorChoice color) {
-        pieceColorView.setText(color.getLabel());
+        pieceColorView.setText(color.getNameResId());
         pieceColorView.setCompoundDrawablesWithIntrinsicBounds(
                 color.getIconRes(activity), 0, 0, 0);
     }

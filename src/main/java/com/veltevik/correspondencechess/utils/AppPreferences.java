@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import c.a.a.a.a.l;
+import lib.chart.ChartEntry;
 
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.ai.search.AiLevel;
@@ -93,17 +93,17 @@ public class AppPreferences {
         return getPreferences(context).getInt("tg300", 1200);
     }
 
-    public static ArrayList<l> getRatingHistory(Context context) {
+    public static ArrayList<ChartEntry> getRatingHistory(Context context) {
         // Rating history is one space-separated string of whole numbers, starting at 1200 when
         // nothing is saved; e.g. "1200 1215 1190" gives three points.
         String[] ratingHistory = getPreferences(context).getString("tg310", "1200").split(" ");
-        ArrayList<l> ratings = new ArrayList<>();
+        ArrayList<ChartEntry> ratings = new ArrayList<>();
         for (int i = 0; i < ratingHistory.length; i++) {
             // A non-numeric entry makes Integer.valueOf throw, so only appendRatingHistory should
             // write this key.
             float rating = Integer.valueOf(ratingHistory[i]);
             // Each point pairs the rating with its position in the history, 0 for the first.
-            ratings.add(new l(rating, i));
+            ratings.add(new ChartEntry(rating, i));
         }
         return ratings;
     }
