@@ -163,6 +163,7 @@ public class ChessboardFragment extends BoardFragment {
   public void onDetach() {
     super.onDetach();
     listener = null;
+    gameStateListener = null;
   }
 
   @Override
