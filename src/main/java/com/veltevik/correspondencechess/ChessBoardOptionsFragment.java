@@ -1,7 +1,6 @@
 package com.veltevik.correspondencechess;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +10,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 /** The option buttons below the chess board: flip, analyse, message, extra options, claim time win
  *  and next game. Clicks are forwarded either to the hosting activity ({@link ChessBoardHost}) or to
  *  the fragment found under the tag "cbpf2" ({@link OptionsListener}).
  */
-public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class ChessBoardOptionsFragment extends Fragment implements View.OnClickListener {
 
     /** The activity that hosts this fragment must implement methods defined in this interface. */
     public interface ChessBoardHost {
@@ -49,7 +51,7 @@ public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 impleme
     }
 
     @Override  // Fragment
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_chess_board_options, container, false);
 
         flipButton = (ImageView) rootView.findViewById(R.id.c_flip_button);
@@ -69,7 +71,7 @@ public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 impleme
 
         int extraOptionsButtonVisibility;
         int claimTimeWinButtonVisibility;
-        // The visibilities are saved in e(Bundle), so after recreation the buttons keep whatever
+        // The visibilities are saved in onSaveInstanceState, so after recreation the buttons keep whatever
         // show/hide calls were made before, not these defaults.
         if (savedInstanceState == null) {
             // First creation: extra options visible, claim time win hidden
@@ -86,21 +88,21 @@ public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 impleme
     }
 
     @Override  // Fragment
-    public void a(Activity activity) {
-        super.a(activity);
-        FragmentManager fm = activity.getFragmentManager();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Looked up by tag when attached, so the "cbpf2" fragment must already be in the
         // activity's fragment manager; otherwise this is null and the flip, message, extra options
         // and claim time win clicks throw.
-        optionsListener = (OptionsListener) fm.findFragmentByTag("cbpf2");
+        optionsListener = (OptionsListener) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("cbpf2");
         // The cast fails with ClassCastException if the activity does not implement
         // ChessBoardHost.
         boardHost = (ChessBoardHost) activity;
     }
 
     @Override  // Fragment
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after the views exist, so the count can be written into the next game button; a
         // count of 0 or less leaves the button text as the layout sets it.
         int gameCountInBackStack = boardHost.getNextGameCount();
@@ -110,8 +112,8 @@ public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 impleme
     }
 
     @Override  // Fragment
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the fragment does not keep the activity or the other fragment
         // alive; a click after this point throws NullPointerException.
         optionsListener = null;
@@ -119,8 +121,8 @@ public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 impleme
     }
 
     @Override  // Fragment
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("extra visibility", extraOptionsButton.getVisibility());
         outState.putInt("time win visibility", claimTimeWinButton.getVisibility());
     }
@@ -160,7 +162,7 @@ public class ChessBoardOptionsFragment extends androidx.fragment.app.c_2 impleme
         // with no animation.
         if (mDrawable) {  // New messages: animate the icon
             messageButton.startAnimation(
-                    AnimationUtils.loadAnimation(k(), R.anim.magnify_long));
+                    AnimationUtils.loadAnimation(getContext(), R.anim.magnify_long));
         }
     }
 

@@ -25,7 +25,7 @@ import com.veltevik.correspondencechess.chess.MoveCodec;
  * move and end-of-game option that are pending until the player submits.
  */
 public class ChessGameFragment extends Fragment implements ChessGameInfoFragment.MoveSubmitListener,
-        BoardEvents.Listener, ChessBoardOptionsFragment.OptionsListener {
+        BoardFragment.BoardCallback, ChessBoardOptionsFragment.OptionsListener {
 
     private ChessGameListener gameListener;
 
@@ -300,7 +300,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
 
     public void resetOptionsDialog() {
         if (optionsFragment != null) {
-            optionsFragment.hideSubmitButton();
+            optionsFragment.showProgressHideNextGameButton();
         }
     }
 

@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.common.images.ImageManager;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.ColorChoice;
@@ -29,11 +31,11 @@ import java.util.ArrayList;
  * counters, and the dialog that picks settings for new and quick games. The hosting activity must
  * implement GamesListener, or attaching it fails with a ClassCastException.
  */
-public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class GpgFragment extends Fragment implements View.OnClickListener {
 
 	@Override
-	public void V() {
-		super.V();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 		listener = null;
 	}
@@ -73,8 +75,8 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 
 	public void showYourTurnCount(int yourTurnCount) {
 		// J() guards the update; when it is false the counter is silently not shown.
-		if (J()) {
-			String yourTurnButtonText = B().getString(
+		if (isAdded()) {
+			String yourTurnButtonText = getResources().getString(
 					R.string.g_multiplayer_your_turn)
 					+ " (" + yourTurnCount + ")";
 			yourTurnButton.setText(yourTurnButtonText);
@@ -128,8 +130,8 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		this.activity = activity;
 		// The host activity doubles as the listener, so it must implement GamesListener.
@@ -137,7 +139,7 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 	}
 
 	@Override
-	public View a(LayoutInflater padre, ViewGroup compadre,
+	public View onCreateView(LayoutInflater padre, ViewGroup compadre,
 			Bundle estadoSalvado) {
 		View ff = padre.inflate(R.layout.fragment_gpg, compadre, false);
 		infoTextView = (TextView) ff
@@ -193,7 +195,7 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 		// exist in the activity layout.
 		activity.findViewById(R.id.google_plus_sign_text).setVisibility(
 				View.VISIBLE);
-		Resources res = B();
+		Resources res = getResources();
 
 		if (isSignInCheckComplete) {
 			signInButton.setText(res.getString(R.string.g_sign_out));
@@ -261,14 +263,14 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 	}
 
 	public void showInvitations(ArrayList<InvitationInfo> invitations) {
-		if (J()) {
+		if (isAdded()) {
 			final int invitationCount = invitations.size();
 
 			final String invitationButtonText;
 			// With no invitations the label reads, for example, "Invitations (0)" next to a fixed
 			// icon; the list is never indexed here, so an empty list is fine.
 			if (invitationCount == 0) {
-				invitationButtonText = B().getString(
+				invitationButtonText = getResources().getString(
 						R.string.g_multiplayer_invitations)
 						+ " ("
 						+ invitationCount
@@ -277,7 +279,7 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 						R.drawable.as_social_cc, 0);
 			} else {
 				final String inviterName = invitations.get(0).getInviterName();
-				final Uri inviterIconUri = invitations.get(0).getInviterIconUri();
+				final Uri inviterIconUri = invitations.get(0).getInviterImageUri();
 				// Only the first inviter's picture is loaded. The callback may run later, and it
 				// replaces the button icon only when a uri comes back.
 				ImageManager.create(activity)
@@ -299,13 +301,13 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 				// the label is "Invitations (4)" plus a new line with the first inviter's name and
 				// " +3".
 				if (invitationCount == 1) {
-					invitationButtonText = B().getString(
+					invitationButtonText = getResources().getString(
 							R.string.g_multiplayer_invitation_before)
 							+ inviterName
-							+ B().getString(
+							+ getResources().getString(
 									R.string.g_multiplayer_invitation_after);
 				} else {
-					String inviterText = B().getString(
+					String inviterText = getResources().getString(
 							R.string.g_multiplayer_invitations)
 							+ " ("
 							+ invitationCount
@@ -346,15 +348,15 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 			ngVariantHeadline.setText(R.string.ng_variant_title);
 			ngColorHeadline.setText(R.string.ng_color_title);
 			ngTimeoutHeadline.setText(R.string.ng_timeout_title);
-			colorChoice = AppPreferences.getNewGameColor(activity);
-			chessVariant = AppPreferences.getNewGameVariant(activity);
+			colorChoice = AppPreferences.getStartingSide(activity);
+			chessVariant = AppPreferences.getFirstTimeControl(activity);
 			break;
 		case QUICK:
 			ngVariantHeadline.setText(R.string.ng_variant_title_quick);
 			ngColorHeadline.setText(R.string.ng_color_title_quick);
 			ngTimeoutHeadline.setText(R.string.ng_timeout_title_quick);
-			colorChoice = AppPreferences.getQuickGameColor(activity);
-			chessVariant = AppPreferences.getQuickGameVariant(activity);
+			colorChoice = AppPreferences.getOpponentSide(activity);
+			chessVariant = AppPreferences.getSecondTimeControl(activity);
 			break;
 		default:
 			throw new IllegalArgumentException("Unsupported option: " + option);
@@ -397,7 +399,7 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 		}
 		radioButton.setChecked(true);
 		// Only timeouts of 1, 3 and 7 days have radio buttons; any other saved value throws.
-		switch (chessVariant.getTimeoutDays()) {
+		switch (chessVariant.getDays()) {
 		case 1:
 			radioButton = (RadioButton) ngTimeoutRadioGroup
 					.findViewById(R.id.ng_timeout_1);
@@ -450,15 +452,15 @@ public class GpgFragment extends androidx.fragment.app.c_2 implements View.OnCli
 										timeoutRadioButtonId);
 								switch (option) {
 								case NEW:
-									AppPreferences.setNewGameColor(activity, cc);
-									AppPreferences.setNewGameVariant(activity, ch);
+									AppPreferences.setStartingSide(activity, cc);
+									AppPreferences.setFirstTimeControl(activity, ch);
 									// Only NEW also tells the listener to refresh its games after
 									// saving; QUICK only saves.
 									listener.refreshGames();
 									break;
 								case QUICK:
-									AppPreferences.setQuickGameColor(activity, cc);
-									AppPreferences.setQuickGameVariant(activity, ch);
+									AppPreferences.setOpponentSide(activity, cc);
+									AppPreferences.setSecondTimeControl(activity, ch);
 									break;
 								default:
 									throw new IllegalArgumentException(

@@ -17,11 +17,11 @@ public class InvitationInfo {
 
     @SuppressWarnings("WeakerAccess")
     public InvitationInfo(Invitation invitation) {
-        invitationId = invitation.u();
-        inviterName = invitation.g().getDisplayName();
-        inviterImageUri = invitation.g().d();
+        invitationId = invitation.getInvitationId();
+        inviterName = invitation.getInviter().getDisplayName();
+        inviterImageUri = invitation.getInviter().getIconImageUri();
         ChessVariant chessVariant;
-        int variant = invitation.b();
+        int variant = invitation.getVariant();
         if (variant == -1) {
             chessVariant = ChessVariant.REGULAR_1_WHITE;
         } else {

@@ -20,11 +20,11 @@ public class MatchSummary {
 
     @SuppressWarnings({"SameParameterValue", "WeakerAccess"})
     public MatchSummary(TurnBasedMatch match, String localPlayerId, boolean isLocalPlayerFirst) {
-        localParticipantId = match.c(localPlayerId);
-        participantIds = match.t();
-        version = match.a();
-        pendingParticipantId = match.s();
-        turnStatus = match.i();
+        localParticipantId = match.getParticipantId(localPlayerId);
+        participantIds = match.getParticipantIds();
+        version = match.getVersion();
+        pendingParticipantId = match.getPendingParticipantId();
+        turnStatus = match.getTurnStatus();
         String remoteId = null;
         // The remote participant is the first id that differs from the local one. If no such id
         // exists, "..?" is shown instead of a name.
@@ -36,17 +36,17 @@ public class MatchSummary {
         }
         String remoteDisplayName;
         if (remoteId != null) {
-            remoteDisplayName = match.b(remoteId).getDisplayName();
+            remoteDisplayName = match.getParticipant(remoteId).getDisplayName();
         } else {
             remoteDisplayName = "..?";
         }
         // isLocalPlayerFirst decides which name comes first in the title.
         if (isLocalPlayerFirst) {
-            firstPlayerName = match.b(localParticipantId).getDisplayName();
+            firstPlayerName = match.getParticipant(localParticipantId).getDisplayName();
             secondPlayerName = remoteDisplayName;
         } else {
             firstPlayerName = remoteDisplayName;
-            secondPlayerName = match.b(localParticipantId).getDisplayName();
+            secondPlayerName = match.getParticipant(localParticipantId).getDisplayName();
         }
     }
 

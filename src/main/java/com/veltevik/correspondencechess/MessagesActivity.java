@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import notation.SquareIndex;
+import board.SquareIndex;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.veltevik.correspondencechess.chess.PgnMoveAndMessage;

@@ -2,8 +2,10 @@ package com.veltevik.correspondencechess;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,15 +15,13 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
-
 /**
  * Fragment that displays the current player's name, a TextView for the current notes on the game,
  * and buttons to add, edit and delete notes.
  */
-public class NewMessageFragment extends c_2 implements View.OnClickListener {
+public class NewMessageFragment extends Fragment implements View.OnClickListener {
     /**
-     * Set in a() when the fragment attaches and cleared in V(), so the dialogs and listener can
+     * Set in onAttach() and cleared in onDetach(), so the dialogs and listener can
      * only be used while attached.
      */
     private Activity activity;
@@ -116,20 +116,20 @@ public class NewMessageFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         listener = null;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Reads from the host activity's intent, so a() must already have run and set activity.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads from the host activity's intent, so onAttach() must already have run and set activity.
         currentPlayer = activity.getIntent().getStringExtra("current player");
 
         final boolean isWhitePlayer = activity.getIntent().getBooleanExtra("is white", true);
-        playerColor = B().getColor(isWhitePlayer ? R.color.green1 : R.color.holo_light);
+        playerColor = getResources().getColor(isWhitePlayer ? R.color.green1 : R.color.holo_light);
 
         // On first creation the note comes from the intent; after recreation it comes from the
         // saved state, so an unsent edit survives rotation.
@@ -141,9 +141,9 @@ public class NewMessageFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Saved under the same key that c() reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the same key that onCreate() reads back.
         outState.putString("current message", message);
     }
 
@@ -169,15 +169,15 @@ public class NewMessageFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         // Assume that the Activity implements the interface and register it for the callback.
         listener = (MessageChangeListener) activity;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_message, container);
         messageLayout = (LinearLayout) view.findViewById(R.id.new_message_linear_layout);
 
@@ -194,8 +194,7 @@ public class NewMessageFragment extends c_2 implements View.OnClickListener {
         addButton = (ImageButton) view.findViewById(R.id.message_add);
         editButton = (ImageButton) view.findViewById(R.id.message_edit);
         deleteButton = (ImageButton) view.findViewById(R.id.message_delete);
-        // A null note is not equal to "", so it shows the Edit and Delete buttons rather than Add.
-        setButtonsVisible("".equals(message));
+        setButtonsVisible(TextUtils.isEmpty(message));
         addButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
