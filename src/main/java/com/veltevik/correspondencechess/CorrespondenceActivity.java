@@ -341,11 +341,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
                     match.getParticipant(pending).isJoined() && !timeExceeded ? pending : waiting)
                     .getPlayerId());
         }
-        String viewer = service.getCurrentPlayerId();
-        matchId = match.getMatchId();
-        turn = ChessTurn.fromBytes(match.getData());
-        playingWhite = turn.setParticipantIdToPlayWhite(match.getParticipantId(viewer));
-        summary = new MatchSummary(match, viewer, playingWhite);
+        loadMatch(match);
         pendingNote = "";
         ChessVariant variant = turn.getChessVariant();
         int turnStatus = summary.getTurnStatus();
@@ -369,6 +365,15 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
                     isCardAnimationEnabled, turn.getMovesAsShorts());
         }
         updateCounters();
+    }
+
+    /** Reads the match as the player who holds the device sees it. */
+    private void loadMatch(TurnBasedMatch match) {
+        String viewer = service.getCurrentPlayerId();
+        matchId = match.getMatchId();
+        turn = ChessTurn.fromBytes(match.getData());
+        playingWhite = turn.setParticipantIdToPlayWhite(match.getParticipantId(viewer));
+        summary = new MatchSummary(match, viewer, playingWhite);
     }
 
     /** Active matches whose turn is with a participant who has joined: all on this device. */
@@ -398,7 +403,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     @Override
     public int getNextGameCount() {
         // Zero means no other games are waiting, so nothing is offered as a next game.
-        return service.isSignedIn() ? getNextGames().size() : 0;
+        return getNextGames().size();
     }
 
     @Override
@@ -470,6 +475,19 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         }
         // The transaction is committed even when nothing was added, which leaves it empty.
         transaction.commit();
+        // The restored board shows a match, which is read again from the service.
+        if (savedInstanceState != null && savedInstanceState.getString("match id") != null
+                && service.isSignedIn()) {
+            loadMatch(service.getMatch(savedInstanceState.getString("match id")));
+            pendingNote = savedInstanceState.getString("pending note");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("match id", matchId);
+        outState.putString("pending note", pendingNote);
     }
 
     @Override

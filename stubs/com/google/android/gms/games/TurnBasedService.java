@@ -88,11 +88,10 @@ public final class TurnBasedService {
         return match;
     }
 
-    /** All matches, newest first. */
+    /** All matches, newest first; none while signed out. */
     public ArrayList<TurnBasedMatch> getMatches() {
-        checkSignedIn();
         ArrayList<TurnBasedMatch> newestFirst = new ArrayList<>();
-        for (TurnBasedMatch match : matches) {
+        for (TurnBasedMatch match : isSignedIn() ? matches : new ArrayList<TurnBasedMatch>()) {
             newestFirst.add(0, match);
         }
         return newestFirst;
