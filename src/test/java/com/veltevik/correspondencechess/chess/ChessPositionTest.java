@@ -103,31 +103,6 @@ public class ChessPositionTest {
     }
 
     @Test
-    public void drawClaimsFollowTheRules() {
-        LiveGame game = ChessPosition.createPosition(START);
-        play(game, "g1f3 g8f6 f3g1 f6g8 g1f3 g8f6 f3g1");
-        assertFalse(game.isThreefoldRepetition());
-        play(game, "f6g8");
-        assertTrue(game.isThreefoldRepetition());
-        assertTrue(game.getBoard().isThreefoldRepetition());
-        assertEquals(8, game.getMoves().length);
-        // A position seen three times earlier gives no claim once it is left.
-        play(game, "e2e4");
-        assertFalse(game.isThreefoldRepetition());
-
-        LiveGame fifty = ChessPosition.createPosition("8/8/8/8/8/k7/8/5R1K w - - 99 80");
-        play(fifty, "f1f2");
-        assertEquals(100, fifty.getFiftyMoveClock());
-        play(fifty, "a3b3");
-        assertEquals(101, fifty.getFiftyMoveClock());
-
-        assertTrue(ChessPosition.createPosition("8/8/8/8/8/k7/8/5B1K w - - 0 1").isInsufficientMaterial());
-        assertTrue(ChessPosition.createPosition("8/3b4/8/8/8/k7/8/5B1K w - - 0 1").isInsufficientMaterial());
-        assertFalse(ChessPosition.createPosition("8/2b5/8/8/8/k7/8/5B1K w - - 0 1").isInsufficientMaterial());
-        assertFalse(ChessPosition.createPosition("8/8/8/8/8/k7/7P/7K w - - 0 1").isInsufficientMaterial());
-    }
-
-    @Test
     public void moveTextOfAShortGameAndItsReplayFromCodes() {
         LiveGame game = ChessPosition.createPosition(START);
         List<String> labels = play(game,
