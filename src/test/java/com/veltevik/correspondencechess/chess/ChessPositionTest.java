@@ -103,6 +103,19 @@ public class ChessPositionTest {
     }
 
     @Test
+    public void variantsStartFromTheirOwnPositions() {
+        assertEquals(20, ChessPosition.createPosition(ChessVariant.REGULAR.getStartFen()).getAllMoves().size());
+        // Upside down: the pawns stand before their own pieces, so only the knights can move.
+        LiveGame upsideDown = ChessPosition.createPosition(ChessVariant.UPSIDE_DOWN.getStartFen());
+        assertEquals(4, upsideDown.getAllMoves().size());
+        assertEquals("[Nc6, Nc3, b8=Q]", play(upsideDown, "b8c6 b1c3 b7b8q").toString());
+        String fen = ChessVariant.CHESS960.getStartFen();
+        ChessPosition chess960 = ChessPosition.createGame(fen);
+        assertEquals(fen, chess960.getFen());
+        assertTrue(chess960.getAllMoves().size() >= 18);
+    }
+
+    @Test
     public void moveTextOfAShortGameAndItsReplayFromCodes() {
         LiveGame game = ChessPosition.createPosition(START);
         List<String> labels = play(game,
