@@ -238,6 +238,10 @@ public class CorrespondenceActivityTest {
     public void aDrawClaimWithoutMoveThatThePositionRefusesLeavesTheTurn() {
         CorrespondenceActivity activity = openQuickGame();
         move(activity, Square.E2, Square.E4);
+        click(activity, R.id.clickable_multiplayer_your_turn);
+        assertEquals(1, shadowOf(latestDialog()).getItems().length);
+        shadowOf(latestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
         chooseOption(activity, R.id.ex_claim_draw_threefold);
         click(activity, R.id.submit_move_button);
 
