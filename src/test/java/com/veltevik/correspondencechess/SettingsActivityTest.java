@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -93,6 +95,22 @@ public class SettingsActivityTest {
 
         assertTrue(showsStone(activity, Square.D6));
         assertFalse(showsStone(activity, Square.D5));
+    }
+
+    @Test
+    public void aPawnReachingTheLastRankBecomesTheQueenCheckedInThePromotionDialog() {
+        SettingsActivity activity = open();
+        play(activity, Square.H2, Square.H4, Square.G7, Square.G5, Square.H4, Square.G5,
+                Square.G8, Square.F6, Square.G5, Square.G6, Square.F6, Square.E4, Square.G6, Square.H7,
+                Square.H8, Square.G8, Square.H7, Square.H8);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ImageView stone = (ImageView) ((ViewGroup) square(activity, Square.H8).getView()).getChildAt(0);
+        assertEquals(WhiteStone.getStoneDrawable(-4, StoneTint.WHITE),
+                shadowOf(stone.getDrawable()).getCreatedFromResId());
+        assertFalse(showsStone(activity, Square.H7));
     }
 
     @Test
