@@ -1,0 +1,211 @@
+package com.veltevik.correspondencechess.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.veltevik.correspondencechess.R;
+import com.veltevik.correspondencechess.ai.search.AiLevel;
+import com.veltevik.correspondencechess.ai.search.AiMove;
+import com.veltevik.correspondencechess.chess.ChessPosition;
+import com.veltevik.correspondencechess.chess.ChessVariant;
+import com.veltevik.correspondencechess.chess.ColorChoice;
+import com.veltevik.correspondencechess.chess.GameEnding;
+import com.veltevik.correspondencechess.chess.GameResult;
+import com.veltevik.correspondencechess.chess.MoveCodec;
+import com.veltevik.correspondencechess.chess.Square;
+import com.veltevik.correspondencechess.database.ChessContentProvider;
+import com.veltevik.correspondencechess.database.GamesTable;
+import com.veltevik.correspondencechess.database.SqlOperationIntentService;
+import com.veltevik.correspondencechess.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainingActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void fastestLevelAsWhite() {
+        AppPreferences.setAiDifficulty(app, AiLevel.AI_1);
+        AppPreferences.setHumanSide(app, ColorChoice.WHITE);
+        AppPreferences.setGameVariant(app, ChessVariant.REGULAR);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static TrainingPlayFragment play(TrainingActivity activity) {
+        return (TrainingPlayFragment) activity.getSupportFragmentManager().findFragmentByTag("play fragment");
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ViewGroup squareView(TrainingActivity activity, Square square) {
+        return (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("Square Tag " + square.name()).getView();
+    }
+
+    private static boolean hasStone(TrainingActivity activity, Square square) {
+        ViewGroup frame = squareView(activity, square);
+        return frame.getChildCount() > 0 && ((ImageView) frame.getChildAt(0)).getDrawable() != null;
+    }
+
+    /** Touches the square's stone when it has one, else the square itself, as a finger would. */
+    private static void tap(TrainingActivity activity, Square square) {
+        View target = hasStone(activity, square) ? squareView(activity, square).getChildAt(0) : squareView(activity, square);
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+    }
+
+    private static TrainingActivity startNewGame() {
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        activity.findViewById(R.id.tr_play_button).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void aTappedMoveIsAnsweredOnTheBoardAndTheGameIsKeptAcrossRotationAndLeaving() throws Exception {
+        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class).setup();
+        TrainingActivity activity = controller.get();
+        assertEquals(app.getString(R.string.ai_play), text(activity, R.id.tr_play_button));
+        activity.findViewById(R.id.tr_play_button).performClick();
+        idle();
+
+        tap(activity, Square.E2);
+        tap(activity, Square.E4);
+        TrainingGameState game = play(activity).getGame();
+        for (int i = 0; i < 500 && game.getMoveCount() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(2, game.getMoveCount());
+        short reply = game.getShortMoves().get(1);
+        assertTrue(hasStone(activity, Square.E4));
+        assertTrue(hasStone(activity, Square.fromIndex(MoveCodec.getTertiary(reply))));
+        assertFalse(hasStone(activity, Square.fromIndex(MoveCodec.getPrimary(reply))));
+
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.training_play_container).getVisibility());
+        assertEquals(game.getShortMoves(), play(activity).getGame().getShortMoves());
+        assertTrue(hasStone(activity, Square.E4));
+        controller.pause().stop().destroy();
+
+        TrainingActivity again = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        Button playButton = again.findViewById(R.id.tr_play_button);
+        assertEquals(app.getString(R.string.ai_continue), playButton.getText().toString());
+        playButton.performClick();
+        idle();
+        assertEquals(game.getShortMoves(), play(again).getGame().getShortMoves());
+        assertTrue(hasStone(again, Square.E4));
+        assertFalse(hasStone(again, Square.E2));
+    }
+
+    @Test
+    public void resigningShowsTheRatingChangeStoresTheGameAndExtendsTheRatingHistory() {
+        AppPreferences.setHumanPlayerName(app, "Alice");
+        TrainingActivity activity = startNewGame();
+        activity.findViewById(R.id.c_extra_options_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.ex_resign)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.findViewById(R.id.accept_draw_button).performClick();
+        idle();
+
+        TrainingGameState game = play(activity).getGame();
+        assertEquals(GameEnding.RESIGNATION, game.getGameEnd());
+        assertEquals(GameResult.BLACK_WIN, game.getPgnHeader().getResult());
+        int rating = AppPreferences.getRating(app);
+        assertTrue(rating < 1200);
+        assertTrue(text(activity, R.id.tr_last_move_info_text_view).endsWith(
+                app.getString(R.string.tr_rating_change) + (rating - 1200)));
+        assertEquals("Alice (" + rating + ")", text(activity, R.id.info_panel_player_white));
+        assertEquals(1, AppPreferences.getGameCount(app));
+
+        Intent store = shadowOf(activity).getNextStartedService();
+        Robolectric.buildIntentService(SqlOperationIntentService.class, store).handleIntent();
+        try (Cursor cursor = app.getContentResolver().query(ChessContentProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(app.getString(R.string.ai_name_1),
+                    cursor.getString(cursor.getColumnIndexOrThrow(GamesTable.COL_OPPONENT_NAME)));
+        }
+
+        activity.findViewById(R.id.tr_start_rating_image_view).performClick();
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        LineChartActivity2 history = Robolectric.buildActivity(LineChartActivity2.class, chart).setup().get();
+        assertEquals(app.getString(R.string.tr_rating_history) + ": 1200 " + rating,
+                text(history, R.id.rating_history_text));
+    }
+
+    @Test
+    public void theComputersResignationEndsTheGameAsAWinForThePlayer() {
+        TrainingActivity activity = startNewGame();
+        AiMove resignation = new AiMove();
+        resignation.setAction(AiMove.MoveAction.RESIGN);
+        activity.onAiResult(resignation);
+        idle();
+        TrainingGameState game = play(activity).getGame();
+        assertEquals(GameEnding.RESIGNATION, game.getGameEnd());
+        assertEquals(GameResult.WHITE_WIN, game.getPgnHeader().getResult());
+    }
+
+    @Test
+    public void theComputersMateIsScoredAsCheckmate() {
+        String fen = "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1";
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 1, false, fen));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The computer's own search is dropped; it plays the mate Ra1-a8 instead.
+        ((AiTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
+        AiMove mate = new AiMove();
+        mate.setAction(AiMove.MoveAction.NONE_ONLY_MOVE);
+        mate.setMove(ChessPosition.createPosition(fen).encodeMove(0, 56, 0));
+        activity.onAiResult(mate);
+        idle();
+        TrainingGameState game = play(activity).getGame();
+        assertEquals(GameEnding.CHECKMATE, game.getGameEnd());
+        assertEquals(GameResult.WHITE_WIN, game.getPgnHeader().getResult());
+    }
+
+    @Test
+    public void aNewGameDoesNotKeepTheLastGamesDrawOffer() {
+        TrainingActivity activity = startNewGame();
+        ((TrainingGameInfoFragment) activity.getSupportFragmentManager().findFragmentByTag("info fragment"))
+                .showAcceptDraw();
+        activity.onRematch();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.accept_draw_button).getVisibility());
+    }
+}
