@@ -114,10 +114,19 @@ public class AiTabHostFragment extends Fragment
                     AiDetailFragment.class, aiArgs);
         }
 
+        return view;
+    }
+
+    /**
+     * Selects the tab of the stored AI once the view is in the activity's hierarchy, where the
+     * tab host finds its tab widget.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         int selectedAiIndex = selectedAiIndex();
         // Runs after all tabs are added, because the index must refer to an existing tab.
         tabHost.setCurrentTab(selectedAiIndex);
-        return view;
     }
 
     /**

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.veltevik.correspondencechess.R;
@@ -129,6 +130,21 @@ public class TrainingActivityTest {
         assertEquals(game.getShortMoves(), play(again).getGame().getShortMoves());
         assertTrue(hasStone(again, Square.E4));
         assertFalse(hasStone(again, Square.E2));
+    }
+
+    @Test
+    public void aChosenTabSetsTheLevelShownAndPlayedAgainst() {
+        AppPreferences.setAiDifficulty(app, AiLevel.AI_3);  // the default, whose tab is selected at start
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        idle();
+        assertEquals(AiLevel.AI_5, AppPreferences.getAiDifficulty(app));
+        View page = activity.getSupportFragmentManager().findFragmentByTag(AiPagerAdapter.fragmentTag(4)).getView();
+        assertEquals(AiLevel.AI_5.getDisplayName(app),
+                ((TextView) page.findViewById(R.id.ai_detail_name)).getText().toString());
+        activity.findViewById(R.id.tr_play_button).performClick();
+        idle();
+        assertEquals(AiLevel.AI_5, play(activity).getGame().getAiOpponent());
     }
 
     @Test
