@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.veltevik.correspondencechess.AnalysisActivity;
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.ai.search.AiLevel;
 import com.veltevik.correspondencechess.ai.search.AiMove;
@@ -34,6 +35,7 @@ import com.veltevik.correspondencechess.database.ChessContentProvider;
 import com.veltevik.correspondencechess.database.GamesTable;
 import com.veltevik.correspondencechess.database.SqlOperationIntentService;
 import com.veltevik.correspondencechess.utils.AppPreferences;
+import com.veltevik.correspondencechess.utils.PlayerDisplayUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,41 @@ public class TrainingActivityTest {
         activity.findViewById(R.id.tr_play_button).performClick();
         idle();
         assertEquals(AiLevel.AI_5, play(activity).getGame().getAiOpponent());
+    }
+
+    @Test
+    public void theNewGameOptionsSetColourAndVariantOfTheNextGame() {
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        activity.findViewById(R.id.tr_new_game_settings_linear_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.ng_color_black)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.ng_variant_upside_down)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.ng_color_black), text(activity, R.id.tr_piece_color));
+        assertEquals(app.getString(R.string.ng_variant_upside_down), text(activity, R.id.tr_variant));
+
+        activity.findViewById(R.id.tr_play_button).performClick();
+        idle();
+        TrainingGameState game = play(activity).getGame();
+        assertFalse(game.isHumanPlayingWhite());
+        assertEquals(ChessVariant.UPSIDE_DOWN, game.getChessVariant());
+    }
+
+    @Test
+    public void flipTurnsTheBoardAndAnalyseOpensTheGameInTheAnalysisScreen() {
+        TrainingActivity activity = startNewGame();
+        activity.findViewById(R.id.c_flip_button).performClick();
+        idle();
+        ViewGroup e1 = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.square_e1)).getChildAt(0);
+        assertEquals(R.drawable.black_queen,
+                shadowOf(((ImageView) e1.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.c_analyse_button).performClick();
+        Intent analysis = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AnalysisActivity.class.getName(), analysis.getComponent().getClassName());
+        assertEquals(0, analysis.getShortArrayExtra("moves").length);
+        assertEquals(PlayerDisplayUtils.getPlayerTitle(app), analysis.getStringExtra("white name"));
     }
 
     @Test
