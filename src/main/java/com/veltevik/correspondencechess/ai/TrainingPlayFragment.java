@@ -144,7 +144,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
       }
     }
     // Runs after super.onCreate, which relies on the activity having been attached first, since
-    // hostActivity is set only in a().
+    // hostActivity is set only in onAttach().
     engineSettings = AppPreferences.getAiDifficulty(hostActivity);
 
     if (savedInstanceState == null) {
