@@ -15,6 +15,8 @@ import com.veltevik.correspondencechess.database.CompletedGame;
 import com.veltevik.correspondencechess.database.CompletedGamesStore;
 import com.veltevik.correspondencechess.database.SavedGamesDialogFragment;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,9 +70,14 @@ public final class CompletedGamesFixture {
 
     /** Waits for the list's loader, which runs on a background thread. */
     public static void awaitRows(ListView list, int rows) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows,
+                "The list did not show " + rows + " rows");
+    }
+
+    public static void await(BooleanSupplier condition, String failure) {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
-            if (list.getAdapter() != null && list.getAdapter().getCount() == rows) {
+            if (condition.getAsBoolean()) {
                 return;
             }
             try {
@@ -79,7 +86,7 @@ public final class CompletedGamesFixture {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("The list did not show " + rows + " rows");
+        throw new AssertionError(failure);
     }
 
     /** Taps a row of the list and returns the intent that the tap starts. */
@@ -88,10 +95,15 @@ public final class CompletedGamesFixture {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Stores the two games, newest first on the list, and opens one from the list. */
-    public static AnalysisActivity storeBothAndOpen(Context context, int row) {
+    /** Stores a game lost with black and, after it, a game won with white. */
+    public static void storeBoth(Context context) {
         store(context, "Ann", false, 1000, FOOLS_MATE);
         store(context, "Bob", true, 2000, SCHOLARS_MATE);
+    }
+
+    /** Stores the two games and opens one from the list, where the newest comes first. */
+    public static AnalysisActivity storeBothAndOpen(Context context, int row) {
+        storeBoth(context);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = tap(host, showList(host, 2), row);
         AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class, intent)

@@ -1,12 +1,12 @@
 package com.veltevik.correspondencechess.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -32,10 +32,7 @@ public class SavedGamesDialogFragmentTest {
 
     @Before
     public void showTwoFinishedGames() {
-        Context context = RuntimeEnvironment.getApplication();
-        CompletedGamesFixture.store(context, "Ann", false, 1000, CompletedGamesFixture.FOOLS_MATE);
-        CompletedGamesFixture.store(context, "Bob", true, 2000,
-                CompletedGamesFixture.SCHOLARS_MATE);
+        CompletedGamesFixture.storeBoth(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
         list = CompletedGamesFixture.showList(host, 2);
     }
@@ -57,6 +54,21 @@ public class SavedGamesDialogFragmentTest {
         assertEquals("Ann", intent.getStringExtra("white name"));
         assertEquals(CompletedGamesFixture.FOOLS_MATE.length / 2,
                 intent.getShortArrayExtra("moves").length);
+    }
+
+    @Test
+    public void anEmptyListSaysSoAndItsOkClosesTheList() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(ChessContentProvider.CONTENT_URI, null, null);
+        CompletedGamesFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null,
+                "No message was shown");
+
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("There are no completed games yet.",
+                shadowOf(message).getMessage().toString());
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(host.getFragmentManager().findFragmentByTag("sgdf3"));
     }
 
     @Test
