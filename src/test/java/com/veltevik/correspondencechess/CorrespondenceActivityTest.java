@@ -13,14 +13,19 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.games.TurnBasedService;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.ColorChoice;
+import com.veltevik.correspondencechess.chess.GameEnding;
 import com.veltevik.correspondencechess.chess.GameResult;
+import com.veltevik.correspondencechess.chess.MoveCodec;
 import com.veltevik.correspondencechess.chess.Square;
 import com.veltevik.correspondencechess.database.ChessContentProvider;
 import com.veltevik.correspondencechess.database.GamesTable;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +256,43 @@ public class CorrespondenceActivityTest {
         assertTrue(info(activity).endsWith(app.getString(R.string.ip_your_turn)));
         assertEquals(1, matchData().getMoveCount());
         assertEquals(null, matchData().getGameEnd());
+    }
+    @Test
+    public void aWinIsClaimedOnTimeWhenTheOpponentLetsTheTurnRunOut() throws Exception {
+        CorrespondenceActivity activity = openQuickGame();
+        play(activity, Square.E2, Square.E4);
+        click(activity, R.id.submit_move_button);
+        // Two days pass on the service's clock, more than the one day the variant allows.
+        TurnBasedMatch match = TurnBasedService.getInstance(app).getMatches().get(0);
+        Field updated = TurnBasedMatch.class.getDeclaredField("lastUpdatedTimestamp");
+        updated.setAccessible(true);
+        updated.setLong(match, match.getLastUpdatedTimestamp() - 2 * 24 * 3600 * 1000L);
+        click(activity, R.id.clickable_multiplayer_all_games);
+        shadowOf(latestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.c_claim_time_win_button).getVisibility());
+        click(activity, R.id.c_claim_time_win_button);
+        ok(latestDialog());
+        assertEquals(GameEnding.TIME_WIN_CLAIMED, matchData().getGameEnd());
+        assertEquals(GameResult.WHITE_WIN, matchData().getPgnHeader().getResult());
+        assertTrue(info(activity).endsWith(app.getString(R.string.ip_game_over_time_win_claimed)));
+    }
+    @Test
+    public void aPendingMoveIsTakenBackBeforeAnotherIsSubmittedAndTheBoardFlips() {
+        CorrespondenceActivity activity = openQuickGame();
+        play(activity, Square.E2, Square.E4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_move_button).getVisibility());
+        play(activity, Square.E4);
+        assertTrue(info(activity).endsWith(app.getString(R.string.ip_your_turn)));
+        assertEquals(View.GONE, activity.findViewById(R.id.submit_move_button).getVisibility());
+        play(activity, Square.D2, Square.D4);
+        click(activity, R.id.submit_move_button);
+        assertEquals(Square.D4.getIndex(), MoveCodec.getTertiary(matchData().getMovesAsShorts()[0]));
+
+        click(activity, R.id.c_flip_button);
+        ViewGroup e1 = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.square_e1)).getChildAt(0);
+        assertEquals(R.drawable.black_queen,
+                shadowOf(((ImageView) e1.getChildAt(0)).getDrawable()).getCreatedFromResId());
     }
 }

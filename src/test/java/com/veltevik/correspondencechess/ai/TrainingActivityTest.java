@@ -24,6 +24,7 @@ import com.veltevik.correspondencechess.AnalysisActivity;
 import com.veltevik.correspondencechess.R;
 import com.veltevik.correspondencechess.ai.search.AiLevel;
 import com.veltevik.correspondencechess.ai.search.AiMove;
+import com.veltevik.correspondencechess.chess.castling.CastlingMove;
 import com.veltevik.correspondencechess.chess.ChessPosition;
 import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.ColorChoice;
@@ -232,21 +233,39 @@ public class TrainingActivityTest {
         TrainingGameState game = play(activity).getGame();
         assertEquals(GameEnding.RESIGNATION, game.getGameEnd());
         assertEquals(GameResult.WHITE_WIN, game.getPgnHeader().getResult());
+        AiStatistics statistics = new AiStatistics(AiLevel.AI_1.getId());
+        statistics.load(app);
+        assertEquals(1, statistics.getWins());
+
+        activity.findViewById(R.id.rematch_button).performClick();
+        idle();
+        assertEquals(null, play(activity).getGame().getGameEnd());
+        assertEquals(0, play(activity).getGame().getMoveCount());
+    }
+
+    /**
+     * Continues a game from fen with the computer to move; its own search is dropped and it plays
+     * the given move with the given action instead.
+     */
+    private static TrainingActivity computerPlays(String fen, boolean humanWhite, AiMove.MoveAction action,
+                                                  int from, int to) {
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 1, humanWhite, fen));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((AiTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
+        AiMove move = new AiMove();
+        move.setAction(action);
+        move.setMove(ChessPosition.createPosition(fen).encodeMove(from, to, 0));
+        activity.onAiResult(move);
+        idle();
+        return activity;
     }
 
     @Test
     public void theComputersMateIsScoredAsCheckmate() {
-        String fen = "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1";
-        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
-        activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 1, false, fen));
-        activity.getSupportFragmentManager().executePendingTransactions();
-        // The computer's own search is dropped; it plays the mate Ra1-a8 instead.
-        ((AiTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
-        AiMove mate = new AiMove();
-        mate.setAction(AiMove.MoveAction.NONE_ONLY_MOVE);
-        mate.setMove(ChessPosition.createPosition(fen).encodeMove(0, 56, 0));
-        activity.onAiResult(mate);
-        idle();
+        // Ra1-a8 mates.
+        TrainingActivity activity = computerPlays("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1", false,
+                AiMove.MoveAction.NONE_ONLY_MOVE, 0, 56);
         TrainingGameState game = play(activity).getGame();
         assertEquals(GameEnding.CHECKMATE, game.getGameEnd());
         assertEquals(GameResult.WHITE_WIN, game.getPgnHeader().getResult());
@@ -260,5 +279,61 @@ public class TrainingActivityTest {
         activity.onRematch();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.accept_draw_button).getVisibility());
+    }
+    @Test
+    public void aChess960KingMoveThatCanCastleIsAskedAndCastles() {
+        String fen = "1r3k1r/pppppppp/8/8/8/8/PPPPPPPP/1R3K1R w KQkq - 0 1";
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 2, true, fen));
+        idle();
+        tap(activity, Square.F1);
+        tap(activity, Square.G1);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("O-O", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(CastlingMove.isCastlingCode(play(activity).getGame().getShortMoves().get(0)));
+        assertTrue(hasStone(activity, Square.G1));
+        assertTrue(hasStone(activity, Square.F1));
+        assertFalse(hasStone(activity, Square.H1));
+    }
+    private static void chooseOption(TrainingActivity activity, int optionId) {
+        activity.findViewById(R.id.c_extra_options_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(optionId)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void aDrawClaimIsJudgedOnThePosition() {
+        TrainingActivity activity = startNewGame();
+        chooseOption(activity, R.id.ex_claim_draw_threefold);
+        assertEquals(app.getString(R.string.tr_claim_draw), text(activity, R.id.accept_draw_button));
+        activity.findViewById(R.id.accept_draw_button).performClick();
+        idle();
+        assertEquals(app.getString(R.string.ip_claim_draw_unsuccessful_message_threefold),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        assertEquals(null, play(activity).getGame().getGameEnd());
+
+        activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 1, true, "4k3/8/8/8/8/8/8/4K2N w - - 0 1"));
+        idle();
+        chooseOption(activity, R.id.ex_claim_draw_insufficient_material);
+        activity.findViewById(R.id.accept_draw_button).performClick();
+        idle();
+        assertEquals(GameEnding.DRAW_INSUFFICIENT_MATERIAL, play(activity).getGame().getGameEnd());
+    }
+
+    @Test
+    public void theComputersDrawOfferIsAccepted() {
+        // e7-e5 with a draw offer.
+        TrainingActivity activity = computerPlays("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq - 0 1",
+                true, AiMove.MoveAction.MOVE_AND_OFFER_DRAW, 52, 36);
+        assertEquals(app.getString(R.string.tr_accept_draw), text(activity, R.id.accept_draw_button));
+        activity.findViewById(R.id.accept_draw_button).performClick();
+        idle();
+        TrainingGameState game = play(activity).getGame();
+        assertEquals(GameEnding.DRAW_AGREEMENT, game.getGameEnd());
+        assertEquals(GameResult.DRAW, game.getPgnHeader().getResult());
     }
 }
