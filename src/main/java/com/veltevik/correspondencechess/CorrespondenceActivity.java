@@ -103,7 +103,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
             return GameEnding.RESIGNATION;
         }
         ChessPosition position = replay(null);
-        if (position.isFinished()) {
+        if (position.isCheckmate()) {
             return GameEnding.CHECKMATE;
         } else if (position.isStalemate()) {
             return GameEnding.STALEMATE;

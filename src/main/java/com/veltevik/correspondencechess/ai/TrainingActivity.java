@@ -150,9 +150,8 @@ public class TrainingActivity extends FragmentActivity implements
                 break;
             case ASK_TO_CHOOSE:
                 new AlertDialog.Builder(this)
-                        .setTitle(R.string.tr_save_game_title)
-                        .setMessage(R.string.tr_save_game_message)
-                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.set_save_game)
+                        .setPositiveButton(R.string.set_save, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 play.saveCompletedGame();
