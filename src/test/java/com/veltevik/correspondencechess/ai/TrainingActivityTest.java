@@ -252,13 +252,18 @@ public class TrainingActivityTest {
         TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
         activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 1, humanWhite, fen));
         activity.getSupportFragmentManager().executePendingTransactions();
-        ((AiTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
-        AiMove move = new AiMove();
-        move.setAction(action);
-        move.setMove(ChessPosition.createPosition(fen).encodeMove(from, to, 0));
-        activity.onAiResult(move);
-        idle();
+        computerAnswers(activity, action, ChessPosition.createPosition(fen).encodeMove(from, to, 0));
         return activity;
+    }
+
+    /** Drops the computer's own search and hands the activity the given answer instead. */
+    private static void computerAnswers(TrainingActivity activity, AiMove.MoveAction action, short move) {
+        ((AiTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
+        AiMove answer = new AiMove();
+        answer.setAction(action);
+        answer.setMove(move);
+        activity.onAiResult(answer);
+        idle();
     }
 
     @Test
@@ -335,5 +340,19 @@ public class TrainingActivityTest {
         TrainingGameState game = play(activity).getGame();
         assertEquals(GameEnding.DRAW_AGREEMENT, game.getGameEnd());
         assertEquals(GameResult.DRAW, game.getPgnHeader().getResult());
+    }
+
+    @Test
+    public void aDrawOfferedWithAMoveThatTheComputerAcceptsEndsTheGame() {
+        TrainingActivity activity = startNewGame();
+        chooseOption(activity, R.id.ex_offer_draw);
+        tap(activity, Square.E2);
+        // The move is touched without idling, so that the computer's search is dropped before it
+        // can answer: it accepts the offer instead.
+        squareView(activity, Square.E4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        computerAnswers(activity, AiMove.MoveAction.ACCEPT_DRAW_OFFER, (short) 0);
+        assertEquals(GameEnding.DRAW_AGREEMENT, play(activity).getGame().getGameEnd());
+        assertTrue(text(activity, R.id.tr_last_move_info_text_view).contains(
+                app.getString(R.string.ip_opponent_accepted_draw)));
     }
 }
