@@ -138,6 +138,9 @@ public class TrainingActivityTest {
     @Test
     public void aChosenTabSetsTheLevelShownAndPlayedAgainst() {
         AppPreferences.setAiDifficulty(app, AiLevel.AI_3);  // the default, whose tab is selected at start
+        AiStatistics statistics = new AiStatistics(AiLevel.AI_5.getId());
+        statistics.addResults(1, 2, 3);
+        statistics.save(app);
         TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         idle();
@@ -145,6 +148,8 @@ public class TrainingActivityTest {
         View page = activity.getSupportFragmentManager().findFragmentByTag(AiPagerAdapter.fragmentTag(4)).getView();
         assertEquals(AiLevel.AI_5.getDisplayName(app),
                 ((TextView) page.findViewById(R.id.ai_detail_name)).getText().toString());
+        assertEquals(app.getString(R.string.tr_statistics, 6, 1, 2, 3),
+                ((TextView) page.findViewById(R.id.ai_detail_statistics)).getText().toString());
         activity.findViewById(R.id.tr_play_button).performClick();
         idle();
         assertEquals(AiLevel.AI_5, play(activity).getGame().getAiOpponent());
