@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class CorrespondenceActivityTest {
@@ -112,7 +111,7 @@ public class CorrespondenceActivityTest {
     }
 
     @Test
-    public void bothParticipantsPlayANewGameOnThisDeviceUntilAResignationStoresIt() throws Exception {
+    public void bothParticipantsPlayANewGameOnThisDeviceUntilAResignationStoresIt() {
         AppPreferences.setStartingSide(app, ColorChoice.WHITE);
         AppPreferences.setFirstTimeControl(app, ChessVariant.REGULAR_3);
         CorrespondenceActivity activity = open();
@@ -161,11 +160,7 @@ public class CorrespondenceActivityTest {
         // The finished game is handed to the database service and listed in the completed games.
         Intent save = shadowOf(app).getNextStartedService();
         assertEquals(SqlOperationIntentService.class.getName(), save.getComponent().getClassName());
-        SqlOperationIntentService service =
-                Robolectric.buildIntentService(SqlOperationIntentService.class, save).create().get();
-        Method handle = SqlOperationIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, save);
+        Robolectric.buildIntentService(SqlOperationIntentService.class, save).handleIntent();
         try (Cursor games = app.getContentResolver().query(ChessContentProvider.CONTENT_URI,
                 null, null, null, null)) {
             assertTrue(games.moveToFirst());
