@@ -103,6 +103,22 @@ public class ChessPositionTest {
     }
 
     @Test
+    public void chess960CastlingRightsFollowRookMovesAndCaptures() {
+        // A king-side castling once offered is no longer offered when its rook has left.
+        ChessPosition moved = ChessPosition.createGame("rk5r/pppppppp/8/8/8/8/PPPPPPPP/RK5R w - - 0 1");
+        assertTrue(moved.getAllMoves().contains((short) 117));
+        play(moved, "h2h3 h7h6 h1h2 h8h7");
+        assertFalse(moved.getAllMoves().contains((short) 117));
+        assertTrue(moved.getAllMoves().contains((short) 110));
+
+        // A rook taken on its home square takes its castling with it.
+        ChessPosition taken = ChessPosition.createGame("rk5r/8/8/4B3/8/8/8/RK5R w - - 0 1");
+        play(taken, "e5h8");
+        assertFalse(taken.getAllMoves().contains((short) 217));
+        assertTrue(taken.getAllMoves().contains((short) 210));
+    }
+
+    @Test
     public void variantsStartFromTheirOwnPositions() {
         assertEquals(20, ChessPosition.createPosition(ChessVariant.REGULAR.getStartFen()).getAllMoves().size());
         // Upside down: the pawns stand before their own pieces, so only the knights can move.
