@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics (Google Play services), which can't be had off a phone with Play
- * services. It keeps the trackers it hands out and the activities it was told about, and sends
+ * services. It hands out trackers and is told of each activity's start and stop, and sends
  * nothing anywhere.
  */
 package com.google.android.gms.analytics;
@@ -8,14 +8,9 @@ package com.google.android.gms.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-
-    private final Set<Activity> startedActivities = new HashSet<>();
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -35,10 +30,8 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        startedActivities.add(activity);
     }
 
     public void reportActivityStop(Activity activity) {
-        startedActivities.remove(activity);
     }
 }
