@@ -132,7 +132,7 @@ public class ColorChoiceFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             default:
-                // Only the six container ids registered in a(...) are expected here.
+                // Only the six container ids registered in onCreateView are expected here.
                 throw new IllegalArgumentException();
         }
 
