@@ -74,7 +74,7 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 	TextView signInButton;
 
 	public void showYourTurnCount(int yourTurnCount) {
-		// J() guards the update; when it is false the counter is silently not shown.
+		// isAdded() guards the update; when it is false the counter is silently not shown.
 		if (isAdded()) {
 			String yourTurnButtonText = getResources().getString(
 					R.string.g_multiplayer_your_turn)
