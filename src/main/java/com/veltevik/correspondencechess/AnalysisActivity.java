@@ -238,8 +238,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
 
         // Last move played
         short[] moves = intent.getShortArrayExtra("moves");
-        // With no moves the last-move view keeps its layout text, so buildLastMoveString never
-        // returns its "--" from this call.
+        // With no moves the last-move view keeps its layout text.
         if (moves.length != 0) {
             TextView lastMove = (TextView) infoFragment.findViewById(R.id.last_move);
             String lastMoveString = buildLastMoveString(moves);
@@ -319,12 +318,12 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * @return The move label from the chessboard fragment, or {@code "--"} if there are no moves.
      */
     private String buildLastMoveString(short[] moves) {
-        if (moves.length == 0) {
+        if (moves.length == 0 || chessboardFragment.game.getLastMoveCode() == 0) {
             return "--";
 
         } else {
             // The label comes from the fragment's current position, not from the last element of
-            // moves.
+            // moves; at a position without a last move it is "--" as above.
             return chessboardFragment.getMoveLabel();
         }
     }

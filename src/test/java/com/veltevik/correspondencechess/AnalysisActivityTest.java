@@ -56,15 +56,27 @@ public class AnalysisActivityTest {
         click(R.id.a_start_button);
         assertEquals(ChessVariant.REGULAR_3.getStartFen().split(" ")[0], placement());
         assertEquals(0, shownStone(Square.E4));
+        assertEquals("Last move: --", lastMoveInfo());
         click(R.id.a_next_button);
         assertEquals(-5, shownStone(Square.E4));
         assertEquals(0, shownStone(Square.E2));
+        assertEquals("Last move: 1. e4", lastMoveInfo());
         click(R.id.a_next_button);
         click(R.id.a_previous_button);
         assertEquals("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR", placement());
         click(R.id.a_end_button);
         assertEquals(SCHOLARS_MATE_END, placement());
         assertEquals(-4, shownStone(Square.F7));
+        assertEquals("Last move: 4. Qxf7#", lastMoveInfo());
+    }
+
+    /** The last move that the game info dialog shows, the dialog closed again. */
+    private String lastMoveInfo() {
+        click(R.id.a_info_button);
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        String lastMove = text(info, R.id.last_move);
+        info.dismiss();
+        return lastMove;
     }
 
     private void play(Square from, Square to) {
