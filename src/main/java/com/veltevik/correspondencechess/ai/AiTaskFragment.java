@@ -94,11 +94,13 @@ public class AiTaskFragment extends Fragment {
     }
 
     /**
-     * Stops the currently running AiTask.
+     * Stops the currently running AiTask; its result is never delivered, and the next request
+     * starts a new search at once.
      */
     public void cancelTask() {
         if (null != aiTask)
             aiTask.cancel(true);
+        aiTask = null;
     }
 
     /**

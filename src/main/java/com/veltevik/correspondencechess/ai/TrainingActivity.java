@@ -77,6 +77,7 @@ public class TrainingActivity extends FragmentActivity implements
     @Override
     public void onGameSelected(TrainingGameState game) {
         getSupportFragmentManager().executePendingTransactions();
+        cancelSearch();
         TrainingPlayFragment play = getPlayFragment();
         play.refreshInfo();
         if (game != null) {
@@ -117,6 +118,11 @@ public class TrainingActivity extends FragmentActivity implements
         ((AiTaskFragment) getSupportFragmentManager().findFragmentByTag("ai task")).startAiTask(context);
     }
 
+    /** Stops the computer's search for the game that ends or is replaced. */
+    private void cancelSearch() {
+        ((AiTaskFragment) getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
+    }
+
     @Override
     public void onAiResult(AiMove result) {
         getPlayFragment().onEngineMove(result);
@@ -142,6 +148,7 @@ public class TrainingActivity extends FragmentActivity implements
      */
     @Override
     public void onGameEnded() {
+        cancelSearch();
         AppPreferences.incrementGameCount(this);
         final TrainingPlayFragment play = getPlayFragment();
         switch (AppPreferences.getSaveGameOption(this)) {

@@ -221,6 +221,8 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
     }
     engineSettings = level;
     moveOption = GameEndOption.NONE;
+    // A computer's reply to the previous game, still waiting out its delay, is dropped.
+    handler.removeCallbacksAndMessages(null);
 
     // UI
     infoFragment.bindGame(game);
@@ -385,6 +387,8 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
     // they use the board result; setting the ending is what moves the result off NOT_FINISHED.
     game.finishGame(result, byHuman);
     moveOption = GameEndOption.NONE;
+    // A computer's reply still waiting out its delay no longer reaches the finished game.
+    handler.removeCallbacksAndMessages(null);
     // Clears the saved ongoing game so a finished game is not offered for resumption.
     AppPreferences.setAiName(hostActivity, engineSettings, null);
     final int ratingChange = optionsFragment.applyRatingChange(game);
@@ -447,7 +451,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
       delay = 0;
     }
     // The runnable reads chessboardFragment, game, listener and hostActivity when it fires, not
-    // when posted, so it sees any state changed or cleared during the delay.
+    // when posted; endGame and startGame remove it, so it never reaches another game.
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {

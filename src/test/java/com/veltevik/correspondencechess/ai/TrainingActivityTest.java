@@ -307,12 +307,57 @@ public class TrainingActivityTest {
         assertTrue(hasStone(activity, Square.F1));
         assertFalse(hasStone(activity, Square.H1));
     }
+    /** Chooses the extra option with no time passing, so that a pending reply stays pending. */
     private static void chooseOption(TrainingActivity activity, int optionId) {
         activity.findViewById(R.id.c_extra_options_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(optionId)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays d2-d4 and taps Resign while the computer's reply is still on its way. */
+    private static void resignWhileTheReplyIsPending(TrainingActivity activity) {
+        tap(activity, Square.D2);
+        squareView(activity, Square.D4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        chooseOption(activity, R.id.ex_resign);
+        activity.findViewById(R.id.accept_draw_button).performClick();
+    }
+
+    /** Idles until the game has the given number of moves, or a while has passed. */
+    private static void waitForMoves(TrainingGameState game, int moves) throws InterruptedException {
+        for (int i = 0; i < 100 && game.getMoveCount() < moves; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    @Test
+    public void aReplyPendingWhenTheGameEndsReachesNeitherItNorTheRematch() throws Exception {
+        TrainingActivity activity = startNewGame();
+        resignWhileTheReplyIsPending(activity);
+        TrainingGameState resigned = play(activity).getGame();
+        waitForMoves(resigned, 2);
+        assertEquals(1, resigned.getMoveCount());
+        assertEquals(GameResult.BLACK_WIN, resigned.getPgnHeader().getResult());
+
+        TrainingActivity again = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        assertEquals(app.getString(R.string.ai_play), text(again, R.id.tr_play_button));
+        again.findViewById(R.id.tr_play_button).performClick();
         idle();
+        assertEquals(null, play(again).getGame().getGameEnd());
+
+        resignWhileTheReplyIsPending(again);
+        again.findViewById(R.id.rematch_button).performClick();
+        idle();
+        tap(again, Square.E2);
+        tap(again, Square.E4);
+        TrainingGameState rematch = play(again).getGame();
+        waitForMoves(rematch, 2);
+        assertEquals(2, rematch.getMoveCount());
+        assertEquals(ChessPosition.createPosition(ChessVariant.REGULAR.getStartFen()).encodeMove(12, 28, 0),
+                (short) rematch.getShortMoves().get(0));
+        assertEquals(null, rematch.getGameEnd());
     }
 
     @Test
