@@ -17,7 +17,6 @@ import com.veltevik.correspondencechess.chess.ChessVariant;
 import com.veltevik.correspondencechess.chess.ColorChoice;
 import com.veltevik.correspondencechess.chess.GameEndOption;
 import com.veltevik.correspondencechess.chess.GameEnding;
-import com.veltevik.correspondencechess.chess.GameResult;
 import com.veltevik.correspondencechess.chess.PgnMove;
 import com.veltevik.correspondencechess.chess.PgnMoveAndMessage;
 import com.veltevik.correspondencechess.database.GamesTable;
@@ -55,6 +54,8 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     public void onSignInClicked() {
         if (service.isSignedIn()) {
             service.signOut();
+            // Signing out takes the match off the screen, until a match is shown again.
+            getSupportFragmentManager().beginTransaction().hide(chessGameFragment).commit();
         } else {
             service.signIn(AppPreferences.getHumanPlayerName(this));
         }
@@ -67,6 +68,10 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         String me = summary.getLocalParticipantId();
         // With no move and no option, the submit button was the one that accepts a draw offer.
         boolean drawAccepted = move == 0 && gameEndOption == GameEndOption.NONE;
+        if (turn.getMoveCount() < 2 && !me.equals(match.getCreatorId())) {
+            // The other participant's first turn: its side signs the match, as the creator's did.
+            signFirstTurn(turn, playingWhite, match);
+        }
         if (move != 0) {
             turn.addMove(move, pendingNote);
         }
@@ -170,6 +175,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         turn.setGameEnd(GameEnding.TIME_WIN_CLAIMED, summary.getLocalParticipantId(), pendingNote);
         pendingNote = "";
         service.finishMatch(matchId, turn.toBytes());
+        chessGameFragment.showRematchOption();
         saveCompletedGame();
         updateCounters();
     }
@@ -323,8 +329,24 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         String me = match.getParticipantId(service.getCurrentPlayerId());
         ChessTurn firstTurn = new ChessTurn(ChessVariant.fromId(match.getVariant()),
                 creatorWhite ? me : " " + me);
+        signFirstTurn(firstTurn, creatorWhite, match);
         return service.takeTurn(match.getMatchId(), firstTurn.toBytes(),
                 creatorWhite ? me : match.getOpponentId(me));
+    }
+
+    /**
+     * Writes the rating of the side that holds the device into its first turn of the match, and as
+     * White the date and the match's number in its chain of rematches. Only the device's own
+     * player's rating is known here; the other's is PgnHeader's unknown, "?".
+     */
+    private void signFirstTurn(ChessTurn firstTurn, boolean white, TurnBasedMatch match) {
+        String rating = TurnBasedService.FIRST_PLAYER_ID.equals(service.getCurrentPlayerId())
+                ? Integer.toString(AppPreferences.getRating(this)) : "?";
+        if (white) {
+            firstTurn.setRoundAndWhiteElo(match.getMatchNumber(), "", rating);
+        } else {
+            firstTurn.setBlackElo("", rating);
+        }
     }
 
     /**
@@ -342,14 +364,17 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
                     .getPlayerId());
         }
         loadMatch(match);
+        getSupportFragmentManager().beginTransaction().show(chessGameFragment).commit();
         pendingNote = "";
         ChessVariant variant = turn.getChessVariant();
         int turnStatus = summary.getTurnStatus();
         if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE) {
-            GameResult won = playingWhite ? GameResult.WHITE_WIN : GameResult.BLACK_WIN;
+            // The flag is false for the participant who made the ending (mated, resigned, accepted
+            // the draw, claimed on time), whose end message is told from that side.
             chessGameFragment.resumeGame(summary.getDisplayTitle(), turn.getFen(),
                     turn.getLastMoveCode(), turn.hasMessageOrComment(), turn.getMoveCount(),
-                    playingWhite, turn.getGameEnd(), turn.getPgnHeader().getResult() == won,
+                    playingWhite, turn.getGameEnd(),
+                    turn.isNotGameFinisher(summary.getLocalParticipantId()),
                     variant, isCardAnimationEnabled, turn.getMovesAsShorts());
             if (match.canRematch()) {
                 chessGameFragment.showRematchOption();
@@ -422,13 +447,20 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         startActivity(intent);
     }
 
-    /** Stores the finished match in the completed games, as the correspondence setting says. */
+    /**
+     * Stores the finished match in the completed games, as the correspondence setting says. They
+     * are the device's own player's, so the match is stored as that player sees it, whoever ended
+     * it.
+     */
     private void saveCompletedGame() {
+        MatchSummary own = new MatchSummary(service.getMatch(matchId),
+                TurnBasedService.FIRST_PLAYER_ID, true);
+        boolean ownWhite = playingWhite
+                == own.getLocalParticipantId().equals(summary.getLocalParticipantId());
         final Intent intent = new Intent(this, SqlOperationIntentService.class);
         intent.setAction("com.veltevik.correspondencechess.insert_completed_game_records");
-        intent.putExtra(GamesTable.COL_LIGHT_PIECES, playingWhite);
-        intent.putExtra(GamesTable.COL_OPPONENT_NAME,
-                playingWhite ? summary.getSecondPlayerName() : summary.getFirstPlayerName());
+        intent.putExtra(GamesTable.COL_LIGHT_PIECES, ownWhite);
+        intent.putExtra(GamesTable.COL_OPPONENT_NAME, own.getSecondPlayerName());
         intent.putExtra(GamesTable.COL_GAME_RESULT, turn.getPgnHeader().getResult().getCode());
         intent.putExtra(GamesTable.COL_GAME_TYPE, GameKind.CORRESPONDENCE.getKindId());
         intent.putExtra(GamesTable.COL_GAME_STATE, turn.toJsonString());

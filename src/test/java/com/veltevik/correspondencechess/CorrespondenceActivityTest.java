@@ -1,6 +1,7 @@
 package com.veltevik.correspondencechess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CorrespondenceActivityTest {
@@ -119,15 +123,28 @@ public class CorrespondenceActivityTest {
         assertEquals(app.getString(R.string.g_you_are_signed_in) + " " + player + ".",
                 ((TextView) activity.findViewById(R.id.google_plus_info_text_view)).getText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gpg_features_layout).getVisibility());
-        click(activity, R.id.google_plus_sign_button);
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.gpg_features_layout).getVisibility());
-        click(activity, R.id.google_plus_sign_button);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.gpg_features_layout).getVisibility());
 
         // New game: the player plays white and moves first.
         click(activity, R.id.clickable_multiplayer_new_game);
         ok(latestDialog());
         assertTrue(info(activity), info(activity).endsWith(app.getString(R.string.ip_your_turn)));
+        play(activity, Square.E2, Square.E4);
+
+        // Signing out takes the match and its pending move off the screen; signing in again shows
+        // the games panel, from which the match opens anew.
+        View submit = activity.findViewById(R.id.submit_move_button);
+        assertTrue(submit.isShown());
+        click(activity, R.id.google_plus_sign_button);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.gpg_features_layout).getVisibility());
+        assertFalse(submit.isShown());
+        click(activity, R.id.google_plus_sign_button);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gpg_features_layout).getVisibility());
+        assertFalse(submit.isShown());
+        click(activity, R.id.clickable_multiplayer_your_turn);
+        shadowOf(latestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(info(activity).endsWith(app.getString(R.string.ip_your_turn)));
+        assertFalse(submit.isShown());
         play(activity, Square.E2, Square.E4);
         click(activity, R.id.submit_move_button);
         assertTrue(info(activity).endsWith(app.getString(R.string.ip_opponents_turn)));
@@ -154,8 +171,13 @@ public class CorrespondenceActivityTest {
         assertTrue(info(activity).endsWith(app.getString(R.string.ip_you_resigned)));
         assertEquals(GameResult.BLACK_WIN, matchData().getPgnHeader().getResult());
         click(activity, R.id.c_analyse_button);
-        Robolectric.buildActivity(AnalysisActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
+        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        click(analysis, R.id.a_info_button);
+        String started = app.getString(R.string.game_started) + " "
+                + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy.MM.dd"));
+        assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.timeout))
+                .getText().toString().endsWith(started));
 
         // The finished game is handed to the database service and listed in the completed games.
         Intent save = shadowOf(app).getNextStartedService();
@@ -199,8 +221,15 @@ public class CorrespondenceActivityTest {
         ok(options);
     }
 
+    /** Reopens the finished match, the older of two, from the list of all games. */
+    private static void reopenFinishedMatch(CorrespondenceActivity activity) {
+        click(activity, R.id.clickable_multiplayer_all_games);
+        shadowOf(latestDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void aMatingMoveEndsTheQuickGame() {
+    public void aMateGivenByTheSecondPlayerIsToldAndStoredFromEachSide() {
         CorrespondenceActivity activity = openQuickGame();
         move(activity, Square.F2, Square.F3);
         move(activity, Square.E7, Square.E5);
@@ -211,11 +240,26 @@ public class CorrespondenceActivityTest {
         assertTrue(info(activity).endsWith(app.getString(R.string.ip_game_over_checkmate)));
         assertEquals(GameResult.BLACK_WIN, matchData().getPgnHeader().getResult());
 
+        // Stored as the device's own player, who played white, sees it.
+        Robolectric.buildIntentService(SqlOperationIntentService.class,
+                shadowOf(app).getNextStartedService()).handleIntent();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = CompletedGamesFixture.showList(host, 1);
+        String row = ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+        assertTrue(row, row.startsWith("1. " + CompletedGamesFixture.PLAYER + " - Second player, 0-1\n"));
+
         // The winner asks for a rematch and plays white in it.
         click(activity, R.id.rematch_button);
         assertEquals(2, TurnBasedService.getInstance(app).getMatches().size());
         assertTrue(info(activity).startsWith("Second player - "));
         assertTrue(info(activity).endsWith(app.getString(R.string.ip_your_turn)));
+
+        // Reopened, the finished match tells each side its own end of the mate.
+        reopenFinishedMatch(activity);
+        assertTrue(info(activity).endsWith(app.getString(R.string.ip_game_over_checkmate)));
+        TurnBasedService.getInstance(app).setCurrentPlayerId(TurnBasedService.FIRST_PLAYER_ID);
+        reopenFinishedMatch(activity);
+        assertTrue(info(activity).endsWith(app.getString(R.string.ip_opponent_checkmated)));
     }
 
     @Test
@@ -272,6 +316,7 @@ public class CorrespondenceActivityTest {
         assertEquals(GameEnding.TIME_WIN_CLAIMED, matchData().getGameEnd());
         assertEquals(GameResult.WHITE_WIN, matchData().getPgnHeader().getResult());
         assertTrue(info(activity).endsWith(app.getString(R.string.ip_game_over_time_win_claimed)));
+        assertTrue(activity.findViewById(R.id.rematch_button).isShown());
     }
     @Test
     public void aPendingMoveIsTakenBackBeforeAnotherIsSubmittedAndTheBoardFlips() {

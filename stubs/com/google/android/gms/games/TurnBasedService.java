@@ -154,7 +154,9 @@ public final class TurnBasedService {
             throw new IllegalStateException("No rematch for " + matchId);
         }
         match.markRematched();
-        return createMatch(match.getVariant(), true);
+        TurnBasedMatch rematch = createMatch(match.getVariant(), true);
+        rematch.setMatchNumber(match.getMatchNumber() + 1);
+        return rematch;
     }
 
     private void checkSignedIn() {

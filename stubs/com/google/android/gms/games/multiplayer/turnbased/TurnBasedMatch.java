@@ -25,6 +25,7 @@ public final class TurnBasedMatch {
     private String pendingParticipantId;
     private boolean complete;
     private boolean rematched;
+    private int matchNumber = 1;
     private long lastUpdatedTimestamp;
 
     /** The creator's turn comes first; the other player joins at once only for an auto-match. */
@@ -54,6 +55,11 @@ public final class TurnBasedMatch {
 
     public int getVersion() {
         return version;
+    }
+
+    /** 1 for a new match, one more than the previous match's for a rematch. */
+    public int getMatchNumber() {
+        return matchNumber;
     }
 
     public String getCreatorId() {
@@ -126,7 +132,7 @@ public final class TurnBasedMatch {
         return complete && !rematched;
     }
 
-    // The three calls below are the service's (TurnBasedService).
+    // The calls below are the service's (TurnBasedService).
 
     public void takeTurn(byte[] data, String pendingParticipantId) {
         this.data = data;
@@ -142,5 +148,9 @@ public final class TurnBasedMatch {
 
     public void markRematched() {
         rematched = true;
+    }
+
+    public void setMatchNumber(int matchNumber) {
+        this.matchNumber = matchNumber;
     }
 }
