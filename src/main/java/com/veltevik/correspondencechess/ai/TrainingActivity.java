@@ -70,6 +70,11 @@ public class TrainingActivity extends FragmentActivity implements
         return (TrainingPlayFragment) getSupportFragmentManager().findFragmentByTag("play fragment");
     }
 
+    /** The fragment that runs the computer's search; a game that ends or is replaced cancels it. */
+    private AiTaskFragment getAiTaskFragment() {
+        return (AiTaskFragment) getSupportFragmentManager().findFragmentByTag("ai task");
+    }
+
     /**
      * Starts the saved game, or a new one with the stored level, colour and variant when game is
      * null. The level is the game's own, so that it is saved under the key it is looked up by.
@@ -77,7 +82,7 @@ public class TrainingActivity extends FragmentActivity implements
     @Override
     public void onGameSelected(TrainingGameState game) {
         getSupportFragmentManager().executePendingTransactions();
-        cancelSearch();
+        getAiTaskFragment().cancelTask();
         TrainingPlayFragment play = getPlayFragment();
         play.refreshInfo();
         if (game != null) {
@@ -115,12 +120,7 @@ public class TrainingActivity extends FragmentActivity implements
 
     @Override
     public void onMoveRequested(SearchContext context) {
-        ((AiTaskFragment) getSupportFragmentManager().findFragmentByTag("ai task")).startAiTask(context);
-    }
-
-    /** Stops the computer's search for the game that ends or is replaced. */
-    private void cancelSearch() {
-        ((AiTaskFragment) getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
+        getAiTaskFragment().startAiTask(context);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TrainingActivity extends FragmentActivity implements
      */
     @Override
     public void onGameEnded() {
-        cancelSearch();
+        getAiTaskFragment().cancelTask();
         AppPreferences.incrementGameCount(this);
         final TrainingPlayFragment play = getPlayFragment();
         switch (AppPreferences.getSaveGameOption(this)) {

@@ -107,10 +107,7 @@ public class TrainingActivityTest {
         tap(activity, Square.E2);
         tap(activity, Square.E4);
         TrainingGameState game = play(activity).getGame();
-        for (int i = 0; i < 500 && game.getMoveCount() < 2; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitForMoves(game, 2);
         assertEquals(2, game.getMoveCount());
         short reply = game.getShortMoves().get(1);
         assertTrue(hasStone(activity, Square.E4));
@@ -307,6 +304,7 @@ public class TrainingActivityTest {
         assertTrue(hasStone(activity, Square.F1));
         assertFalse(hasStone(activity, Square.H1));
     }
+
     /** Chooses the extra option with no time passing, so that a pending reply stays pending. */
     private static void chooseOption(TrainingActivity activity, int optionId) {
         activity.findViewById(R.id.c_extra_options_button).performClick();
@@ -326,7 +324,7 @@ public class TrainingActivityTest {
 
     /** Idles until the game has the given number of moves, or a while has passed. */
     private static void waitForMoves(TrainingGameState game, int moves) throws InterruptedException {
-        for (int i = 0; i < 100 && game.getMoveCount() < moves; i++) {
+        for (int i = 0; i < 500 && game.getMoveCount() < moves; i++) {
             Thread.sleep(10);
             idle();
         }
