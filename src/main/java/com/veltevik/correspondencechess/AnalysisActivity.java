@@ -470,6 +470,12 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 

@@ -64,7 +64,7 @@ public class AnalysisLowerPanel extends androidx.fragment.app.Fragment implement
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View lowerPanelFragmentView = inflater.inflate(R.layout
-                .fragment_game_analysis_lower_panel, container);
+                .fragment_game_analysis_lower_panel, container, false);
 
         lowerPanelFragmentView.findViewById(R.id.a_next_button).setOnClickListener(this);
         lowerPanelFragmentView.findViewById(R.id.a_previous_button).setOnClickListener(this);

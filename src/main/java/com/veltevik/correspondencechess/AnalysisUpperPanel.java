@@ -61,7 +61,7 @@ public class AnalysisUpperPanel extends androidx.fragment.app.Fragment implement
     Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View upperPanelFragmentView = inflater.inflate(R.layout
-                .fragment_game_analysis_upper_panel, container);
+                .fragment_game_analysis_upper_panel, container, false);
 
         upperPanelFragmentView.findViewById(R.id.a_info_button).setOnClickListener(this);
         upperPanelFragmentView.findViewById(R.id.a_share_button).setOnClickListener(this);

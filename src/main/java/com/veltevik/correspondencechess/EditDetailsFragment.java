@@ -129,8 +129,16 @@ public class EditDetailsFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads preferences through activity, which onAttach sets before onCreate runs.
-        selectedImageUri = AppPreferences.getPictureUri(activity);
+        // Reads preferences through activity, which onAttach sets before onCreate runs. After
+        // recreation the picture chosen but not yet saved comes back from the saved state.
+        selectedImageUri = savedInstanceState == null ? AppPreferences.getPictureUri(activity)
+                : (Uri) savedInstanceState.getParcelable("selected image uri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selected image uri", selectedImageUri);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class HeadlineExtraFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final
     Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_extra_headline, container);
+        return inflater.inflate(R.layout.fragment_extra_headline, container, false);
     }
 
 }

@@ -178,7 +178,7 @@ public class NewMessageFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_message, container);
+        View view = inflater.inflate(R.layout.fragment_new_message, container, false);
         messageLayout = (LinearLayout) view.findViewById(R.id.new_message_linear_layout);
 
         playerNameView = (TextView) view.findViewById(R.id.player_name_text_view);

@@ -407,6 +407,12 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Report the start of this activity to Analytics

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,5 +166,25 @@ public class SettingsActivityTest {
         ImageView stone = (ImageView) ((ViewGroup) square(again, Square.E2).getView()).getChildAt(0);
         assertEquals(WhiteStone.getStoneDrawable(-5, StoneTint.YELLOW),
                 shadowOf(stone.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPictureChosenBeforeTheScreenTurnsIsTheOneSaved() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.set_current_player_name_button).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().getFragmentManager().findFragmentByTag("edit details fragment").getView()
+                .findViewById(R.id.dialog_user_image_view).performClick();
+        ShadowActivity shadow = shadowOf(controller.get());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picture));
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        controller.get().getFragmentManager().findFragmentByTag("edit details fragment").getView()
+                .findViewById(R.id.dialog_save_button).performClick();
+
+        assertEquals(picture, AppPreferences.getPictureUri(controller.get()));
     }
 }

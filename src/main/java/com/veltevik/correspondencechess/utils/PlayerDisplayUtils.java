@@ -46,6 +46,7 @@ public class PlayerDisplayUtils {
         try {
             InputStream inputStream = resolver.openInputStream(pictureUri);
             Drawable drawable = Drawable.createFromStream(inputStream, pictureUri.toString());
+            inputStream.close();
             Bitmap srcBitmap = ((BitmapDrawable) drawable).getBitmap();
 
             // Height over width; e.g. a 400 x 200 image gives 2.0, so with a length of 100 it is
