@@ -119,6 +119,17 @@ public class ChessPositionTest {
     }
 
     @Test
+    public void chess960LoneRookRightOfTheKingCastlesOnTheKingSide() {
+        // Knights on e1 and e8 stand in the way of each king's king-side castling.
+        ChessPosition game = ChessPosition.createGame("1k2n2r/8/8/8/8/8/8/1K2N2R w - - 0 1");
+        assertFalse(game.getAllMoves().contains((short) 117));
+        play(game, "e1f3");
+        assertFalse(game.getAllMoves().contains((short) 217));
+        play(game, "e8f6");
+        assertTrue(game.getAllMoves().contains((short) 117));
+    }
+
+    @Test
     public void variantsStartFromTheirOwnPositions() {
         assertEquals(20, ChessPosition.createPosition(ChessVariant.REGULAR.getStartFen()).getAllMoves().size());
         // Upside down: the pawns stand before their own pieces, so only the knights can move.

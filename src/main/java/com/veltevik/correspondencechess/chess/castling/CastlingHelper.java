@@ -161,7 +161,7 @@ public class CastlingHelper {
                 throw new IllegalArgumentException("Unsupprted square: " + kingFrom);
             }
         }
-        // This uses the signed stored value, which is still offset by +1, hence the "column - 1"
+        // The stored value is signed and still offset by +1, hence the "Math.abs(column) - 1"
         // below.
         int column = 0;
         if (isWhite) {
@@ -169,7 +169,7 @@ public class CastlingHelper {
         } else {
             column = queenSide ? blackQueenSideRookColumn : blackKingSideRookColumn;
         }
-        return Square.fromIndex(SquareIndex.of(column - 1, fromRow));
+        return Square.fromIndex(SquareIndex.of(Math.abs(column) - 1, fromRow));
     }
 
     public boolean canCastle(boolean isWhite) {

@@ -68,8 +68,9 @@ public class Fen {
                 blackKingColumn = column;
                 column++;
             } else if (symbol == 'r') {
-                // The second rook found ends the scan, so pieces to its right are never examined.
-                if (firstBlackRookEncountered) {
+                // A rook right of the king, or the second rook found, is the king-side rook and ends
+                // the scan, so pieces to its right are never examined.
+                if (firstBlackRookEncountered || blackKingColumn != -29) {
                     blackKingSideRookColumn = column;
                     break;
                 } else {
@@ -97,7 +98,7 @@ public class Fen {
                 whiteKingColumn = column;
                 column++;
             } else if (symbol == 'R') {
-                if (firstWhiteRookEncountered) {
+                if (firstWhiteRookEncountered || whiteKingColumn != -29) {
                     whiteKingSideRookColumn = column;
                     break;
                 } else {
