@@ -188,21 +188,24 @@ public class TrainingBoardOptionsFragment extends Fragment implements View.OnCli
                         game.getLastMoveText();
             }
         } else {
-            // When the game has already ended, MIN_VALUE stands for "no rating change known" and
-            // is printed as it is.
+            // When the game has already ended, MIN_VALUE stands for "no rating change known", and
+            // no rating change is shown.
             setResultText(game, Integer.MIN_VALUE);
         }
     }
 
     private void setResultText(TrainingGameState game, int ratingChange) {
         GameEnding gameEnding = game.getGameEnd();
-        // The GameResult here is built from didHumanWin, so its notation is from the human's side,
-        // unlike the White-based result in the header.
+        // didHumanWin tells whether White ended the game, so this is the White-based result of
+        // the header.
         GameResult gameResult = GameResult.fromEnding(gameEnding, game.didHumanWin());
         lastMoveString = game.getLastMoveText() + ' ' + gameResult.getNotation() + "  ###  ";
         int noToastResId = PlayerDisplayUtils.getGameEndMessageResId(gameEnding, game.hasHumanFinishedGame());
-        lastMoveString += getResources().getString(noToastResId) + "\n" + getResources().getString
-                (R.string.tr_rating_change);
+        lastMoveString += getResources().getString(noToastResId);
+        if (ratingChange == Integer.MIN_VALUE) {
+            return;
+        }
+        lastMoveString += "\n" + getResources().getString(R.string.tr_rating_change);
         if (ratingChange > 0) {
             lastMoveString += '+';
         }

@@ -74,8 +74,8 @@ public class TrainingGameState {
     private GameEnding gameEnd;
 
     /**
-     * True when the winning side is the human. didHumanWin reads this flag together with the
-     * human's color.
+     * True when the human's side ended the game (its mate, claim, resignation or acceptance).
+     * didHumanWin reads this flag together with the human's color.
      */
     private boolean hasHumanFinishedGame;
 
@@ -133,7 +133,8 @@ public class TrainingGameState {
 
     /**
      * Clearing the draw offer means a finished game never shows a pending offer. The result is
-     * computed for White: White won when the human won as White or lost as Black.
+     * computed for White: White ended the game when the human ended it as White, or the computer
+     * as Black.
      */
     public void finishGame(GameEnding gameEnding, boolean isWinByHuman) {
         gameEnd = gameEnding;
@@ -300,12 +301,12 @@ public class TrainingGameState {
         return isHumanPlayingWhite;
     }
 
-    public String getPlayerName(Context context, boolean forHuman) {
+    public String getPlayerName(Context context, boolean forWhite) {
         if (isHumanPlayingWhite) {
-            return forHuman ? PlayerDisplayUtils.getPlayerTitle(context) : aiOpponent.getDisplayName
+            return forWhite ? PlayerDisplayUtils.getPlayerTitle(context) : aiOpponent.getDisplayName
                     (context);
         } else {
-            return forHuman ? aiOpponent.getDisplayName(context) : PlayerDisplayUtils.getPlayerTitle(context);
+            return forWhite ? aiOpponent.getDisplayName(context) : PlayerDisplayUtils.getPlayerTitle(context);
         }
     }
 
@@ -328,8 +329,8 @@ public class TrainingGameState {
     }
 
     /**
-     * True when the human won as White, or when the human did not finish the game while playing
-     * Black.
+     * True when White ended the game: the human as White, or the computer when the human plays
+     * Black. This is the whiteEnded that GameResult.fromEnding takes, as in finishGame.
      */
     public boolean didHumanWin() {
         if (gameEnd == null) {

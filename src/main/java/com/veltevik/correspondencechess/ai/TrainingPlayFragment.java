@@ -126,6 +126,9 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
   @Override
   public void onDetach() {
     super.onDetach();
+    // A computer's reply still waiting out its delay would find no host; the game saved without
+    // it asks the computer again when it is continued or recreated.
+    handler.removeCallbacksAndMessages(null);
     hostActivity = null;
     listener = null;
   }
@@ -451,7 +454,8 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
       delay = 0;
     }
     // The runnable reads chessboardFragment, game, listener and hostActivity when it fires, not
-    // when posted; endGame and startGame remove it, so it never reaches another game.
+    // when posted; endGame, startGame and onDetach remove it, so it never reaches another game
+    // or a detached fragment.
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -595,8 +599,9 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
                                    throw new IllegalArgumentException();
                                }
                                // Choosing the already selected option does nothing, avoiding a
-                               // needless refresh.
-                               if (newOption != currentOption) {
+                               // needless refresh; nor does any choice once the computer's move
+                               // has ended the game while the dialog was open.
+                               if (newOption != currentOption && !game.isGameOver()) {
                                  setMoveOption(newOption);
                                }
                              }
@@ -626,7 +631,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
   }
 
   public boolean isLightToMove() {
-    return game.isHumanToMove();
+    return game.isHumanToMove() == game.isHumanPlayingWhite();
   }
 
   public void refreshInfo() {

@@ -46,8 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingActivityTest {
@@ -260,12 +263,17 @@ public class TrainingActivityTest {
 
     /** Drops the computer's own search and hands the activity the given answer instead. */
     private static void computerAnswers(TrainingActivity activity, AiMove.MoveAction action, short move) {
+        handAnswer(activity, action, move);
+        idle();
+    }
+
+    /** As computerAnswers, with no time passing, so that the answer still waits out its delay. */
+    private static void handAnswer(TrainingActivity activity, AiMove.MoveAction action, short move) {
         ((AiTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("ai task")).cancelTask();
         AiMove answer = new AiMove();
         answer.setAction(action);
         answer.setMove(move);
         activity.onAiResult(answer);
-        idle();
     }
 
     @Test
@@ -276,6 +284,24 @@ public class TrainingActivityTest {
         TrainingGameState game = play(activity).getGame();
         assertEquals(GameEnding.CHECKMATE, game.getGameEnd());
         assertEquals(GameResult.WHITE_WIN, game.getPgnHeader().getResult());
+    }
+
+    @Test
+    public void anOptionChosenInADialogOpenWhenTheComputerMatesLeavesTheFinishedGameAlone() {
+        String fen = "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1";
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        activity.onGameSelected(new TrainingGameState(AiLevel.AI_1, 1, false, fen));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.c_extra_options_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // Ra1-a8 mates.
+        computerAnswers(activity, AiMove.MoveAction.NONE_ONLY_MOVE, ChessPosition.createPosition(fen).encodeMove(0, 56, 0));
+        String result = text(activity, R.id.tr_last_move_info_text_view);
+        ((RadioButton) dialog.findViewById(R.id.ex_resign)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(result, text(activity, R.id.tr_last_move_info_text_view));
+        assertEquals(View.GONE, activity.findViewById(R.id.accept_draw_button).getVisibility());
     }
 
     @Test
@@ -356,6 +382,39 @@ public class TrainingActivityTest {
         assertEquals(ChessPosition.createPosition(ChessVariant.REGULAR.getStartFen()).encodeMove(12, 28, 0),
                 (short) rematch.getShortMoves().get(0));
         assertEquals(null, rematch.getGameEnd());
+    }
+
+    @Test
+    public void aSearchStillRunningWhenThePlayerResignsNeverReachesTheFinishedGame() {
+        // The computer's search waits here, not started, until run by hand after the resignation.
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        TrainingActivity activity = startNewGame();
+        resignWhileTheReplyIsPending(activity);
+        for (Runnable search : searches) search.run();
+        idle();
+        assertEquals(1, play(activity).getGame().getMoveCount());
+    }
+
+    @Test
+    public void leavingWhileTheComputersReplyWaitsOutItsDelayDropsItAndTheComputerAnswersOnReturn() throws Exception {
+        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class).setup();
+        TrainingActivity activity = controller.get();
+        activity.findViewById(R.id.tr_play_button).performClick();
+        idle();
+        tap(activity, Square.E2);
+        squareView(activity, Square.E4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // e7-e5
+        handAnswer(activity, AiMove.MoveAction.NONE_ONLY_MOVE, play(activity).getGame().getBoard().encodeMove(52, 36, 0));
+        controller.pause().stop().destroy();
+        idle();
+
+        TrainingActivity again = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        again.findViewById(R.id.tr_play_button).performClick();
+        idle();
+        TrainingGameState game = play(again).getGame();
+        waitForMoves(game, 2);
+        assertEquals(2, game.getMoveCount());
     }
 
     @Test
