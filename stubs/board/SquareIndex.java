@@ -1,8 +1,8 @@
 package board;
 
 /**
- * Stand-in for the chess engine library's square helper (obfuscated b.a_2, also named
- * notation.SquareIndex and engine.SquareIndex). Squares are a1 = 0 ... h1 = 7, a2 = 8 ... h8 = 63.
+ * Stand-in for the chess engine library's square helper. Squares are a1 = 0 ... h1 = 7,
+ * a2 = 8 ... h8 = 63.
  */
 public final class SquareIndex {
     private SquareIndex() {

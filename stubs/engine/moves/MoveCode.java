@@ -1,7 +1,7 @@
 package engine.moves;
 
 /**
- * Stand-in for the chess engine library's move type (obfuscated b.b.b_2): the move code statics and
+ * Stand-in for the chess engine library's move type: the move code statics and
  * the move object that Board.getLastMove() returns, with its SAN text.
  *
  * <p>Move code encoding (a file format: codes are saved in games and opening books, keep it):

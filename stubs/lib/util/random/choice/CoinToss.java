@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Stand-in for the small random-choice helper library (obfuscated c.c.a.a.c_2, also named
- * common.random.coin.flip.CoinToss and common.utils.android.compat.CoinToss).
+ * Stand-in for the small random-choice helper library's coin toss: random picks from lists and
+ * random yes-or-no answers.
  */
 public class CoinToss {
     private final Random random;

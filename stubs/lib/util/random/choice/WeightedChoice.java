@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the helper library's weighted pick (obfuscated c.c.a.a.d): each item is chosen with
+ * Stand-in for the helper library's weighted pick: each item is chosen with
  * a probability proportional to its weight.
  */
 public class WeightedChoice<T> {
