@@ -51,18 +51,18 @@ public class MoveCode {
     }
 
     /** From square. */
-    public static int getPrimary(short code) {
+    public static int getFromSquare(short code) {
         return code & 63;
     }
 
     /** Promotion piece: 0 none, 1 knight, 2 bishop, 3 rook, 4 queen. */
-    public static int getSecondary(short code) {
+    public static int getPromotion(short code) {
         int kind = getKind(code);
         return kind > PROMOTION ? kind - PROMOTION : 0;
     }
 
     /** To square. */
-    public static int getTertiary(short code) {
+    public static int getToSquare(short code) {
         return code >> 6 & 63;
     }
 
@@ -92,11 +92,11 @@ public class MoveCode {
     }
 
     public int getToSquare() {
-        return getTertiary(code);
+        return getToSquare(code);
     }
 
     public int getPromotion() {
-        return getSecondary(code);
+        return getPromotion(code);
     }
 
     /** True when the move gives check (mate included). */
@@ -114,7 +114,7 @@ public class MoveCode {
             return "";
         }
         StringBuilder text = new StringBuilder();
-        int to = getTertiary(code);
+        int to = getToSquare(code);
         if (getKind(code) == CASTLING) {
             text.append(to % 8 == 6 ? "O-O" : "O-O-O");
         } else {

@@ -387,8 +387,8 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
     protected void addLastMoveSquares() {
         short moveCode = getLastMoveCode();
         if (moveCode != 0) {
-            Square home = Square.fromIndex(MoveCodec.getPrimary(moveCode));
-            Square dest = Square.fromIndex(MoveCodec.getTertiary(moveCode));
+            Square home = Square.fromIndex(MoveCodec.getFromSquare(moveCode));
+            Square dest = Square.fromIndex(MoveCodec.getToSquare(moveCode));
             lastSquares.add(home);
             lastSquares.add(dest);
         }
@@ -591,13 +591,13 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      */
     protected void applyMove(short move) {
 
-        Square src = Square.fromIndex(MoveCodec.getPrimary(move));
-        Square dst = Square.fromIndex(MoveCodec.getTertiary(move));
+        Square src = Square.fromIndex(MoveCodec.getFromSquare(move));
+        Square dst = Square.fromIndex(MoveCodec.getToSquare(move));
 
         if (CastlingMove.isCastlingCode(move)) {
             commitMove(src, dst);
         } else {
-            performMove(src, dst, MoveCodec.getSecondary(move));
+            performMove(src, dst, MoveCodec.getPromotion(move));
         }
     }
 

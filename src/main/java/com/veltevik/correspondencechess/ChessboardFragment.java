@@ -273,8 +273,8 @@ public class ChessboardFragment extends BoardFragment {
     if (MoveCode.isEnPassant(userMove)) {
       listener.onCaptureMove();
     }
-    int moveFrom = MoveCode.getPrimary(userMove);
-    int moveTo = MoveCode.getTertiary(userMove);
+    int moveFrom = MoveCode.getFromSquare(userMove);
+    int moveTo = MoveCode.getToSquare(userMove);
     // Two specific from/to square pairs reported at halfmove clock 3 or 4.
     if ((halfMoveClock == 3 && moveFrom == 3 && moveTo == 39)
         || (halfMoveClock == 4 && moveFrom == 59 && moveTo == 31)) {

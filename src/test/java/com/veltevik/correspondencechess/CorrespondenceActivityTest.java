@@ -328,7 +328,7 @@ public class CorrespondenceActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.submit_move_button).getVisibility());
         play(activity, Square.D2, Square.D4);
         click(activity, R.id.submit_move_button);
-        assertEquals(Square.D4.getIndex(), MoveCodec.getTertiary(matchData().getMovesAsShorts()[0]));
+        assertEquals(Square.D4.getIndex(), MoveCodec.getToSquare(matchData().getMovesAsShorts()[0]));
 
         click(activity, R.id.c_flip_button);
         ViewGroup e1 = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.square_e1)).getChildAt(0);

@@ -172,8 +172,8 @@ public class Board {
      */
     public short getMove(int from, int to, int promotion) {
         for (short move : getAllMoves()) {
-            if (MoveCode.getPrimary(move) == from && MoveCode.getTertiary(move) == to
-                    && MoveCode.getSecondary(move) == promotion) {
+            if (MoveCode.getFromSquare(move) == from && MoveCode.getToSquare(move) == to
+                    && MoveCode.getPromotion(move) == promotion) {
                 return move;
             }
         }
@@ -221,8 +221,8 @@ public class Board {
         }
         Undo undo = history.get(history.size() - 1);
         short move = undo.move;
-        int from = MoveCode.getPrimary(move);
-        int to = MoveCode.getTertiary(move);
+        int from = MoveCode.getFromSquare(move);
+        int to = MoveCode.getToSquare(move);
         unmake(undo);
         int piece = getPiece(from);
         int fromCol = -1;
@@ -233,8 +233,8 @@ public class Board {
             // SAN names the file, else the rank, else both when another such piece can go there too.
             boolean other = false, sameFile = false, sameRank = false;
             for (short rival : getAllMoves()) {
-                int rivalFrom = MoveCode.getPrimary(rival);
-                if (rivalFrom != from && MoveCode.getTertiary(rival) == to && getPiece(rivalFrom) == piece) {
+                int rivalFrom = MoveCode.getFromSquare(rival);
+                if (rivalFrom != from && MoveCode.getToSquare(rival) == to && getPiece(rivalFrom) == piece) {
                     other = true;
                     sameFile |= rivalFrom % 8 == from % 8;
                     sameRank |= rivalFrom / 8 == from / 8;
@@ -546,8 +546,8 @@ public class Board {
     }
 
     private Undo make(short move) {
-        int from = MoveCode.getPrimary(move);
-        int to = MoveCode.getTertiary(move);
+        int from = MoveCode.getFromSquare(move);
+        int to = MoveCode.getToSquare(move);
         int kind = MoveCode.getKind(move);
         int stone = stones[from];
         Undo undo = new Undo(move, stones[to], castling, enPassant, halfMoveClock);
@@ -574,8 +574,8 @@ public class Board {
     private void unmake(Undo undo) {
         side = 1 - side;
         plyNumber--;
-        int from = MoveCode.getPrimary(undo.move);
-        int to = MoveCode.getTertiary(undo.move);
+        int from = MoveCode.getFromSquare(undo.move);
+        int to = MoveCode.getToSquare(undo.move);
         int kind = MoveCode.getKind(undo.move);
         int stone = stones[to];
         stones[from] = kind > MoveCode.PROMOTION ? (stone < 0 ? -PAWN : PAWN) : stone;

@@ -398,8 +398,8 @@ public abstract class ChessPosition {
     Set<Square> set = new HashSet<Square>();
     short[] allMoves = this.board.getAllMoves();
     for (short move : allMoves) {
-      if (MoveCodec.getPrimary(move) == squareSelected.getIndex()) {
-        set.add(Square.fromIndex(MoveCodec.getTertiary(move)));
+      if (MoveCodec.getFromSquare(move) == squareSelected.getIndex()) {
+        set.add(Square.fromIndex(MoveCodec.getToSquare(move)));
       }
     }
     ArrayList<Square> availableDestinations = new ArrayList<>(set);
@@ -412,8 +412,8 @@ public abstract class ChessPosition {
     for (short specialMove : specialMoves) {
       // Zero entries in the extra-move array are empty slots and are skipped.
       if (specialMove != 0
-          && MoveCodec.getPrimary(specialMove) == squareSelected.getIndex()) {
-        availableDestinations.add(Square.fromIndex(MoveCodec.getTertiary(specialMove)));
+          && MoveCodec.getFromSquare(specialMove) == squareSelected.getIndex()) {
+        availableDestinations.add(Square.fromIndex(MoveCodec.getToSquare(specialMove)));
       }
     }
     return availableDestinations;

@@ -60,8 +60,8 @@ public class LiveGame extends ChessPosition {
         short lastMove = this.board.getLastShortMove();
         // A move code of 0 means there is no last move, so the list stays empty.
         if (lastMove != 0) {
-            squares.add(Square.fromIndex(MoveCode.getPrimary(lastMove)));
-            squares.add(Square.fromIndex(MoveCode.getTertiary(lastMove)));
+            squares.add(Square.fromIndex(MoveCode.getFromSquare(lastMove)));
+            squares.add(Square.fromIndex(MoveCode.getToSquare(lastMove)));
         }
         return squares;
     }

@@ -9,28 +9,28 @@ public abstract class MoveCodec {
    * Codes in the special range hold castling moves and are decoded by CastlingMove rather than
    * MoveCode.
    */
-  public static int getPrimary(short move) {
+  public static int getFromSquare(short move) {
     if (isSpecial(move)) {
       return CastlingMove.fromIndexOf(move);
     } else {
-      return MoveCode.getPrimary(move);
+      return MoveCode.getFromSquare(move);
     }
   }
 
-  public static int getSecondary(short move) {
+  public static int getPromotion(short move) {
     if (isSpecial(move)) {
-      // Castling codes carry no secondary part, so 0 is returned.
+      // Castling codes carry no promotion, so 0 is returned.
       return 0;
     } else {
-      return MoveCode.getSecondary(move);
+      return MoveCode.getPromotion(move);
     }
   }
 
-  public static int getTertiary(short move) {
+  public static int getToSquare(short move) {
     if (isSpecial(move)) {
       return CastlingMove.rookToIndexOf(move);
     } else {
-      return MoveCode.getTertiary(move);
+      return MoveCode.getToSquare(move);
     }
   }
 

@@ -147,7 +147,7 @@ public enum Square implements Parcelable {
 
 	public static String toMoveString(short move) {
 		// Builds text such as "E2-E4" from the two square indices packed in the move.
-		return fromIndex(MoveCodec.getPrimary(move)) + "-"
-				+ fromIndex(MoveCodec.getTertiary(move));
+		return fromIndex(MoveCodec.getFromSquare(move)) + "-"
+				+ fromIndex(MoveCodec.getToSquare(move));
 	}
 }

@@ -114,8 +114,8 @@ public class TrainingActivityTest {
         assertEquals(2, game.getMoveCount());
         short reply = game.getShortMoves().get(1);
         assertTrue(hasStone(activity, Square.E4));
-        assertTrue(hasStone(activity, Square.fromIndex(MoveCodec.getTertiary(reply))));
-        assertFalse(hasStone(activity, Square.fromIndex(MoveCodec.getPrimary(reply))));
+        assertTrue(hasStone(activity, Square.fromIndex(MoveCodec.getToSquare(reply))));
+        assertFalse(hasStone(activity, Square.fromIndex(MoveCodec.getFromSquare(reply))));
 
         controller.recreate();
         idle();

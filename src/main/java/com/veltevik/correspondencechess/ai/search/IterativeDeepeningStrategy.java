@@ -298,11 +298,11 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 	private boolean isBetterMoveOrder(short candidate, short base) {
 		if (candidate == 0) return false;
 		if (base == 0) return true;
-		int candidateTargetCode = board.getPiece(MoveCode.getTertiary(candidate));
-		int baseTargetCode = board.getPiece(MoveCode.getTertiary(base));
+		int candidateTargetCode = board.getPiece(MoveCode.getToSquare(candidate));
+		int baseTargetCode = board.getPiece(MoveCode.getToSquare(base));
 		if (candidateTargetCode == baseTargetCode) {
-			int candidateOriginCode = board.getPiece(MoveCode.getPrimary(candidate));
-			int baseOriginCode = board.getPiece(MoveCode.getPrimary(base));
+			int candidateOriginCode = board.getPiece(MoveCode.getFromSquare(candidate));
+			int baseOriginCode = board.getPiece(MoveCode.getFromSquare(base));
 			return Evaluator.getPieceValue(candidateOriginCode) < Evaluator.getPieceValue(baseOriginCode);
 		}
 		return Evaluator.getPieceValue(candidateTargetCode) > Evaluator.getPieceValue(baseTargetCode);

@@ -42,14 +42,14 @@ public class ShallowSearchStrategy extends AiStrategy {
 			}
 			GamePhase currPhase = GamePhase.fromPosition(board);
 			int priority = evaluator.evaluate(board, currPhase);
-			int range = MoveCode.getTertiary(move);
+			int range = MoveCode.getToSquare(move);
 			short[] enemyMoves = board.getAllCapturingMoves();
 			int largestPunish = 0;
 			// Worst capture the opponent can answer with
 			for (int j = 0; j < enemyMoves.length; j++) {
 				short enemyMove = enemyMoves[j];
-				int origin = MoveCode.getPrimary(enemyMove);
-				int dest = MoveCode.getTertiary(enemyMove);
+				int origin = MoveCode.getFromSquare(enemyMove);
+				int dest = MoveCode.getToSquare(enemyMove);
 				int originPiece = board.getPiece(origin);
 				int destPiece = board.getPiece(dest);
 				int punish;

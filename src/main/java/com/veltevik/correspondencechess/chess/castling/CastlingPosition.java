@@ -217,8 +217,8 @@ public class CastlingPosition extends ChessPosition {
             squares.add(Square.fromIndex(castlingMove.rookToIndex()));
         } else {
             if (last != 0) {
-                squares.add(Square.fromIndex(MoveCode.getPrimary(last)));
-                squares.add(Square.fromIndex(MoveCode.getTertiary(last)));
+                squares.add(Square.fromIndex(MoveCode.getFromSquare(last)));
+                squares.add(Square.fromIndex(MoveCode.getToSquare(last)));
             }
         }
         return squares;
@@ -298,8 +298,8 @@ public class CastlingPosition extends ChessPosition {
         } catch (IllegalMoveException IMEx) {
             throw new RuntimeException();
         }
-        int from = MoveCodec.getPrimary(move);
-        int to = MoveCodec.getTertiary(move);
+        int from = MoveCodec.getFromSquare(move);
+        int to = MoveCodec.getToSquare(move);
         updateRightsAfterMove(from);
         updateRightsAfterCapture(to);
     }
