@@ -804,7 +804,7 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
 
     protected String getMoveLabel() {
         StringBuilder moveLabel = new StringBuilder();
-        int halfMoves = game.getHalfmoveClock();
+        int halfMoves = game.getPlyNumber();
         if ((halfMoves % 2) == 0)
             moveLabel.append(halfMoves / 2).append("... ");
         else
@@ -830,7 +830,7 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      * @return the code assigned to a piece for a square
      */
     protected int getPieceCode(Square location) {
-        return game.getPiece(location.getIndex());
+        return game.getStone(location.getIndex());
     }
 
     public interface BoardCallback {

@@ -264,7 +264,7 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   public void resetHighlights() {
-    int halfMoveClock = game.getHalfmoveClock();
+    int halfMoveClock = game.getPlyNumber();
     if (halfMoveClock < 3) {
       listener.onOpeningPhase();
     }

@@ -121,7 +121,7 @@ public class ChessboardFragment2 extends BoardFragment {
 
     public void updateStonesForOpponent(StoneTint stoneTint) {
         for (Square square : Square.values()) {
-            int piece = game.getPiece(square.getIndex());
+            int piece = game.getStone(square.getIndex());
             // Negative piece codes are drawn with WhiteStone and the opponent's tint; positive
             // codes are handled in updateStonesForOwner.
             if (piece < 0) {
@@ -175,7 +175,7 @@ public class ChessboardFragment2 extends BoardFragment {
 
     public void updateStonesForOwner(StoneTint stoneTint) {
         for (Square square : Square.values()) {
-            int piece = game.getPiece(square.getIndex());
+            int piece = game.getStone(square.getIndex());
             if (piece > 0) {
                 findSquareView(square).setStoneImage(BlackStone.getStoneDrawable(piece, stoneTint));
             }

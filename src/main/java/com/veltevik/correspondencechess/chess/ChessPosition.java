@@ -70,7 +70,7 @@ public abstract class ChessPosition {
     return this.board.getFullMoveNumber();
   }
 
-  public int getHalfmoveClock() {
+  public int getPlyNumber() {
     return this.board.getPlyNumber();
   }
 
@@ -221,7 +221,7 @@ public abstract class ChessPosition {
    * @return True if such a claim is legal.
    */
   public boolean isThreefoldRepetition() {
-    int fullMoveNumber = getHalfmoveClock() + 1;
+    int fullMoveNumber = getPlyNumber() + 1;
     int undone = 0;
     String fenFirst4Tokens;
     String fenFirst3Tokens;
@@ -319,7 +319,7 @@ public abstract class ChessPosition {
    */
   public short[] getMoves() {
     // The array is sized by the ply count, not by the full move count.
-    short[] moves = new short[getHalfmoveClock()];
+    short[] moves = new short[getPlyNumber()];
     // Moves are undone from the end so that each slot gets its move in play order. They are then
     // replayed, leaving the board as it started.
     for (int i = moves.length - 1; i >= 0; i--) {
@@ -351,7 +351,7 @@ public abstract class ChessPosition {
     return false;
   }
 
-  public int getPiece(int squareIndex) {
+  public int getStone(int squareIndex) {
     return this.board.getStone(squareIndex);
   }
 

@@ -46,7 +46,7 @@ public class ChessPositionTest {
         play(game, "e2e4 a7a6 e4e5 d7d5");
         assertTrue(game.getDestinations(Square.E5).contains(Square.D6));
         assertEquals("[exd6]", play(game, "e5d6").toString());
-        assertEquals(0, game.getPiece(Square.D5.getIndex()));
+        assertEquals(0, game.getStone(Square.D5.getIndex()));
         assertTrue(game.isLastMoveCapture());
         // The right to take en passant is lost after one move.
         LiveGame late = ChessPosition.createPosition(START);
@@ -59,10 +59,10 @@ public class ChessPositionTest {
         LiveGame game = ChessPosition.createPosition("1n5k/P7/8/8/8/8/8/K7 w - - 0 1");
         assertEquals(2, game.getDestinations(Square.A7).size());
         assertEquals("[axb8=N]", play(game, "a7b8n").toString());
-        assertEquals(-1, game.getPiece(Square.B8.getIndex()));
+        assertEquals(-1, game.getStone(Square.B8.getIndex()));
         game.undoMove();
         play(game, "a7a8q");
-        assertEquals(-4, game.getPiece(Square.A8.getIndex()));
+        assertEquals(-4, game.getStone(Square.A8.getIndex()));
         assertEquals("Qn5k/8/8/8/8/8/8/K7 b - - 0 1", game.getFen());
     }
 

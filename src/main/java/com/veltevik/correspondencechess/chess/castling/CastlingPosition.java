@@ -148,7 +148,7 @@ public class CastlingPosition extends ChessPosition {
      * castler. The castler's rights are the ones removed.
      */
     private void disableRightsForMover() {
-        int ply = getHalfmoveClock();
+        int ply = getPlyNumber();
         if (isWhiteToMove()) {
             castlingHelper.disableCastling(CastlingSide.BLACK_KING_SIDE, ply);
             castlingHelper.disableCastling(CastlingSide.BLACK_QUEEN_SIDE, ply);
@@ -159,7 +159,7 @@ public class CastlingPosition extends ChessPosition {
     }
 
     private void restoreRightsAfterUndo() {
-        int ply = getHalfmoveClock();
+        int ply = getPlyNumber();
         castlingHelper.restoreCastling(ply);
     }
 
@@ -326,7 +326,7 @@ public class CastlingPosition extends ChessPosition {
         if (!onBackRanks) {
             return 0;
         }
-        int piece = this.getPiece(from.getIndex());
+        int piece = this.getStone(from.getIndex());
 
         boolean isKingSide;
         if (isWhite) {
