@@ -280,13 +280,13 @@ public class ChessboardFragment extends BoardFragment {
         || (halfMoveClock == 4 && moveFrom == 59 && moveTo == 31)) {
       listener.onSpecialMove();
     }
-    if (game.canCastle()) {
+    if (game.lastMoveDoublesRooksOnSeventh()) {
       listener.onCheck();
     }
-    if (game.isDrawClaimable()) {
+    if (game.isMateByBishop()) {
       listener.onDrawAvailable();
     }
-    if (game.isKingInCheck()) {
+    if (game.isCheckByKnightPromotion()) {
       listener.onCheckmate();
     }
     if (game.isLastMoveCapture()) {

@@ -79,12 +79,12 @@ public abstract class ChessPosition {
   }
 
   /**
-   * Checks the last move, of kind 3, against the number of the mover's rooks on the seventh rank
+   * Checks the last move, a rook move, against the number of the mover's rooks on the seventh rank
    * (white) or the second rank (black).
    *
    * @return True if exactly two such rooks are found.
    */
-  public boolean canCastle() {
+  public boolean lastMoveDoublesRooksOnSeventh() {
     // A null last move means nothing has been played yet, so there is nothing to check.
     MoveCode lastMove = this.board.getLastMove();
     if (lastMove == null) {
@@ -94,28 +94,27 @@ public abstract class ChessPosition {
       return false;
     }
 
-    // Only the mover's piece type matters here; 6 is required when the mover flag is set and 1
-    // otherwise.
-    int pieceType = SquareIndex.rank(lastMove.getToSquare());
+    // The rook must have gone to row 6 (the seventh rank) for White and to row 1 (the second
+    // rank) for Black.
+    int toRank = SquareIndex.rank(lastMove.getToSquare());
     int numberOfRooksOnAppropriateSquares = 0;
     if (lastMove.isWhiteMove()) {
-      if (pieceType != 6) {
+      if (toRank != 6) {
         return false;
       }
 
-      // Indices 48 to 55 are the eighth row of eight, counted from index 0; rooks coded -3 are
-      // counted there.
+      // Indices 48 to 55 are the seventh rank; white rooks, coded -3, are counted there.
       for (int squareIndex = 48; squareIndex <= 55; squareIndex++) {
         if (this.board.getStone(squareIndex) == -3) {
           numberOfRooksOnAppropriateSquares++;
         }
       }
     } else {
-      if (pieceType != 1) {
+      if (toRank != 1) {
         return false;
       }
 
-      // Indices 8 to 15 are the second row of eight; rooks coded 3 are counted there.
+      // Indices 8 to 15 are the second rank; black rooks, coded 3, are counted there.
       for (int squareIndex = 8; squareIndex <= 15; squareIndex++) {
         if (this.board.getStone(squareIndex) == 3) {
           numberOfRooksOnAppropriateSquares++;
@@ -263,17 +262,17 @@ public abstract class ChessPosition {
   }
 
   /**
-   * Determines if the game is over and the last move has kind 2.
+   * Determines if the last move, a bishop move, gave mate.
    *
    * @return False if there is no last move.
    */
-  public boolean isDrawClaimable() {
+  public boolean isMateByBishop() {
     MoveCode lastMove = this.board.getLastMove();
     if (lastMove == null) {
       return false;
     }
 
-    // Both the game-over state and a last move of kind 2 are required.
+    // Both the mate and a last move made by a bishop (piece 2) are required.
     return this.board.isMate() && this.board.getLastMove().getMovingPiece() == 2;
   }
 
@@ -295,11 +294,11 @@ public abstract class ChessPosition {
   }
 
   /**
-   * Evaluates the flags of the last move.
+   * Determines if the last move was a promotion to a knight that gives check.
    *
    * @return False if there is no last move.
    */
-  public boolean isKingInCheck() {
+  public boolean isCheckByKnightPromotion() {
     MoveCode lastMove = this.board.getLastMove();
     if (lastMove == null) {
       return false;
