@@ -69,7 +69,7 @@ public class ChessboardFragment extends BoardFragment {
       userMove = 0;
     }
     showPosition();
-    if (game.isFinished() && gameStateListener != null) {
+    if (game.isCheckmate() && gameStateListener != null) {
       gameStateListener.onGameOver(game.getBoard().isMate());
     }
   }

@@ -93,9 +93,8 @@ public class ChessboardFragment2 extends BoardFragment {
 
     @Override
     protected boolean areHintsEnabled() {
-        // Selection and hints stay off once the game is finished, and always for Fischer random
-        // positions.
-        return !game.isFinished() && !game.isFischerRandom();
+        // Selection and hints stay off once the game has ended in mate or stalemate.
+        return !game.isCheckmate() && !game.isStalemate();
     }
 
     @Override
@@ -143,17 +142,17 @@ public class ChessboardFragment2 extends BoardFragment {
         SquareFragment squareFragment;
         for (Square square : Square.values()) {
             squareFragment = findSquareView(square);
-            // A finished or Fischer random game strips touch listeners from every square; in the
-            // second case setGameOver receives false. Otherwise only squares holding own pieces
-            // become draggable.
-            if (game.isFinished() || game.isFischerRandom()) {
+            // A mate or a stalemate strips touch listeners from every square; in the second case
+            // setGameOver receives false. Otherwise only squares holding own pieces become
+            // draggable.
+            if (game.isCheckmate() || game.isStalemate()) {
                 squareFragment.clearTouchListeners();
             } else {
                 squareFragment.setDraggable(game.isOwnPiece(square));
             }
         }
-        if (game.isFinished() || game.isFischerRandom()) {
-            host.setGameOver(game.isFinished());
+        if (game.isCheckmate() || game.isStalemate()) {
+            host.setGameOver(game.isCheckmate());
         }
     }
 

@@ -299,7 +299,7 @@ public class ChessboardFragment extends BoardFragment {
         lastSquares = game.getLastMoveSquares();
         setMemorableSquares(updatedSqrs);
         // Once either end condition holds, no pieces are highlighted.
-        boolean returnToNormal = (game.isFinished() || game.isFischerRandom());
+        boolean returnToNormal = (game.isCheckmate() || game.isStalemate());
         boolean isUserTurn = isUserTurn();
         for (Square sq : Square.values()) {
             findSquareView(sq).setDraggable(!returnToNormal &&

@@ -129,11 +129,6 @@ public abstract class ChessPosition {
     return false;
   }
 
-  /** Determines if the game is over. */
-  public boolean isFinished() {
-    return this.board.isMate();
-  }
-
   /**
    * Determines if a draw is claimable due to insufficient material. That is:
    *
@@ -195,10 +190,6 @@ public abstract class ChessPosition {
       return isSameSquareColor(squareIndexOfWhiteBishop, squareIndexOfBlackBishop);
     }
     return false;
-  }
-
-  public boolean isFischerRandom() {
-    return this.board.isStaleMate();
   }
 
   public boolean isCheckmate() {

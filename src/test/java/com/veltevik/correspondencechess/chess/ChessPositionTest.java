@@ -30,7 +30,6 @@ public class ChessPositionTest {
         LiveGame game = ChessPosition.createPosition(START);
         assertEquals("[f3, e5, g4, Qh4#]", play(game, "f2f3 e7e5 g2g4 d8h4").toString());
         assertTrue(game.isCheckmate());
-        assertTrue(game.isFinished());
         assertFalse(game.isStalemate());
         assertTrue(game.getDestinations(Square.E1).isEmpty());
 

@@ -36,7 +36,7 @@ public class ShallowSearchStrategy extends AiStrategy {
 			game.playMove(move);
 			board = getBoard();
 			// A move that ends the game is taken at once with a fixed score of 20000.
-			if (game.isFinished()) {
+			if (game.isCheckmate()) {
 				game.undoMove();
 				return new ScoredMove(move, 20000);
 			}
