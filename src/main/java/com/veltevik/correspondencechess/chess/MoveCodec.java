@@ -28,7 +28,7 @@ public abstract class MoveCodec {
 
   public static int getToSquare(short move) {
     if (isSpecial(move)) {
-      return CastlingMove.rookToIndexOf(move);
+      return CastlingMove.toIndexOf(move);
     } else {
       return MoveCode.getToSquare(move);
     }

@@ -75,7 +75,7 @@ public class CastlingMove extends MoveCodec {
      * If the king is already on c or g, the rook's destination is returned. Otherwise the king's
      * destination is returned.
      */
-    public int rookToIndex() {
+    public int toIndex() {
         int kingColumn = kingFromColumn();
         Square square;
         if (kingColumn == 2 && isQueenSide() || kingColumn == 6 && !isQueenSide()) {
@@ -94,28 +94,28 @@ public class CastlingMove extends MoveCodec {
         return square.getIndex();
     }
 
-    public CastlingMove(Square kingsSquare, Square destinationSquare) {
+    public CastlingMove(Square kingSquare, Square rookSquare) {
         int color = 1;
         // Only b..g on either back rank is accepted as the king's square.
-        if (kingsSquare.getIndex() >= Square.B1.getIndex() && kingsSquare.getIndex() <= Square.G1.getIndex()) {
+        if (kingSquare.getIndex() >= Square.B1.getIndex() && kingSquare.getIndex() <= Square.G1.getIndex()) {
             color = 1;
         } else {
-            if (kingsSquare.getIndex() >= Square.B8.getIndex() && kingsSquare.getIndex() <= Square.G8.getIndex()) {
+            if (kingSquare.getIndex() >= Square.B8.getIndex() && kingSquare.getIndex() <= Square.G8.getIndex()) {
                 color = 2;
             } else {
-                throw new IllegalArgumentException("Unsupported Kings square: " + kingsSquare);
+                throw new IllegalArgumentException("Unsupported Kings square: " + kingSquare);
             }
         }
-        encoded = (short) (color * 100 + SquareIndex.file(kingsSquare.getIndex()) * 10) ;
-        encoded += (short) (SquareIndex.file(destinationSquare.getIndex()));
+        encoded = (short) (color * 100 + SquareIndex.file(kingSquare.getIndex()) * 10) ;
+        encoded += (short) (SquareIndex.file(rookSquare.getIndex()));
     }
 
     public static int fromIndexOf(short encoded) {
         return (new CastlingMove(encoded)).fromIndex();
     }
 
-    public static int rookToIndexOf(short encoded) {
-        return (new CastlingMove(encoded)).rookToIndex();
+    public static int toIndexOf(short encoded) {
+        return (new CastlingMove(encoded)).toIndex();
     }
 
     public int kingFromColumn() {

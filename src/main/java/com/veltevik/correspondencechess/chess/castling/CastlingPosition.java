@@ -214,7 +214,7 @@ public class CastlingPosition extends ChessPosition {
         if (CastlingMove.isCastlingCode(last)) {
             CastlingMove castlingMove = new CastlingMove(last);
             squares.add(Square.fromIndex(castlingMove.fromIndex()));
-            squares.add(Square.fromIndex(castlingMove.rookToIndex()));
+            squares.add(Square.fromIndex(castlingMove.toIndex()));
         } else {
             if (last != 0) {
                 squares.add(Square.fromIndex(MoveCode.getFromSquare(last)));
