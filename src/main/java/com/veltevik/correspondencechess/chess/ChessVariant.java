@@ -80,14 +80,14 @@ public enum ChessVariant {
         CoinToss toss = CoinToss.withRandom(new Random());
         // One bishop from even squares and one from odd, so they always stand on opposite-colored
         // squares.
-        int firstBishop = (Integer) toss.takeRandom(firstPosition);
-        int secondBishop = (Integer) toss.takeRandom(secondPosition);
+        int firstBishop = toss.takeRandom(firstPosition);
+        int secondBishop = toss.takeRandom(secondPosition);
         // The remaining six squares are merged so queen and knights can land anywhere left.
         firstPosition.addAll(secondPosition);
         Collections.shuffle(firstPosition);
-        int qPos = (Integer) toss.takeRandom(firstPosition);
-        int knight1 = (Integer) toss.takeRandom(firstPosition);
-        int knight2 = (Integer) toss.takeRandom(firstPosition);
+        int qPos = toss.takeRandom(firstPosition);
+        int knight1 = toss.takeRandom(firstPosition);
+        int knight2 = toss.takeRandom(firstPosition);
         // Sorting the last three squares puts the king strictly between the two rooks, as Chess960
         // requires.
         Collections.sort(firstPosition);

@@ -107,7 +107,7 @@ public class CastlingMove extends MoveCodec {
             }
         }
         encoded = (short) (color * 100 + SquareIndex.file(kingSquare.getIndex()) * 10) ;
-        encoded += (short) (SquareIndex.file(rookSquare.getIndex()));
+        encoded += SquareIndex.file(rookSquare.getIndex());
     }
 
     public static int fromIndexOf(short encoded) {
