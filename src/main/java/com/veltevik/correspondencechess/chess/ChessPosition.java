@@ -413,19 +413,19 @@ public abstract class ChessPosition {
    *
    * @param shortMove Castling move code.
    */
-  public abstract short validateMove(short shortMove);
+  public abstract short playCastling(short shortMove);
 
   protected abstract void applyMove(short shortMove);
 
   /**
-   * Plays a move on the board, passing castling codes to {@link #validateMove(short)}.
+   * Plays a move on the board, passing castling codes to {@link #playCastling(short)}.
    *
    * @param shortMove Chess move.
    */
   public void playMove(short shortMove) {
-    // Castling codes go to validateMove, so subclasses that reject castling throw here.
+    // Castling codes go to playCastling, so subclasses that reject castling throw here.
     if (CastlingMove.isCastlingCode(shortMove)) {
-      validateMove(shortMove);
+      playCastling(shortMove);
     } else {
       applyMove(shortMove);
     }

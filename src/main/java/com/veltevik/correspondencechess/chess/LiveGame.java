@@ -50,7 +50,7 @@ public class LiveGame extends ChessPosition {
     }
 
     @Override
-    public short validateMove(short shortMove) {
+    public short playCastling(short shortMove) {
         throw new IllegalArgumentException("Illegal move: " + shortMove);
     }
 

@@ -136,10 +136,10 @@ public class CastlingHelper {
         whiteKingSideRookColumn = Math.abs(whiteKingSideRookColumn) * (enable ? 1 : -1);
     }
 
-    public Square rookSquareForMove(Square kingTo, Square kingFrom) {
+    public Square rookSquareForMove(Square kingFrom, Square kingTo) {
 
         // Row 0 is White's back rank and row 7 is Black's. Any other row is rejected.
-        int fromRow = SquareIndex.rank(kingTo.getIndex());
+        int fromRow = SquareIndex.rank(kingFrom.getIndex());
         boolean isWhite;
         if (fromRow == 0) {
             isWhite = true;
@@ -147,10 +147,10 @@ public class CastlingHelper {
             if (fromRow == 7) {
                 isWhite = false;
             } else {
-                throw new IllegalArgumentException("Unsupprted square: " + kingTo);
+                throw new IllegalArgumentException("Unsupprted square: " + kingFrom);
             }
         }
-        int kingToColumn = SquareIndex.file(kingFrom.getIndex());
+        int kingToColumn = SquareIndex.file(kingTo.getIndex());
         boolean queenSide;
         if (kingToColumn == 6) {
             queenSide = false;
@@ -158,7 +158,7 @@ public class CastlingHelper {
             if (kingToColumn == 2) {
                 queenSide = true;
             } else {
-                throw new IllegalArgumentException("Unsupprted square: " + kingFrom);
+                throw new IllegalArgumentException("Unsupprted square: " + kingTo);
             }
         }
         // The stored value is signed and still offset by +1, hence the "Math.abs(column) - 1"

@@ -51,7 +51,7 @@ public class CastlingPosition extends ChessPosition {
         int kingIdx = kingSquare.getIndex();
 
         // Find the rook square using the castlingHelper.
-        Square rookSquare = isKingSide ? rookStartSquare(kingIdx, isWhite) : queenSideTargetSquare(kingIdx, isWhite);
+        Square rookSquare = isKingSide ? kingSideRookStartSquare(kingIdx, isWhite) : queenSideRookStartSquare(kingIdx, isWhite);
         int rookIdx = rookSquare.getIndex();
 
         Square kingTargetSquare;
@@ -64,50 +64,50 @@ public class CastlingPosition extends ChessPosition {
             rookTargetSquare = isKingSide ? Square.F8 : Square.D8;
         }
         // With the king on b, the queen-side king path is just its target square.
-        boolean whiteQueenSideRookOnBNotA = isWhite ? kingSquare == Square.B1 : kingSquare == Square.B8;
+        boolean kingOnB = isWhite ? kingSquare == Square.B1 : kingSquare == Square.B8;
 
         // Squares passed over by the king and the rook, without their own starting squares, must be empty.
-        Set<Integer> difference = new HashSet<Integer>();
+        Set<Integer> passedSquares = new HashSet<Integer>();
         if (isKingSide) {
             for (int to = kingIdx + 1; to <= kingTargetSquare.getIndex(); to++) {
-                difference.add(to);
+                passedSquares.add(to);
             }
             for (int to = rookIdx - 1; to >= rookTargetSquare.getIndex(); to--) {
-                difference.add(to);
+                passedSquares.add(to);
             }
         } else {
-            if (!whiteQueenSideRookOnBNotA) {
+            if (!kingOnB) {
                 for (int to = kingIdx - 1; to >= kingTargetSquare.getIndex(); to--) {
-                    difference.add(to);
+                    passedSquares.add(to);
                 }
             }
             for (int to = rookIdx + 1; to <= rookTargetSquare.getIndex(); to++) {
-                difference.add(to);
+                passedSquares.add(to);
             }
         }
         // The king and rook may cross each other's start squares, so those squares are not
         // required to be empty.
-        difference.remove(kingIdx);
-        difference.remove(rookIdx);
-        if (!squaresEmpty(difference)) {
+        passedSquares.remove(kingIdx);
+        passedSquares.remove(rookIdx);
+        if (!squaresEmpty(passedSquares)) {
             return 0;
         }
         // Squares the king passes over must not be attacked.
-        List<Integer> toBeThreefold = new ArrayList<Integer>();
+        List<Integer> kingPath = new ArrayList<Integer>();
         if (isKingSide) {
             for (int i = kingIdx + 1; i <= kingTargetSquare.getIndex(); i++) {
-                toBeThreefold.add(i);
+                kingPath.add(i);
             }
         } else {
-            if (whiteQueenSideRookOnBNotA) {
-                toBeThreefold.add(kingTargetSquare.getIndex());
+            if (kingOnB) {
+                kingPath.add(kingTargetSquare.getIndex());
             } else {
                 for (int i = kingIdx - 1; i >= kingTargetSquare.getIndex(); i--) {
-                    toBeThreefold.add(i);
+                    kingPath.add(i);
                 }
             }
         }
-        if (!containsThreefold(toBeThreefold)) {
+        if (!noneAttacked(kingPath)) {
             return 0;
         }
         return (new CastlingMove(kingSquare, rookSquare)).toShort();
@@ -168,14 +168,14 @@ public class CastlingPosition extends ChessPosition {
      * before the first.
      */
     private short pendingCastlingCode() {
-        short v = board.getLastShortMove();
-        if (v == 0 && secondCastlingCode != 0) {
-            v = secondCastlingCode;
+        short code = board.getLastShortMove();
+        if (code == 0 && secondCastlingCode != 0) {
+            code = secondCastlingCode;
         }
-        if (v == 0 && firstCastlingCode != 0) {
-            v = firstCastlingCode;
+        if (code == 0 && firstCastlingCode != 0) {
+            code = firstCastlingCode;
         }
-        return v;
+        return code;
     }
     @Override
     protected short[] getExtraMoves() {
@@ -276,16 +276,16 @@ public class CastlingPosition extends ChessPosition {
     }
 
     @Override
-    public short validateMove(short preMove) {
-        recordCastling(preMove);
-        return preMove;
+    public short playCastling(short code) {
+        recordCastling(code);
+        return code;
     }
 
-    public Square rookSquareForMove(Square kingTo, Square kingFrom) {
-        return castlingHelper.rookSquareForMove(kingTo, kingFrom);
+    public Square rookSquareForMove(Square kingFrom, Square kingTo) {
+        return castlingHelper.rookSquareForMove(kingFrom, kingTo);
     }
 
-    private Square queenSideTargetSquare(int idx, boolean isWhite) {
+    private Square queenSideRookStartSquare(int idx, boolean isWhite) {
         int column = isWhite ? castlingHelper.getWhiteQueenSideRookColumn() : castlingHelper.getBlackQueenSideRookColumn();
         int row = isWhite ? 0 : 7;
         return Square.fromIndex(SquareIndex.of(column, row));
@@ -295,7 +295,7 @@ public class CastlingPosition extends ChessPosition {
     protected void applyMove(short move) {
         try {
             board.doMove(move);
-        } catch (IllegalMoveException IMEx) {
+        } catch (IllegalMoveException e) {
             throw new RuntimeException();
         }
         int from = MoveCodec.getFromSquare(move);
@@ -304,8 +304,8 @@ public class CastlingPosition extends ChessPosition {
         updateRightsAfterCapture(to);
     }
 
-    public Square castlingRookSquare(Square kingSquare) {
-        return castlingHelper.rookSquare(kingSquare, isWhiteToMove());
+    public Square castlingRookSquare(Square kingTo) {
+        return castlingHelper.rookSquare(kingTo, isWhiteToMove());
     }
 
     /**
@@ -391,7 +391,7 @@ public class CastlingPosition extends ChessPosition {
     }
 
     // Returns false if the opponent attacks one of the given squares.
-    private boolean containsThreefold(List<Integer> squares) {
+    private boolean noneAttacked(List<Integer> squares) {
         for (int square : squares) {
             if (board.isAttacked(square, 1 - getSideToMove())) {
                 return false;
@@ -401,8 +401,8 @@ public class CastlingPosition extends ChessPosition {
     }
 
     // Checks that each of the given squares is empty.
-    private boolean squaresEmpty(Set<Integer> difference) {
-        for (int sq : difference) {
+    private boolean squaresEmpty(Set<Integer> squares) {
+        for (int sq : squares) {
             if (isOccupied(sq)) {
                 return false;
             }
@@ -416,7 +416,7 @@ public class CastlingPosition extends ChessPosition {
         return Square.fromIndex(SquareIndex.of(column, row));
     }
 
-    private Square rookStartSquare(int idx, boolean isWhite) {
+    private Square kingSideRookStartSquare(int idx, boolean isWhite) {
         int column = isWhite ? castlingHelper.getWhiteKingSideRookColumn() : castlingHelper.getBlackKingSideRookColumn();
         int row = isWhite ? 0 : 7;
         return Square.fromIndex(SquareIndex.of(column, row));
@@ -424,14 +424,14 @@ public class CastlingPosition extends ChessPosition {
 
     @Override
     public short findMove(Square from, Square to, int promotion) {
-        int from_index = from.getIndex();
-        short move = encodeMove(from_index, to.getIndex(), promotion);
+        int fromIndex = from.getIndex();
+        short move = encodeMove(fromIndex, to.getIndex(), promotion);
         try {
             board.doMove(move);
-        } catch (IllegalMoveException IMEx) {
+        } catch (IllegalMoveException e) {
             throw new IllegalArgumentException("Illegal move: " + from + " to " + to);
         }
-        updateRightsAfterMove(from_index);
+        updateRightsAfterMove(fromIndex);
         updateRightsAfterCapture(to.getIndex());
         return move;
     }
