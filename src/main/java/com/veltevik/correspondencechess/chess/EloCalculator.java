@@ -5,28 +5,28 @@ public class EloCalculator {
   private static final double K = 32;
 
   /**
-   * whiteToMove selects which side's score the player receives. The change is K times (score minus
+   * playingWhite selects which side's score the player receives. The change is K times (score minus
    * expected score), rounded to the nearest integer.
    */
   public static int getRatingChange(
-      GameResult result, int playerRating, int opponentRating, boolean whiteToMove) {
+      GameResult result, int whiteRating, int blackRating, boolean playingWhite) {
     // A game that has not finished has no score, so no rating change can be computed.
     if (result == GameResult.NOT_FINISHED) {
       throw new IllegalStateException();
     }
-    double x;
+    double score;
     int ratingDiff;
-    if (whiteToMove) {
-      x = result.getWhiteScore();
-      ratingDiff = opponentRating - playerRating;
+    if (playingWhite) {
+      score = result.getWhiteScore();
+      ratingDiff = blackRating - whiteRating;
     } else {
-      x = result.getBlackScore();
-      ratingDiff = playerRating - opponentRating;
+      score = result.getBlackScore();
+      ratingDiff = whiteRating - blackRating;
     }
 
     // For equal ratings the expected score is 0.5, so a win gives round(32 × 0.5) = 16. A
     // 400-point deficit gives an expected score of about 0.09.
     double expected = 1 / (1 + Math.pow(10, ratingDiff / 400d));
-    return (int) Math.round(K * (x - expected));
+    return (int) Math.round(K * (score - expected));
   }
 }
