@@ -106,11 +106,11 @@ public class ChessTurn {
     public void setRoundAndWhiteElo(int nextRound, String yyyyMmDd, String myElo) {
         pgnHeader.setDateToToday();
         pgnHeader.setRound(Integer.toString(nextRound));
-        pgnHeader.setWhite(myElo);
+        pgnHeader.setWhiteElo(myElo);
     }
 
     public void setBlackElo(String yyyyMmDd, String myElo) {
-        pgnHeader.setBlack(myElo);
+        pgnHeader.setBlackElo(myElo);
     }
 
     public boolean isNotGameFinisher(String myParticipantId) {
@@ -206,8 +206,8 @@ public class ChessTurn {
             jsonPgn.put("Date", pgnHeader.getDate());
             jsonPgn.put("Round", pgnHeader.getRound());
             jsonPgn.put("Result", pgnHeader.getResult().getCode());
-            jsonPgn.put("WhiteElo", pgnHeader.getWhite());
-            jsonPgn.put("BlackElo", pgnHeader.getBlack());
+            jsonPgn.put("WhiteElo", pgnHeader.getWhiteElo());
+            jsonPgn.put("BlackElo", pgnHeader.getBlackElo());
             jsonPgn.put("FEN", pgnHeader.getSite());
             jsonObject.put("header", jsonPgn);
 
@@ -296,8 +296,8 @@ public class ChessTurn {
                 ct.pgnHeader.setDate(jsonPgn.getString("Date"));
                 ct.pgnHeader.setRound(jsonPgn.getString("Round"));
                 ct.pgnHeader.setResult(jsonPgn.getInt("Result"));
-                ct.pgnHeader.setWhite(jsonPgn.getString("WhiteElo"));
-                ct.pgnHeader.setBlack(jsonPgn.getString("BlackElo"));
+                ct.pgnHeader.setWhiteElo(jsonPgn.getString("WhiteElo"));
+                ct.pgnHeader.setBlackElo(jsonPgn.getString("BlackElo"));
                 ct.pgnHeader.setSite(jsonPgn.getString("FEN"));
             }
             if (jsonObject.has("pgn")) {

@@ -31,11 +31,11 @@ public class PgnExporter {
         headers += '\n' + "[Black " + '\"' + blackName + '\"' + ']';
         headers += '\n' + "[Result " + '\"' + header.getResult().getNotation() + '\"' + ']';
         // The value "?" means unknown, so the tag is left out.
-        if (!"?".equals(header.getWhite())) {
-            headers += '\n' + "[WhiteElo " + '\"' + header.getWhite() + '\"' + ']';
+        if (!"?".equals(header.getWhiteElo())) {
+            headers += '\n' + "[WhiteElo " + '\"' + header.getWhiteElo() + '\"' + ']';
         }
-        if (!"?".equals(header.getBlack())) {
-            headers += '\n' + "[BlackElo " + '\"' + (header.getBlack()) + '\"' + ']';
+        if (!"?".equals(header.getBlackElo())) {
+            headers += '\n' + "[BlackElo " + '\"' + (header.getBlackElo()) + '\"' + ']';
         }
         // mode 2 is Fischer random chess
         if (variant.getMode() == 2) {

@@ -24,11 +24,11 @@ public class PgnHeader implements Parcelable {
     /** [Round "?"] */
     private String round = "?";
 
-    /** [White "?"] */
-    private String white = "?";
+    /** [WhiteElo "?"] */
+    private String whiteElo = "?";
 
-    /** [Black "?"] */
-    private String black = "?";
+    /** [BlackElo "?"] */
+    private String blackElo = "?";
 
     /** [Result], stored as a result code. */
     private int result;
@@ -42,8 +42,8 @@ public class PgnHeader implements Parcelable {
         return number.substring(number.length() - formatSafeCharacters);
     }
 
-    public void setBlack(String black) {
-        this.black = black;
+    public void setBlackElo(String blackElo) {
+        this.blackElo = blackElo;
     }
 
     public void setDate(String date) {
@@ -62,12 +62,12 @@ public class PgnHeader implements Parcelable {
         return GameResult.fromCode(result);
     }
 
-    public void setWhite(String white) {
-        this.white = white;
+    public void setWhiteElo(String whiteElo) {
+        this.whiteElo = whiteElo;
     }
 
-    public String getBlack() {
-        return black;
+    public String getBlackElo() {
+        return blackElo;
     }
 
     public String getDate() {
@@ -90,8 +90,8 @@ public class PgnHeader implements Parcelable {
         return site;
     }
 
-    public String getWhite() {
-        return white;
+    public String getWhiteElo() {
+        return whiteElo;
     }
 
     public void setDateToToday() {
@@ -121,8 +121,8 @@ public class PgnHeader implements Parcelable {
         out.writeString(date);
         out.writeString(round);
         out.writeInt(result);
-        out.writeString(white);
-        out.writeString(black);
+        out.writeString(whiteElo);
+        out.writeString(blackElo);
         out.writeString(site);
         out.writeString(event);
     }
@@ -197,8 +197,8 @@ public class PgnHeader implements Parcelable {
         date = in.readString();
         round = in.readString();
         result = in.readInt();
-        white = in.readString();
-        black = in.readString();
+        whiteElo = in.readString();
+        blackElo = in.readString();
         site = in.readString();
         event = in.readString();
     }
