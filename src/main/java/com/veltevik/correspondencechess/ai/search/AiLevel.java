@@ -136,7 +136,7 @@ public enum AiLevel {
 				if (coveredByLine) {
 					if (line.shortMoves[i - firstMoveIndex - 1] != nextMove) line = OpeningBook.NONE;
 				} else {
-					if (line.ids == null) line = OpeningBook.NONE;
+					if (line.idsAndWeights == null) line = OpeningBook.NONE;
 					else {
 						OpeningLine[] subLines = book.getChildLines(line);
 						short moveCandidate = 0;
@@ -162,7 +162,7 @@ public enum AiLevel {
 			// of 4 moves at offset 0, so the reply is shortMoves[3].
 			boolean currLineCoversNext = datedMoves.length + 1 <= line.shortMoves.length + firstMoveIndex;
 			if (currLineCoversNext) return line.shortMoves[datedMoves.length + 1- firstMoveIndex - 1];
-			if (line.ids == null) return 0;
+			if (line.idsAndWeights == null) return 0;
 			OpeningLine nextPlyLine = searchBook(random, line, book.getChildLines(line), searchContext.getBoard());
 			if (nextPlyLine == null) return 0;
 			return nextPlyLine.shortMoves == null ? 0 : nextPlyLine.shortMoves[0];
@@ -177,7 +177,7 @@ public enum AiLevel {
 	 */
 	private OpeningLine searchBook(CoinToss random, OpeningLine nearestLine, OpeningLine[] subLines, Board currBoard) {
 		if (subLines == null) return null;
-		int[] ids = nearestLine.ids;
+		int[] ids = nearestLine.idsAndWeights;
 		int subLineCount = subLines.length;
 		WeightedChoice<OpeningLine> selector = new WeightedChoice<>();
 		for (int i = 0; i < subLines.length; i++)

@@ -16,14 +16,14 @@ public class OpeningBook {
 
     /**
      * Adds the root line with id 0, which getRootLine and toString expect at index 0. It has no
-     * moves of its own, and its ids array holds 20 child ids followed by 20 further values.
+     * moves of its own, and its idsAndWeights array holds 20 child ids followed by their 20 weights.
      */
     public void addStartLine() {
         OpeningLine startOpening = new OpeningLine();
 
         startOpening.id = 0;
         startOpening.converted = true;
-        startOpening.ids = new int[] {1, 7, 14, 30, 65, 67, 220, 225, 1424, 1433, 3486, 3493, 3527, 3551, 3573, 3576, 3586, 3591, 3634, 3724,
+        startOpening.idsAndWeights = new int[] {1, 7, 14, 30, 65, 67, 220, 225, 1424, 1433, 3486, 3493, 3527, 3551, 3573, 3576, 3586, 3591, 3634, 3724,
                 6, 7, 16, 35, 2, 153, 5, 1199, 9, 2053, 7, 34, 24, 22, 3, 10, 5, 43, 90, 4};
         startOpening.shortMoves = new short[] {};
         lines.add(startOpening);
@@ -47,17 +47,17 @@ public class OpeningBook {
         // Child lines are resolved once and cached on the line; later calls return the cached
         // array.
         if (line.directChildLines == null) {
-            if (line.ids == null) {
+            if (line.idsAndWeights == null) {
                 return null;
             }
 
-            // The first half of ids holds the child line ids.
-            int lineCount = line.ids.length / 2;
+            // The first half of idsAndWeights holds the child line ids.
+            int lineCount = line.idsAndWeights.length / 2;
             OpeningLine[] childLines = new OpeningLine[lineCount];
             OpeningLine retrievedLine;
 
             for (int i = 0; i < lineCount; i++) {
-                int lineId = line.ids[i];
+                int lineId = line.idsAndWeights[i];
 
                 // A child id at or past the end of the list (not loaded yet) abandons the lookup;
                 // nothing is cached, so a later call tries again.
@@ -82,7 +82,7 @@ public class OpeningBook {
 
     // Plays the line's moves on the board, describes its child lines recursively and then takes the moves back.
     private String describeLine(OpeningLine line, Board currentBoard) {
-        String line1 = "\n===========================================\n" + line.id + " ### " + Arrays.toString(line.ids) + " ### "
+        String line1 = "\n===========================================\n" + line.id + " ### " + Arrays.toString(line.idsAndWeights) + " ### "
                 + Arrays.toString(line.shortMoves) + "\n";
         for (int i = 0; i < line.shortMoves.length; i++) {
             try {

@@ -6,7 +6,7 @@ public class OpeningLine {
     public int id;
     public String numericText;
     public boolean converted;
-    public int[] ids;
+    public int[] idsAndWeights;
     public short[] shortMoves;
 
     public OpeningLine[] directChildLines;
@@ -16,8 +16,8 @@ public class OpeningLine {
     }
 
     /**
-     * numericText is a space-separated list: child ids, then an equal number of further values,
-     * then one '#'-separated move list. For "3 4 7 9 12#20", ids = {3, 4, 7, 9} and shortMoves =
+     * numericText is a space-separated list: child ids, then as many weights, then one
+     * '#'-separated move list. For "3 4 7 9 12#20", idsAndWeights = {3, 4, 7, 9} and shortMoves =
      * {12, 20}.
      */
     public void parse() {
@@ -26,9 +26,9 @@ public class OpeningLine {
         // With an even number of chunks, one chunk before the moves is ignored.
         int childCount = (chunks.length - 1) / 2;
         if (childCount > 0) {
-            ids = new int[childCount * 2];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = Integer.parseInt(chunks[i]);
+            idsAndWeights = new int[childCount * 2];
+            for (int i = 0; i < idsAndWeights.length; i++) {
+                idsAndWeights[i] = Integer.parseInt(chunks[i]);
             }
         }
 
@@ -46,7 +46,7 @@ public class OpeningLine {
 
     @Override
     public String toString() {
-        return "OpeningLine [" + "id=" + id + ", numericText=" + numericText + ", converted=" + converted + ", idsAndWeights=" + Arrays.toString(ids)
+        return "OpeningLine [" + "id=" + id + ", numericText=" + numericText + ", converted=" + converted + ", idsAndWeights=" + Arrays.toString(idsAndWeights)
                 + ", shortMoves=" + Arrays.toString(shortMoves) + ", directChildLines=" + Arrays.toString(directChildLines) +
                 "]";
     }
