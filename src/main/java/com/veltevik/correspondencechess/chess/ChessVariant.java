@@ -65,46 +65,46 @@ public enum ChessVariant {
      * as the rook/king/rook order below guarantees.
      */
     private String randomBackRank() {
-        List<Integer> firstPosition = new ArrayList<>();
-        firstPosition.add(0);
-        firstPosition.add(2);
-        firstPosition.add(4);
-        firstPosition.add(6);
-        List<Integer> secondPosition = new ArrayList<>();
-        secondPosition.add(1);
-        secondPosition.add(3);
-        secondPosition.add(5);
-        secondPosition.add(7);
+        List<Integer> squares = new ArrayList<>();
+        squares.add(0);
+        squares.add(2);
+        squares.add(4);
+        squares.add(6);
+        List<Integer> oddSquares = new ArrayList<>();
+        oddSquares.add(1);
+        oddSquares.add(3);
+        oddSquares.add(5);
+        oddSquares.add(7);
 
         // Each pick removes the square from its list, so three squares remain for the rooks and the king.
         CoinToss toss = CoinToss.withRandom(new Random());
         // One bishop from even squares and one from odd, so they always stand on opposite-colored
         // squares.
-        int firstBishop = toss.takeRandom(firstPosition);
-        int secondBishop = toss.takeRandom(secondPosition);
+        int firstBishop = toss.takeRandom(squares);
+        int secondBishop = toss.takeRandom(oddSquares);
         // The remaining six squares are merged so queen and knights can land anywhere left.
-        firstPosition.addAll(secondPosition);
-        Collections.shuffle(firstPosition);
-        int qPos = toss.takeRandom(firstPosition);
-        int knight1 = toss.takeRandom(firstPosition);
-        int knight2 = toss.takeRandom(firstPosition);
+        squares.addAll(oddSquares);
+        Collections.shuffle(squares);
+        int queen = toss.takeRandom(squares);
+        int knight1 = toss.takeRandom(squares);
+        int knight2 = toss.takeRandom(squares);
         // Sorting the last three squares puts the king strictly between the two rooks, as Chess960
         // requires.
-        Collections.sort(firstPosition);
-        int r1 = firstPosition.get(0);
-        int k = firstPosition.get(1);
-        int r2 = firstPosition.get(2);
+        Collections.sort(squares);
+        int rook1 = squares.get(0);
+        int king = squares.get(1);
+        int rook2 = squares.get(2);
 
-        char[] index = new char[8];
-        index[firstBishop] = 'b';
-        index[secondBishop] = 'b';
-        index[qPos] = 'q';
-        index[knight1] = 'n';
-        index[knight2] = 'n';
-        index[r1] = 'r';
-        index[r2] = 'r';
-        index[k] = 'k';
-        String result = new String(index);
+        char[] rank = new char[8];
+        rank[firstBishop] = 'b';
+        rank[secondBishop] = 'b';
+        rank[queen] = 'q';
+        rank[knight1] = 'n';
+        rank[knight2] = 'n';
+        rank[rook1] = 'r';
+        rank[rook2] = 'r';
+        rank[king] = 'k';
+        String result = new String(rank);
         // The standard arrangement is rejected and redrawn, so this never returns the regular
         // rank; recursion depth is unbounded but each retry is independent.
         if ("rnbqkbnr".equals(result)) {

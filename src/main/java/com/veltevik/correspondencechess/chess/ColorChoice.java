@@ -70,9 +70,9 @@ public enum ColorChoice {
      * Ids are 1 to 3; any other value throws.
      */
     public static ColorChoice fromId(int id) {
-        for (ColorChoice cc : ColorChoice.values()) {
-            if (cc.id == id) {
-                return cc;
+        for (ColorChoice choice : ColorChoice.values()) {
+            if (choice.id == id) {
+                return choice;
             }
         }
         throw new IllegalArgumentException("Unsupported id: " + id);

@@ -57,11 +57,11 @@ public class MemorableSquare implements Parcelable {
 	 * piece after.
 	 */
 	private MemorableSquare(Parcel parcel) {
-		String parcelExtra = parcel.readString();
+		String squareName = parcel.readString();
 		try {
 			// A name matching no Square constant throws IllegalArgumentException and leaves square
 			// null instead of failing the read.
-			square = Square.valueOf(parcelExtra);
+			square = Square.valueOf(squareName);
 		} catch (IllegalArgumentException e) {
 			square = null;
 		}

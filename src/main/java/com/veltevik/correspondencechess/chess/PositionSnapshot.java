@@ -3,25 +3,25 @@ package com.veltevik.correspondencechess.chess;
 import engine.moves.MoveCode;
 
 public class PositionSnapshot extends MoveCodec {
-  MoveCode state;
+  MoveCode move;
 
   /**
-   * The wrapped state may be null; getLabel handles that, but getValue does not.
+   * The wrapped move may be null; getLabel handles that, but getValue does not.
    */
-  public PositionSnapshot(MoveCode mo) {
-    this.state = mo;
+  public PositionSnapshot(MoveCode move) {
+    this.move = move;
   }
 
   @Override
   public String getLabel() {
-    if (this.state == null) {
+    if (this.move == null) {
       return null;
     }
-    return this.state.getMoveText();
+    return this.move.getMoveText();
   }
 
   @Override
   public short getValue() {
-    return this.state.getCode();
+    return this.move.getCode();
   }
 }

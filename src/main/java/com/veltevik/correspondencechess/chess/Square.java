@@ -79,14 +79,14 @@ public enum Square implements Parcelable {
 		@Override
 		public Square createFromParcel(Parcel source) {
 			// An unknown or missing name yields null.
-			Square chessPosition = null;
+			Square square = null;
 			try {
 				// A name with no matching constant throws and is swallowed; a null string may also
 				// throw, so both give null.
-				chessPosition = Square.valueOf(source.readString());
+				square = Square.valueOf(source.readString());
 			} catch (IllegalArgumentException e) {
 			}
-			return chessPosition;
+			return square;
 		}
 
 		@Override
@@ -111,9 +111,9 @@ public enum Square implements Parcelable {
 	 * Linear search over all 64 squares; any index outside 0-63 throws.
 	 */
 	public static Square fromIndex(int index) {
-		for (Square cp : values()) {
-			if (cp.index == index) {
-				return cp;
+		for (Square square : values()) {
+			if (square.index == index) {
+				return square;
 			}
 		}
 		throw new IllegalArgumentException("Unsupported position " + index);
@@ -139,10 +139,10 @@ public enum Square implements Parcelable {
 		dest.writeString(name());
 	}
 
-	public static Square rotate180(Square position) {
+	public static Square rotate180(Square square) {
 		// Mirrors the board through its centre, e.g. A1 (0) becomes H8 (63) and E2 (12) becomes D7
 		// (51).
-		return fromIndex(63 - position.index);
+		return fromIndex(63 - square.index);
 	}
 
 	public static String toMoveString(short move) {

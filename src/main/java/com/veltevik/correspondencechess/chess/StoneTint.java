@@ -39,9 +39,9 @@ public enum StoneTint {
      * An id from 1 to 6 is required; any other value throws.
      */
     public static StoneTint fromId(int id) {
-        for (StoneTint pieceColor : values()) {
-            if (pieceColor.colorId == id) {
-                return pieceColor;
+        for (StoneTint tint : values()) {
+            if (tint.colorId == id) {
+                return tint;
             }
         }
         throw new IllegalArgumentException("Unsupported id: " + id);

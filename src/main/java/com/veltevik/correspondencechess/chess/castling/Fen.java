@@ -50,7 +50,7 @@ public class Fen {
         // The FEN lists rank 8 first, so rows[0] is Black's back rank and rows[7] is White's. For
         // example, "r3k2r" gives rooks on columns 0 and 7 and the king on column 4.
         String[] rows = boardPlacement.split("/");
-        String first = rows[0];
+        String firstRow = rows[0];
         String lastRow = rows[7];
 
         int column = 0;
@@ -58,8 +58,8 @@ public class Fen {
         int blackQueenSideRookColumn = -29;
         int blackKingSideRookColumn = -29;
         boolean firstBlackRookEncountered = false;
-        for (int index = 0; index < first.length(); index++) {
-            char symbol = first.charAt(index);
+        for (int index = 0; index < firstRow.length(); index++) {
+            char symbol = firstRow.charAt(index);
 
             if (Character.isDigit(symbol)) {
                 int emptySquareCount = Character.getNumericValue(symbol);
@@ -125,14 +125,14 @@ public class Fen {
         boolean isWhite = castlingMove.isWhite();
 
         String[] positionFields = boardPlacement.split("/");
-        String lastRow = positionFields[isWhite ? 7 : 0];
+        String backRank = positionFields[isWhite ? 7 : 0];
 
         // The rank is expanded into 8 cells, with a space for each empty square, before the pieces
         // are moved.
         char[] kingsSquares = new char[8];
         int column = 0;
-        for (int index = 0; index < lastRow.length(); index++) {
-            char symbol = lastRow.charAt(index);
+        for (int index = 0; index < backRank.length(); index++) {
+            char symbol = backRank.charAt(index);
             if (Character.isDigit(symbol)) {
                 int emptySquareCount = Character.getNumericValue(symbol);
                 int nextColumn = column + emptySquareCount;
@@ -164,8 +164,8 @@ public class Fen {
 
         String kingsRank = "";
         int emptySquaresCount = 0;
-        for (int column2 = 0; column2 < kingsSquares.length; column2++) {
-            char pieceSymbol = kingsSquares[column2];
+        for (int index = 0; index < kingsSquares.length; index++) {
+            char pieceSymbol = kingsSquares[index];
             if (pieceSymbol == ' ') {
                 emptySquaresCount++;
             } else {
@@ -208,10 +208,10 @@ public class Fen {
         String rights = castlingRights;
         String newRights = "";
         for (int i = 0; i < rights.length(); i++) {
-            char v = rights.charAt(i);
-            boolean righForOtherPlayer = (Character.isUpperCase(v) && !wasWhite) || (!Character.isUpperCase(v) && wasWhite);
-            if (righForOtherPlayer) {
-                newRights += v;
+            char letter = rights.charAt(i);
+            boolean rightOfOtherPlayer = (Character.isUpperCase(letter) && !wasWhite) || (!Character.isUpperCase(letter) && wasWhite);
+            if (rightOfOtherPlayer) {
+                newRights += letter;
             }
         }
         if (newRights.length() == 0) {

@@ -39,8 +39,8 @@ public class OpeningBook {
 
     @Override
     public String toString() {
-        Board temp = new Board("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
-        return describeLine(lines.get(0), temp);
+        Board startBoard = new Board("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        return describeLine(lines.get(0), startBoard);
     }
 
     public OpeningLine[] getChildLines(OpeningLine line) {
@@ -82,7 +82,7 @@ public class OpeningBook {
 
     // Plays the line's moves on the board, describes its child lines recursively and then takes the moves back.
     private String describeLine(OpeningLine line, Board currentBoard) {
-        String line1 = "\n===========================================\n" + line.id + " ### " + Arrays.toString(line.idsAndWeights) + " ### "
+        String description = "\n===========================================\n" + line.id + " ### " + Arrays.toString(line.idsAndWeights) + " ### "
                 + Arrays.toString(line.shortMoves) + "\n";
         for (int i = 0; i < line.shortMoves.length; i++) {
             try {
@@ -91,19 +91,19 @@ public class OpeningBook {
                  ex.printStackTrace();
                 throw new RuntimeException("IllegalMoveException:::::::::::::::::::::" + "Current opening line: " + line.toString() + "\n" +
                         "current i: " + i + "\nCurrent move: " + line.shortMoves[i] +"\nLast move: " + currentBoard.getLastMove().getMoveText() + " :: " + currentBoard.getLastShortMove() +
-                        "\n[[[[[[[[]]]]]]]" +  line1);
+                        "\n[[[[[[[[]]]]]]]" +  description);
             } catch (engine.rules.IllegalMoveException e) {
                 e.printStackTrace();
             }
 
             // The ply count is read after the move, so subtracting one labels the move that was
             // just played.
-            line1 += board.SquareIndex.toMoveNumber(currentBoard.getPlyNumber() - 1) + "." + currentBoard.getLastMove().getMoveText() + " ";
+            description += board.SquareIndex.toMoveNumber(currentBoard.getPlyNumber() - 1) + "." + currentBoard.getLastMove().getMoveText() + " ";
         }
 
         OpeningLine[] childLines = getChildLines(line);
         for (int i = 0; childLines != null && i < childLines.length; i++) {
-            line1 += describeLine(childLines[i], currentBoard);
+            description += describeLine(childLines[i], currentBoard);
         }
 
         // Undoing exactly as many moves as were played leaves the board as the caller passed it,
@@ -112,7 +112,7 @@ public class OpeningBook {
             currentBoard.undoMove();
         }
 
-        return line1;
+        return description;
     }
 
 }
