@@ -82,43 +82,35 @@ public enum BoardTheme {
   }
 
   public static int getDarkAvailableHighlight(Context context) {
-    BoardTheme boardTheme = BoardTheme.getDarkTheme(context);
-    return boardTheme.availableHighlightRes;
+    return BoardTheme.getDarkTheme(context).availableHighlightRes;
   }
 
   public static int getLightAvailableHighlight(Context context) {
-    BoardTheme boardTheme = BoardTheme.getLightTheme(context);
-    return boardTheme.availableHighlightRes;
+    return BoardTheme.getLightTheme(context).availableHighlightRes;
   }
 
   public static int getDarkHomeHighlight(Context context) {
-    BoardTheme boardTheme = BoardTheme.getDarkTheme(context);
-    return boardTheme.homeHighlightRes;
+    return BoardTheme.getDarkTheme(context).homeHighlightRes;
   }
 
   public static int getLightHomeHighlight(Context context) {
-    BoardTheme boardTheme = BoardTheme.getLightTheme(context);
-    return boardTheme.homeHighlightRes;
+    return BoardTheme.getLightTheme(context).homeHighlightRes;
   }
 
   public static int getDarkLastMoveHighlight(Context context) {
-    BoardTheme boardTheme = BoardTheme.getDarkTheme(context);
-    return boardTheme.lastMoveHighlightRes;
+    return BoardTheme.getDarkTheme(context).lastMoveHighlightRes;
   }
 
   public static int getLightLastMoveHighlight(Context context) {
-    BoardTheme boardTheme = BoardTheme.getLightTheme(context);
-    return boardTheme.lastMoveHighlightRes;
+    return BoardTheme.getLightTheme(context).lastMoveHighlightRes;
   }
 
   public static int getDarkSquare(Context context) {
-    BoardTheme boardTheme = BoardTheme.getDarkTheme(context);
-    return boardTheme.squareRes;
+    return BoardTheme.getDarkTheme(context).squareRes;
   }
 
   public static int getLightSquare(Context context) {
-    BoardTheme boardTheme = BoardTheme.getLightTheme(context);
-    return boardTheme.squareRes;
+    return BoardTheme.getLightTheme(context).squareRes;
   }
 
   public int getThemeId() {

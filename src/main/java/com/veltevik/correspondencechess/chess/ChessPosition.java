@@ -34,8 +34,7 @@ public abstract class ChessPosition {
    * @return CastlingPosition instance.
    */
   public static CastlingPosition createGame(String fen) {
-    Board board = new Board(fen);
-    return new CastlingPosition(board);
+    return new CastlingPosition(new Board(fen));
   }
 
   /**
@@ -46,8 +45,7 @@ public abstract class ChessPosition {
    * @param fen Fen string with piece configuration. In official Forsyth-Edwards notation.
    */
   public static LiveGame createPosition(String fen) {
-    Board board = new Board(fen);
-    return new LiveGame(board);
+    return new LiveGame(new Board(fen));
   }
 
   public abstract short findMove(Square source, Square destination);

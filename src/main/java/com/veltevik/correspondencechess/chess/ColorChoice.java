@@ -59,8 +59,7 @@ public enum ColorChoice {
         case RANDOM:
             // Each call tosses again, so callers needing a stable colour must keep the first
             // answer.
-            boolean isWhite = CoinToss.withRandom(new Random()).isHeads();
-            return isWhite;
+            return CoinToss.withRandom(new Random()).isHeads();
         default:
             throw new IllegalArgumentException("Unsupported " + this);
         } 

@@ -159,8 +159,7 @@ public class CastlingPosition extends ChessPosition {
     }
 
     private void restoreRightsAfterUndo() {
-        int ply = getPlyNumber();
-        castlingHelper.restoreCastling(ply);
+        castlingHelper.restoreCastling(getPlyNumber());
     }
 
     /**
