@@ -1,6 +1,8 @@
 package com.veltevik.correspondencechess.chess.v;
 
 import com.veltevik.correspondencechess.chess.Board;
+import board.SquareIndex;
+import engine.rules.IllegalMoveException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,13 +94,13 @@ public class OpeningBook {
                 throw new RuntimeException("IllegalMoveException:::::::::::::::::::::" + "Current opening line: " + line.toString() + "\n" +
                         "current i: " + i + "\nCurrent move: " + line.shortMoves[i] +"\nLast move: " + currentBoard.getLastMove().getMoveText() + " :: " + currentBoard.getLastShortMove() +
                         "\n[[[[[[[[]]]]]]]" +  description);
-            } catch (engine.rules.IllegalMoveException e) {
+            } catch (IllegalMoveException e) {
                 e.printStackTrace();
             }
 
             // The ply count is read after the move, so subtracting one labels the move that was
             // just played.
-            description += board.SquareIndex.toMoveNumber(currentBoard.getPlyNumber() - 1) + "." + currentBoard.getLastMove().getMoveText() + " ";
+            description += SquareIndex.toMoveNumber(currentBoard.getPlyNumber() - 1) + "." + currentBoard.getLastMove().getMoveText() + " ";
         }
 
         OpeningLine[] childLines = getChildLines(line);
