@@ -57,8 +57,8 @@ public class PgnExporter {
 
         // Ply 0 is white's, so an even count means black moved last and every white move is
         // paired. For example, 5 moves give 2 full pairs plus a trailing white move.
-        boolean lastMoveWhite = (this.moves.length % 2 == 0);
-        int moveCount = lastMoveWhite ? this.moves.length : this.moves.length - 1;
+        boolean lastMoveBlack = (this.moves.length % 2 == 0);
+        int moveCount = lastMoveBlack ? this.moves.length : this.moves.length - 1;
 
         ChessPosition chessPosition = createChessPosition(header.getSite(), variant);
         String moveText = "";
@@ -71,7 +71,7 @@ public class PgnExporter {
             chessPosition.playMove(this.moves[i + 1]);
             moveText += chessPosition.getLastMove().getLabel() + " ";
         }
-        if (!lastMoveWhite) {
+        if (!lastMoveBlack) {
             // The move number comes from the array length, not the pair count.
             int lastMoveIndex = this.moves.length;
             moveText += SquareIndex.toMoveNumber(lastMoveIndex) + ". ";
