@@ -1,8 +1,8 @@
 package lib.chart;
 
 /**
- * Stand-in for the outside chart library's data point (c.a.a.a.a.l in the first commit): one value
- * at one position on the x axis. Only what the app calls is here.
+ * Stand-in for the outside chart library's data point: one value at one position on the x axis.
+ * Only what the app calls is here.
  */
 public class ChartEntry {
     private final float value;
