@@ -257,7 +257,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
       context.setGame(game.getBoard());
       context.setDrawOffered(moveOption == GameEndOption.OFFER_DRAW);
       context.setAiLevel(engineSettings);
-      context.setGameState(game.getChessVariant());
+      context.setVariant(game.getChessVariant());
 
       // NONE and OFFER_DRAW both let the engine reply; the offer travels in the search context set
       // above.

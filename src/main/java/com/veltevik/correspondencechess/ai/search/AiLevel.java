@@ -120,15 +120,15 @@ public enum AiLevel {
 	// Follows the played moves through the opening book; returns the book reply or 0 when out of book
 	private short findBookMove(SearchContext searchContext, CoinToss random) {
 		// AI_1 and non-regular variants never use the book.
-		if (searchContext.getGameState() == ChessVariant.REGULAR && this != AI_1) {
+		if (searchContext.getVariant() == ChessVariant.REGULAR && this != AI_1) {
 			OpeningBook book = searchContext.getOpeningBook();
-			short[] datedMoves = searchContext.getBoard().getMoveHistory();
+			short[] playedMoves = searchContext.getBoard().getMoveHistory();
 			OpeningLine line = book.getRootLine();
 			int firstMoveIndex = 0;
 			// firstMoveIndex counts plies consumed by ancestor lines; e.g. a root of 2 moves
 			// followed by a child means history ply 3 is the child's first move.
-			for (int i = 0; i < datedMoves.length && line != OpeningBook.NONE; ) {
-				short nextMove = datedMoves[i];
+			for (int i = 0; i < playedMoves.length && line != OpeningBook.NONE; ) {
+				short nextMove = playedMoves[i];
 				i++;
 				// True while the ply still falls inside the current line's own moves; past its end
 				// the walk must descend into a child line.
@@ -158,10 +158,10 @@ public enum AiLevel {
 				}
 			}
 			if (line == OpeningBook.NONE) return 0;
-			// Next ply index is datedMoves.length + 1 in 1-based terms; e.g. 3 played plies, line
+			// Next ply index is playedMoves.length + 1 in 1-based terms; e.g. 3 played plies, line
 			// of 4 moves at offset 0, so the reply is shortMoves[3].
-			boolean currLineCoversNext = datedMoves.length + 1 <= line.shortMoves.length + firstMoveIndex;
-			if (currLineCoversNext) return line.shortMoves[datedMoves.length + 1- firstMoveIndex - 1];
+			boolean currLineCoversNext = playedMoves.length + 1 <= line.shortMoves.length + firstMoveIndex;
+			if (currLineCoversNext) return line.shortMoves[playedMoves.length + 1- firstMoveIndex - 1];
 			if (line.ids == null) return 0;
 			OpeningLine nextPlyLine = searchBook(random, line, book.getChildLines(line), searchContext.getBoard());
 			if (nextPlyLine == null) return 0;

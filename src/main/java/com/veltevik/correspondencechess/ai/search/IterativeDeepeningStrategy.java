@@ -135,12 +135,12 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 			ScoredMove currentMove = rootMoves.get(i);
 			short move = currentMove.getMove();
 			// Castling may replace the board reference, so it is re-read after both play and undo.
-			boolean movedPieceIsKing = CastlingMove.isCastlingCode(move);
+			boolean isCastling = CastlingMove.isCastlingCode(move);
 			game.playMove(move);
-			if (movedPieceIsKing) board = getBoard();
+			if (isCastling) board = getBoard();
 			int value = -alphaBeta(-beta, -alpha, newDepth, false);
 			game.undoMove();
-			if (movedPieceIsKing) board = getBoard();
+			if (isCastling) board = getBoard();
 
 			// Only moves that raise alpha record their score; the rest stay at -MAX_VALUE and sort
 			// last.
@@ -182,14 +182,14 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 		// than MIN_VALUE, since negating MIN_VALUE overflows.
 		if (storedScore != -Integer.MAX_VALUE) return storedScore;
 
-		short[] moves = board.getAllCapturingMoves();
+		short[] captures = board.getAllCapturingMoves();
 		// Captures first, most valuable victim first, then quiet moves.
-		if (moves.length > 1) sortMoves(moves);
-		short[] slideMoves = board.getAllNonCapturingMoves();
+		if (captures.length > 1) sortMoves(captures);
+		short[] quietMoves = board.getAllNonCapturingMoves();
 
-		short[] orderedMoves = new short[moves.length + slideMoves.length];
-		System.arraycopy(moves, 0, orderedMoves, 0, moves.length);
-		System.arraycopy(slideMoves, 0, orderedMoves, moves.length, slideMoves.length);
+		short[] orderedMoves = new short[captures.length + quietMoves.length];
+		System.arraycopy(captures, 0, orderedMoves, 0, captures.length);
+		System.arraycopy(quietMoves, 0, orderedMoves, captures.length, quietMoves.length);
 
 		short prevBestMove = transpositionTable.getBestMove(key);
 		// The stored best move is shifted to the front, keeping the others in order.

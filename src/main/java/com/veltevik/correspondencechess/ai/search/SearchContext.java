@@ -14,7 +14,7 @@ public class SearchContext {
 	private OpeningBook openingBook;
 	private TranspositionTable transpositionTable;
 	private AiLevel aiLevel;
-	private ChessVariant gameState;
+	private ChessVariant variant;
 
 	public void setGame(ChessPosition game) {
 		this.game = game;
@@ -63,11 +63,11 @@ public class SearchContext {
 		this.aiLevel = aiLevel;
 	}
 
-	public ChessVariant getGameState() {
-		return gameState;
+	public ChessVariant getVariant() {
+		return variant;
 	}
 
-	public void setGameState(ChessVariant gameState) {
-		this.gameState = gameState;
+	public void setVariant(ChessVariant variant) {
+		this.variant = variant;
 	}
 }

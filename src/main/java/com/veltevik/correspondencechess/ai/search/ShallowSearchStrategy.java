@@ -41,8 +41,8 @@ public class ShallowSearchStrategy extends AiStrategy {
 				return new ScoredMove(move, 20000);
 			}
 			GamePhase currPhase = GamePhase.fromPosition(board);
-			int priority = evaluator.evaluate(board, currPhase);
-			int range = MoveCode.getTertiary(move);
+			int evaluation = evaluator.evaluate(board, currPhase);
+			int movedTo = MoveCode.getTertiary(move);
 			short[] enemyMoves = board.getAllCapturingMoves();
 			int largestPunish = 0;
 			// Worst capture the opponent can answer with
@@ -55,11 +55,11 @@ public class ShallowSearchStrategy extends AiStrategy {
 				int punish;
 				// Capturing the piece that just moved costs that piece's full value; other
 				// captures are valued as exchanges.
-				if (dest == range) punish = Evaluator.getPieceValue(destPiece);
+				if (dest == movedTo) punish = Evaluator.getPieceValue(destPiece);
 				else punish = Evaluator.getExchangeValue(originPiece, destPiece);
 				if (punish > largestPunish) largestPunish = punish;
 			}
-			int afterMoveScore = priority + largestPunish;
+			int afterMoveScore = evaluation + largestPunish;
 			if (afterMoveScore < smallestAfterMoveScore) {
 				smallestAfterMoveScore = afterMoveScore;
 				bestMove = move;

@@ -67,7 +67,7 @@ public class AiLevelTest {
         context.setGame(game);
         context.setDrawOffered(false);
         context.setAiLevel(level);
-        context.setGameState(variant);
+        context.setVariant(variant);
         TranspositionTable table = new TranspositionTable();
         table.allocate();
         context.setTranspositionTable(table);
