@@ -53,8 +53,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 	@Override
 	protected ScoredMove selectBestMove() {
 		searchStartMillis = System.currentTimeMillis();
-		ScoredMove max = search();
-		String moveString = max.toString();
+		search();
 		// Returns the top root move after the final sort, not the move captured before the last
 		// iteration.
 		return rootMoves.get(0);
@@ -98,18 +97,13 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 		}
 		prepareRootMoves();
 
-		List<Long> timeList = new ArrayList<>();
-
 		ScoredMove prevMaxMove = null;
 		// Root moves keep their order from the previous depth, so the best-scoring move is
 		// searched first.
 		for (int depth = 1; depth <= maxDepth; depth++) {
 			prevMaxMove = rootMoves.get(0);
 
-			long start = System.currentTimeMillis();
 			searchRoot(-Integer.MAX_VALUE, Integer.MAX_VALUE, depth);
-			long time = System.currentTimeMillis() - start;
-			timeList.add(time);
 
 			// Time is checked only between depths, so the final iteration can run past the limit.
 			if (isTimeUp() && depth > 1) break;
