@@ -29,7 +29,7 @@ public class AiTaskFragment extends Fragment {
 
     private AiTask aiTask;
     private AiResultListener resultListener;
-    private TranspositionTable aiEngine;
+    private TranspositionTable transpositionTable;
     private OpeningBook openingBook;
     private boolean taskRunning;
 
@@ -123,12 +123,12 @@ public class AiTaskFragment extends Fragment {
      *
      * @return The allocated transposition table.
      */
-    public TranspositionTable getAiEngine() {
-        if (null == aiEngine) {
-            aiEngine = new TranspositionTable();
-            aiEngine.allocate();
+    public TranspositionTable getTranspositionTable() {
+        if (null == transpositionTable) {
+            transpositionTable = new TranspositionTable();
+            transpositionTable.allocate();
         }
-        return aiEngine;
+        return transpositionTable;
     }
 
     /**
@@ -143,9 +143,9 @@ public class AiTaskFragment extends Fragment {
         // Retaining the instance keeps the transposition table, opening book and running task
         // alive across configuration changes.
         setRetainInstance(true);
-        if (null == aiEngine) {
-            aiEngine = new TranspositionTable();
-            aiEngine.allocate();
+        if (null == transpositionTable) {
+            transpositionTable = new TranspositionTable();
+            transpositionTable.allocate();
         }
         if (null == openingBook) {
             openingBook = new OpeningBook();
@@ -175,7 +175,7 @@ public class AiTaskFragment extends Fragment {
         // While a search is running, another request is ignored rather than queued.
         if (!isTaskRunning()) {
             aiTask = new AiTask();
-            context.setTranspositionTable(getAiEngine());
+            context.setTranspositionTable(getTranspositionTable());
             context.setOpeningBook(getOpeningBook());
             aiTask.execute(context);
         }

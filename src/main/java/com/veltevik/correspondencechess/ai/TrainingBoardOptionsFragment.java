@@ -196,12 +196,12 @@ public class TrainingBoardOptionsFragment extends Fragment implements View.OnCli
 
     private void setResultText(TrainingGameState game, int ratingChange) {
         GameEnding gameEnding = game.getGameEnd();
-        // didHumanWin tells whether White ended the game, so this is the White-based result of
+        // hasWhiteFinishedGame tells whether White ended the game, so this is the White-based result of
         // the header.
-        GameResult gameResult = GameResult.fromEnding(gameEnding, game.didHumanWin());
+        GameResult gameResult = GameResult.fromEnding(gameEnding, game.hasWhiteFinishedGame());
         lastMoveString = game.getLastMoveText() + ' ' + gameResult.getNotation() + "  ###  ";
-        int noToastResId = PlayerDisplayUtils.getGameEndMessageResId(gameEnding, game.hasHumanFinishedGame());
-        lastMoveString += getResources().getString(noToastResId);
+        int endMessageResId = PlayerDisplayUtils.getGameEndMessageResId(gameEnding, game.hasHumanFinishedGame());
+        lastMoveString += getResources().getString(endMessageResId);
         if (ratingChange == Integer.MIN_VALUE) {
             return;
         }

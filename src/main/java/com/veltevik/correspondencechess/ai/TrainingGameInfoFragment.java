@@ -108,10 +108,10 @@ public class TrainingGameInfoFragment extends Fragment {
             public void onClick(View v) {
                 // The state is copied and reset before the listener runs, so the button is already
                 // hidden when the action is handled.
-                int mExtras = extrasState;
+                int action = extrasState;
                 extrasState = 0;
                 updateAcceptDrawButton();
-                listener.onExtraAction(mExtras);
+                listener.onExtraAction(action);
             }
         });
         return rootView;
@@ -272,13 +272,13 @@ public class TrainingGameInfoFragment extends Fragment {
 
     /**
      * Marks the game as finished: the extras are cleared, a rematch is offered, and the human's
-     * name with the score is shown on the human's color line.
+     * name with the new rating is shown on the human's color line.
      */
-    public void showHumanPlayerName(TrainingGameState game, int humanScoreCents) {
+    public void showHumanPlayerName(TrainingGameState game, int humanRating) {
         clearExtrasState();
         rematchButton.setVisibility(View.VISIBLE);
         canRematch = true;
-        String humanName = AppPreferences.getHumanPlayerName(activity) + " (" + humanScoreCents
+        String humanName = AppPreferences.getHumanPlayerName(activity) + " (" + humanRating
                 + ')';
         if (game.isHumanPlayingWhite()) {
             whitePlayerText.setText(humanName);

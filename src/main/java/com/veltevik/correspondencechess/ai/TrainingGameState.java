@@ -75,7 +75,7 @@ public class TrainingGameState {
 
     /**
      * True when the human's side ended the game (its mate, claim, resignation or acceptance).
-     * didHumanWin reads this flag together with the human's color.
+     * hasWhiteFinishedGame reads this flag together with the human's color.
      */
     private boolean hasHumanFinishedGame;
 
@@ -136,12 +136,12 @@ public class TrainingGameState {
      * computed for White: White ended the game when the human ended it as White, or the computer
      * as Black.
      */
-    public void finishGame(GameEnding gameEnding, boolean isWinByHuman) {
+    public void finishGame(GameEnding gameEnding, boolean byHuman) {
         gameEnd = gameEnding;
-        setHasHumanFinishedGame(isWinByHuman);
+        setHasHumanFinishedGame(byHuman);
         setWasDrawOffered(false);
-        GameResult gameResult = GameResult.fromEnding(gameEnding, (isWinByHuman && isHumanPlayingWhite) ||
-                (!isWinByHuman && !isHumanPlayingWhite));
+        GameResult gameResult = GameResult.fromEnding(gameEnding, (byHuman && isHumanPlayingWhite) ||
+                (!byHuman && !isHumanPlayingWhite));
         pgnHeader.setResult(gameResult);
     }
 
@@ -168,13 +168,13 @@ public class TrainingGameState {
         // With an even count, all moves except the last are replayed first, so the numbered text
         // holds White's move and Black's last move is added after it. For example, with 4 moves 3
         // are replayed, then move 4 is appended.
-        int playedPairs = (moveCount % 2 == 0) ? (moveCount - 1) : moveCount;
-        for (int i = 0; i < playedPairs; i++) {
+        int replayedMoves = (moveCount % 2 == 0) ? (moveCount - 1) : moveCount;
+        for (int i = 0; i < replayedMoves; i++) {
             board.playMove(shortMoves.get(i));
         }
         result += board.getLastMove().getLabel();
-        if (playedPairs < moveCount) {
-            if (moveCount - playedPairs != 1) {
+        if (replayedMoves < moveCount) {
+            if (moveCount - replayedMoves != 1) {
                 throw new AssertionError();
             }
             // A stored move that cannot be played on the rebuilt board is reported with the full
@@ -332,7 +332,7 @@ public class TrainingGameState {
      * True when White ended the game: the human as White, or the computer when the human plays
      * Black. This is the whiteEnded that GameResult.fromEnding takes, as in finishGame.
      */
-    public boolean didHumanWin() {
+    public boolean hasWhiteFinishedGame() {
         if (gameEnd == null) {
             throw new AssertionError("Shouldn't call this method if the game is not finished.");
         }

@@ -394,10 +394,10 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
     handler.removeCallbacksAndMessages(null);
     // Clears the saved ongoing game so a finished game is not offered for resumption.
     AppPreferences.setAiName(hostActivity, engineSettings, null);
-    final int ratingChange = optionsFragment.applyRatingChange(game);
-    AppPreferences.appendRatingHistory(hostActivity, ratingChange);
+    final int newRating = optionsFragment.applyRatingChange(game);
+    AppPreferences.appendRatingHistory(hostActivity, newRating);
     listener.onOutcomeChanged(getGameOutcome());
-    infoFragment.showHumanPlayerName(game, ratingChange);
+    infoFragment.showHumanPlayerName(game, newRating);
     recordStatistics(game.getPgnHeader().getResult(), game.isHumanPlayingWhite());
     listener.onGameEnded();
   }

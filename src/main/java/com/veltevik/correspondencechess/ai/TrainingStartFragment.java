@@ -58,9 +58,9 @@ public class TrainingStartFragment extends Fragment {
     private void updateHeadline() {
         // The count comes from preferences on every call, so the headline only changes when this
         // method runs again, as onSelectionChanged does.
-        int numberOfDonePlayedGames = AppPreferences.getGameCount(activity);
+        int gameCount = AppPreferences.getGameCount(activity);
         String title = getResources().getString(R.string.activity_name_training_game) +
-                " (" + numberOfDonePlayedGames + ")";
+                " (" + gameCount + ")";
         headlineView.setText(title);
     }
 
@@ -218,7 +218,7 @@ public class TrainingStartFragment extends Fragment {
         
         // Preselect chess variant and color buttons.
         ColorChoice color = AppPreferences.getHumanSide(activity);
-        ChessVariant chessVariantCode = AppPreferences.getGameVariant(activity);
+        ChessVariant variant = AppPreferences.getGameVariant(activity);
         RadioButton button;
         // Preselects the stored choices. Any value outside the handled cases throws, so adding a
         // new ColorChoice or variant code needs a matching radio button here.
@@ -233,7 +233,7 @@ public class TrainingStartFragment extends Fragment {
         button.setChecked(true);
         // Variant codes 1, 2 and 3 map to regular, Chess960 and upside-down. These must stay
         // consistent with ChessVariant.getCode() and with variantForId below.
-        switch (chessVariantCode.getCode()) {
+        switch (variant.getCode()) {
         case 1: button = variantRadioGroup.findViewById(
                 R.id.ng_variant_regular);  break;
         case 2: button = variantRadioGroup.findViewById(
