@@ -93,10 +93,10 @@ public class AiTabHostFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_tab_host,
                 container, false);
 
-        tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+        tabHost = view.findViewById(android.R.id.tabhost);
         tabHost.setup();
 
-        viewPager = (ViewPager) view.findViewById(R.id.v_pager);
+        viewPager = view.findViewById(R.id.v_pager);
 
         // The adapter registers itself as the listener of both the tab host and the pager, so it
         // must exist before any tab is added.

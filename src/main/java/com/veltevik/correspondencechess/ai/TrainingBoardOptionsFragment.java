@@ -63,9 +63,9 @@ public class TrainingBoardOptionsFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_training_board_options, container, false);
-        flipButton = (ImageView) rootView.findViewById(R.id.c_flip_button);
-        analyseButton = (ImageView) rootView.findViewById(R.id.c_analyse_button);
-        extraOptionsButton = (ImageView) rootView.findViewById(R.id.c_extra_options_button);
+        flipButton = rootView.findViewById(R.id.c_flip_button);
+        analyseButton = rootView.findViewById(R.id.c_analyse_button);
+        extraOptionsButton = rootView.findViewById(R.id.c_extra_options_button);
         flipButton.setOnClickListener(this);
         analyseButton.setOnClickListener(this);
         extraOptionsButton.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class TrainingBoardOptionsFragment extends Fragment implements View.OnCli
         int extraPreviousVisibility = (savedInstanceState != null) ? savedInstanceState.getInt(EXTRAS_KEY) :
                 View.VISIBLE;
         extraOptionsButton.setVisibility(extraPreviousVisibility);
-        lastMoveText = (TextView) rootView.findViewById(R.id.tr_last_move_info_text_view);
+        lastMoveText = rootView.findViewById(R.id.tr_last_move_info_text_view);
         if (savedInstanceState != null) {
             lastMoveString = savedInstanceState.getString(LAST_MOVE_KEY);
             lastMoveText.setText(lastMoveString);

@@ -75,13 +75,13 @@ public class TrainingGameInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_training_game_info_panel, container, false);
-        whitePlayerText = (TextView) rootView.findViewById(R.id.info_panel_player_white);
-        blackPlayerText = (TextView) rootView.findViewById(R.id.info_panel_player_black);
+        whitePlayerText = rootView.findViewById(R.id.info_panel_player_white);
+        blackPlayerText = rootView.findViewById(R.id.info_panel_player_black);
         rootView.findViewById(R.id.tr_player_line_white).setBackgroundResource(
                 AppPreferences.getBottomPlayerSide(activity).getColorRes());
         rootView.findViewById(R.id.tr_player_line_black).setBackgroundResource(
                 AppPreferences.getTopPlayerSide(activity).getColorRes());
-        rematchButton = (Button) rootView.findViewById(R.id.rematch_button);
+        rematchButton = rootView.findViewById(R.id.rematch_button);
         rematchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class TrainingGameInfoFragment extends Fragment {
             rematchButton.setVisibility(canRematch ? View.VISIBLE : View.GONE);
             updatePlayerLabels(savedInstanceState.getBoolean(COLOR_KEY));
         }
-        acceptDrawButton = (Button) rootView.findViewById(R.id.accept_draw_button);
+        acceptDrawButton = rootView.findViewById(R.id.accept_draw_button);
         acceptDrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,7 +136,7 @@ public class TrainingStartFragment extends Fragment {
                 (AppPreferences.getTopPlayerSide(activity));
         Resources r = getResources();
         // Load the interrupted game.
-        final TrainingGameState game = loadAiGame((AiLevel) null);
+        final TrainingGameState game = loadAiGame(null);
 
         // Prepare the custom dialog.
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -365,7 +365,7 @@ public class TrainingStartFragment extends Fragment {
 
         // This call must run after the views above are found, because updateGameSetup writes to
         // pieceColorView, variantView, playButton and newGameSettingsLayout.
-        updateGameSetup((AiLevel) null);
+        updateGameSetup(null);
         
         return view;
     }
