@@ -307,13 +307,13 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
    * Ends the game from a numeric code: 1 draw by agreement, 2 resignation, 3 the pending draw
    * claim in moveOption. Any other code, or 3 with no claim pending, throws.
    */
-  public void endGameForState(int result) {
+  public void endGameForState(int action) {
     final Game drawChecker;
-    if (result == 1) {
+    if (action == 1) {
       endGame(GameEnding.DRAW_AGREEMENT, true);
-    } else if (result == 2) {
+    } else if (action == 2) {
       endGame(GameEnding.RESIGNATION, true);
-    } else if (result == 3) {
+    } else if (action == 3) {
       drawChecker = createDrawChecker();
       switch (moveOption) {
         case CLAIM_DRAW_THREEFOLD:
@@ -341,7 +341,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
           throw new IllegalArgumentException("Unsupported " + moveOption);
       }
     } else {
-      throw new IllegalArgumentException("Unsupported state: " + result);
+      throw new IllegalArgumentException("Unsupported state: " + action);
     }
   }
 
