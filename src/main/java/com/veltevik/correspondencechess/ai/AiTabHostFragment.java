@@ -124,9 +124,8 @@ public class AiTabHostFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int selectedAiIndex = selectedAiIndex();
         // Runs after all tabs are added, because the index must refer to an existing tab.
-        tabHost.setCurrentTab(selectedAiIndex);
+        tabHost.setCurrentTab(selectedAiIndex());
     }
 
     /**
