@@ -53,8 +53,7 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 	@Override
 	protected ScoredMove selectBestMove() {
 		searchStartMillis = System.currentTimeMillis();
-		ScoredMove max = search();
-		String moveString = max.toString();
+		search();
 		// Returns the top root move after the final sort, not the move captured before the last
 		// iteration.
 		return rootMoves.get(0);
@@ -98,18 +97,13 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 		}
 		prepareRootMoves();
 
-		List<Long> timeList = new ArrayList<>();
-
 		ScoredMove prevMaxMove = null;
 		// Root moves keep their order from the previous depth, so the best-scoring move is
 		// searched first.
 		for (int depth = 1; depth <= maxDepth; depth++) {
 			prevMaxMove = rootMoves.get(0);
 
-			long start = System.currentTimeMillis();
 			searchRoot(-Integer.MAX_VALUE, Integer.MAX_VALUE, depth);
-			long time = System.currentTimeMillis() - start;
-			timeList.add(time);
 
 			// Time is checked only between depths, so the final iteration can run past the limit.
 			if (isTimeUp() && depth > 1) break;
@@ -135,12 +129,12 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 			ScoredMove currentMove = rootMoves.get(i);
 			short move = currentMove.getMove();
 			// Castling may replace the board reference, so it is re-read after both play and undo.
-			boolean movedPieceIsKing = CastlingMove.isCastlingCode(move);
+			boolean isCastling = CastlingMove.isCastlingCode(move);
 			game.playMove(move);
-			if (movedPieceIsKing) board = getBoard();
+			if (isCastling) board = getBoard();
 			int value = -alphaBeta(-beta, -alpha, newDepth, false);
 			game.undoMove();
-			if (movedPieceIsKing) board = getBoard();
+			if (isCastling) board = getBoard();
 
 			// Only moves that raise alpha record their score; the rest stay at -MAX_VALUE and sort
 			// last.
@@ -182,14 +176,14 @@ public class IterativeDeepeningStrategy extends AiStrategy {
 		// than MIN_VALUE, since negating MIN_VALUE overflows.
 		if (storedScore != -Integer.MAX_VALUE) return storedScore;
 
-		short[] moves = board.getAllCapturingMoves();
+		short[] captures = board.getAllCapturingMoves();
 		// Captures first, most valuable victim first, then quiet moves.
-		if (moves.length > 1) sortMoves(moves);
-		short[] slideMoves = board.getAllNonCapturingMoves();
+		if (captures.length > 1) sortMoves(captures);
+		short[] quietMoves = board.getAllNonCapturingMoves();
 
-		short[] orderedMoves = new short[moves.length + slideMoves.length];
-		System.arraycopy(moves, 0, orderedMoves, 0, moves.length);
-		System.arraycopy(slideMoves, 0, orderedMoves, moves.length, slideMoves.length);
+		short[] orderedMoves = new short[captures.length + quietMoves.length];
+		System.arraycopy(captures, 0, orderedMoves, 0, captures.length);
+		System.arraycopy(quietMoves, 0, orderedMoves, captures.length, quietMoves.length);
 
 		short prevBestMove = transpositionTable.getBestMove(key);
 		// The stored best move is shifted to the front, keeping the others in order.
