@@ -202,8 +202,8 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      */
     @Override
     public void showGameInfo() {
-        int iconWhite = WhiteStone.getKnightDrawable(AppPreferences.getBottomPlayerSide(this));
-        int iconBlack = BlackStone.getKnightDrawable(AppPreferences.getTopPlayerSide(this));
+        int iconWhite = WhiteStone.getKnightDrawable(AppPreferences.getLightPieceTint(this));
+        int iconBlack = BlackStone.getKnightDrawable(AppPreferences.getDarkPieceTint(this));
         Resources resources = getResources();
         Intent intent = getIntent();  // information from the calling Activity
 
@@ -379,9 +379,9 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * @param soundEvent {@code SoundEvent} to be played.
      */
     private void playSound(SoundEvent soundEvent) {
-        // Sounds play only when the notifications preference is on; the sound ids are loaded
+        // Sounds play only when the sound preference is on; the sound ids are loaded
         // either way.
-        if (AppPreferences.isNotificationsEnabled(this)) {
+        if (AppPreferences.isSoundOn(this)) {
             int id;
             switch (soundEvent) {
                 case FLIP_BOARD: id = flipSoundId;

@@ -182,10 +182,10 @@ public class ChessGameInfoFragment extends Fragment {
         if (whiteToMove != null) {
             if (whiteToMove) {
                 drawableLeft = WhiteStone.getKnightDrawable(
-                        AppPreferences.getBottomPlayerSide(getContext()));
+                        AppPreferences.getLightPieceTint(getContext()));
             } else {
                 drawableRight = BlackStone.getKnightDrawable(
-                        AppPreferences.getTopPlayerSide(getContext()));
+                        AppPreferences.getDarkPieceTint(getContext()));
             }
         }
         infoPanelText.setCompoundDrawablesWithIntrinsicBounds(

@@ -104,7 +104,7 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     public void onSquareColorFilled(BoardTheme boardTheme) {
-        AppPreferences.setFirstClockMode(activity, boardTheme);
+        AppPreferences.setDarkSquareTheme(activity, boardTheme);
         refreshSquares(true);
     }
 
@@ -164,7 +164,7 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     public void onSquareColorCleared(BoardTheme boardTheme) {
-        AppPreferences.setSecondClockMode(activity, boardTheme);
+        AppPreferences.setLightSquareTheme(activity, boardTheme);
         refreshSquares(false);
     }
 

@@ -243,9 +243,9 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
 
     @Override
     public void startQuickGame() {
-        ColorChoice color = AppPreferences.getOpponentSide(this);
+        ColorChoice color = AppPreferences.getQuickGameColor(this);
         ChessVariant variant = ChessVariant.forColor(color,
-                AppPreferences.getSecondTimeControl(this));
+                AppPreferences.getQuickGameVariant(this));
         showMatch(beginMatch(service.createMatch(variant.getCode(), true), color.isWhite()), true);
     }
 
@@ -315,9 +315,9 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     /** Starts the game chosen in the new game dialog, inviting the other player. */
     @Override
     public void refreshGames() {
-        ColorChoice color = AppPreferences.getStartingSide(this);
+        ColorChoice color = AppPreferences.getNewGameColor(this);
         ChessVariant variant = ChessVariant.forColor(color,
-                AppPreferences.getFirstTimeControl(this));
+                AppPreferences.getNewGameVariant(this));
         showMatch(beginMatch(service.createMatch(variant.getCode(), false), color.isWhite()), true);
     }
 
@@ -464,7 +464,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         intent.putExtra(GamesTable.COL_GAME_RESULT, turn.getPgnHeader().getResult().getCode());
         intent.putExtra(GamesTable.COL_GAME_TYPE, GameKind.CORRESPONDENCE.getKindId());
         intent.putExtra(GamesTable.COL_GAME_STATE, turn.toJsonString());
-        SaveGameOption option = AppPreferences.getSecondSaveGameOption(this);
+        SaveGameOption option = AppPreferences.getCorrespondenceSaveGameOption(this);
         if (option == SaveGameOption.ALWAYS_SAVE) {
             startService(intent);
         } else if (option == SaveGameOption.ASK_TO_CHOOSE) {

@@ -348,15 +348,15 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 			ngVariantHeadline.setText(R.string.ng_variant_title);
 			ngColorHeadline.setText(R.string.ng_color_title);
 			ngTimeoutHeadline.setText(R.string.ng_timeout_title);
-			colorChoice = AppPreferences.getStartingSide(activity);
-			chessVariant = AppPreferences.getFirstTimeControl(activity);
+			colorChoice = AppPreferences.getNewGameColor(activity);
+			chessVariant = AppPreferences.getNewGameVariant(activity);
 			break;
 		case QUICK:
 			ngVariantHeadline.setText(R.string.ng_variant_title_quick);
 			ngColorHeadline.setText(R.string.ng_color_title_quick);
 			ngTimeoutHeadline.setText(R.string.ng_timeout_title_quick);
-			colorChoice = AppPreferences.getOpponentSide(activity);
-			chessVariant = AppPreferences.getSecondTimeControl(activity);
+			colorChoice = AppPreferences.getQuickGameColor(activity);
+			chessVariant = AppPreferences.getQuickGameVariant(activity);
 			break;
 		default:
 			throw new IllegalArgumentException("Unsupported option: " + option);
@@ -452,15 +452,15 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 										timeoutRadioButtonId);
 								switch (option) {
 								case NEW:
-									AppPreferences.setStartingSide(activity, cc);
-									AppPreferences.setFirstTimeControl(activity, ch);
+									AppPreferences.setNewGameColor(activity, cc);
+									AppPreferences.setNewGameVariant(activity, ch);
 									// Only NEW also tells the listener to refresh its games after
 									// saving; QUICK only saves.
 									listener.refreshGames();
 									break;
 								case QUICK:
-									AppPreferences.setOpponentSide(activity, cc);
-									AppPreferences.setSecondTimeControl(activity, ch);
+									AppPreferences.setQuickGameColor(activity, cc);
+									AppPreferences.setQuickGameVariant(activity, ch);
 									break;
 								default:
 									throw new IllegalArgumentException(

@@ -59,7 +59,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Selects the default RadioButton and attaches a OnCheckedChangeListener to each RadioGroup.
      */
     private void setupPieceColors() {
-        final StoneTint lightPieceColorVariant = AppPreferences.getBottomPlayerSide(this);
+        final StoneTint lightPieceColorVariant = AppPreferences.getLightPieceTint(this);
 
         final RadioGroup radioGroupWhite = (RadioGroup) findViewById(R.id.set_radio_group_pieces_white);
 
@@ -105,7 +105,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             }
         });
 
-        final StoneTint darkPieceColorVariant = AppPreferences.getTopPlayerSide(this);
+        final StoneTint darkPieceColorVariant = AppPreferences.getDarkPieceTint(this);
 
         final RadioGroup radioGroupBlack = (RadioGroup) findViewById(R.id.set_radio_group_pieces_black);
 
@@ -154,7 +154,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     private void setupSaveGameOptions() {
         // Training games
         final SaveGameOption trainingGamePreference =
-                AppPreferences.getSaveGameOption(this);
+                AppPreferences.getTrainingSaveGameOption(this);
         final RadioGroup radioGroupTraining = (RadioGroup) findViewById(R.id.set_save_game_radio_group_training);
 
         final int initialCheckedIdTraining;
@@ -195,13 +195,13 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                     default:
                         throw new IllegalArgumentException();
                 }
-                AppPreferences.setSaveGameOption(SettingsActivity.this, preference);
+                AppPreferences.setTrainingSaveGameOption(SettingsActivity.this, preference);
             }
         });
 
         // Correspondence games
         final SaveGameOption corrGamePreference =
-                AppPreferences.getSecondSaveGameOption(this);
+                AppPreferences.getCorrespondenceSaveGameOption(this);
         final RadioGroup radioGroupCorr = (RadioGroup) findViewById(R.id.set_save_game_radio_group_corr);
 
         final int initialCheckedIdCorr;
@@ -239,7 +239,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                     default:
                         throw new IllegalArgumentException();
                 }
-                AppPreferences.setSecondSaveGameOption(SettingsActivity.this, preference);
+                AppPreferences.setCorrespondenceSaveGameOption(SettingsActivity.this, preference);
             }
         });
 
@@ -282,7 +282,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Select current sound setting
      */
     private void setupSoundToggle() {
-        final boolean soundsOn = AppPreferences.isNotificationsEnabled(this);
+        final boolean soundsOn = AppPreferences.isSoundOn(this);
 
         final RadioGroup radioGroupSounds = (RadioGroup) findViewById(R.id.set_radio_group_sounds);
         radioGroupSounds.check(soundsOn ? R.id.set_sounds_on : R.id.set_sounds_off);
@@ -292,7 +292,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than set_sounds_on is stored as sounds off.
                 final boolean soundsOn = (checkedId == R.id.set_sounds_on);
-                AppPreferences.setNotificationsEnabled(SettingsActivity.this, soundsOn);
+                AppPreferences.setSoundOn(SettingsActivity.this, soundsOn);
             }
         });
     }
@@ -314,7 +314,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Change the color of dark pieces.
      */
     protected void setDarkPieceColor(StoneTint darkPieceColorVariant) {
-        AppPreferences.setTopPlayerSide(this, darkPieceColorVariant);
+        AppPreferences.setDarkPieceTint(this, darkPieceColorVariant);
         chessboardFragment.updateStonesForOwner(darkPieceColorVariant);
     }
 
@@ -322,7 +322,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Change the color of light pieces.
      */
     protected void setLightPieceColor(StoneTint lightPieceColorVariant) {
-        AppPreferences.setBottomPlayerSide(this, lightPieceColorVariant);
+        AppPreferences.setLightPieceTint(this, lightPieceColorVariant);
         chessboardFragment.updateStonesForOpponent(lightPieceColorVariant);
     }
 
@@ -462,7 +462,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     private void playSound(SoundEvent sound) {
         // The preference is read on every play, so toggling sounds takes effect at once without
         // reloading the pool.
-        if (AppPreferences.isNotificationsEnabled(this)) {
+        if (AppPreferences.isSoundOn(this)) {
             final int soundId;
             switch (sound) {
                 case MOVE_MADE:

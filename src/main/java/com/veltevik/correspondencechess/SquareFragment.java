@@ -41,18 +41,18 @@ public class SquareFragment extends Fragment {
     private long lastTouchTime = -1;
 
     /**
-     * Code 0 is empty and gives resource 0. Negative codes use WhiteStone with the bottom player's
-     * tint, positive codes BlackStone with the top player's tint.
+     * Code 0 is empty and gives resource 0. Negative codes use WhiteStone with the light pieces'
+     * tint, positive codes BlackStone with the dark pieces' tint.
      */
     private int stoneDrawableFor(int stoneCode) {
         if (stoneCode == 0) {
             return 0;
         }
         if (stoneCode < 0) {
-            StoneTint stoneTint = AppPreferences.getBottomPlayerSide(activity);
+            StoneTint stoneTint = AppPreferences.getLightPieceTint(activity);
             return WhiteStone.getStoneDrawable(stoneCode, stoneTint);
         }
-        StoneTint stoneTint = AppPreferences.getTopPlayerSide(activity);
+        StoneTint stoneTint = AppPreferences.getDarkPieceTint(activity);
         return BlackStone.getStoneDrawable(stoneCode, stoneTint);
     }
 

@@ -116,8 +116,8 @@ public class CorrespondenceActivityTest {
 
     @Test
     public void bothParticipantsPlayANewGameOnThisDeviceUntilAResignationStoresIt() {
-        AppPreferences.setStartingSide(app, ColorChoice.WHITE);
-        AppPreferences.setFirstTimeControl(app, ChessVariant.REGULAR_3);
+        AppPreferences.setNewGameColor(app, ColorChoice.WHITE);
+        AppPreferences.setNewGameVariant(app, ChessVariant.REGULAR_3);
         CorrespondenceActivity activity = open();
         String player = AppPreferences.getHumanPlayerName(app);
         assertEquals(app.getString(R.string.g_you_are_signed_in) + " " + player + ".",
@@ -203,8 +203,8 @@ public class CorrespondenceActivityTest {
     }
 
     private ActivityController<CorrespondenceActivity> startQuickGame() {
-        AppPreferences.setOpponentSide(app, ColorChoice.WHITE);
-        AppPreferences.setSecondTimeControl(app, ChessVariant.REGULAR_1);
+        AppPreferences.setQuickGameColor(app, ColorChoice.WHITE);
+        AppPreferences.setQuickGameVariant(app, ChessVariant.REGULAR_1);
         ActivityController<CorrespondenceActivity> controller = start();
         click(controller.get(), R.id.clickable_multiplayer_quick_game);
         return controller;

@@ -149,12 +149,12 @@ public class SettingsActivityTest {
 
         assertEquals("Ann", ((Button) activity.findViewById(R.id.set_current_player_name_button)).getText().toString());
         assertEquals("Ann", AppPreferences.getHumanPlayerName(activity));
-        assertFalse(AppPreferences.isNotificationsEnabled(activity));
-        assertEquals(StoneTint.YELLOW, AppPreferences.getBottomPlayerSide(activity));
+        assertFalse(AppPreferences.isSoundOn(activity));
+        assertEquals(StoneTint.YELLOW, AppPreferences.getLightPieceTint(activity));
         assertEquals(BoardTheme.BROWN, BoardTheme.getDarkTheme(activity));
         assertEquals(BoardTheme.WHITE, BoardTheme.getLightTheme(activity));
-        assertEquals(SaveGameOption.NEVER_SAVE, AppPreferences.getSecondSaveGameOption(activity));
-        assertEquals(SaveGameOption.ALWAYS_SAVE, AppPreferences.getSaveGameOption(activity));
+        assertEquals(SaveGameOption.NEVER_SAVE, AppPreferences.getCorrespondenceSaveGameOption(activity));
+        assertEquals(SaveGameOption.ALWAYS_SAVE, AppPreferences.getTrainingSaveGameOption(activity));
 
         SettingsActivity again = open();
         assertEquals("Ann", ((Button) again.findViewById(R.id.set_current_player_name_button)).getText().toString());

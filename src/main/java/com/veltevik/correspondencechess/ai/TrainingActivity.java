@@ -151,7 +151,7 @@ public class TrainingActivity extends FragmentActivity implements
         getAiTaskFragment().cancelTask();
         AppPreferences.incrementGameCount(this);
         final TrainingPlayFragment play = getPlayFragment();
-        switch (AppPreferences.getSaveGameOption(this)) {
+        switch (AppPreferences.getTrainingSaveGameOption(this)) {
             case ALWAYS_SAVE:
                 play.saveCompletedGame();
                 break;

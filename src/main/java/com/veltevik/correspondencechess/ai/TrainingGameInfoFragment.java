@@ -78,9 +78,9 @@ public class TrainingGameInfoFragment extends Fragment {
         whitePlayerText = (TextView) rootView.findViewById(R.id.info_panel_player_white);
         blackPlayerText = (TextView) rootView.findViewById(R.id.info_panel_player_black);
         rootView.findViewById(R.id.tr_player_line_white).setBackgroundResource(
-                AppPreferences.getBottomPlayerSide(activity).getColorRes());
+                AppPreferences.getLightPieceTint(activity).getColorRes());
         rootView.findViewById(R.id.tr_player_line_black).setBackgroundResource(
-                AppPreferences.getTopPlayerSide(activity).getColorRes());
+                AppPreferences.getDarkPieceTint(activity).getColorRes());
         rematchButton = (Button) rootView.findViewById(R.id.rematch_button);
         rematchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class TrainingGameInfoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         AiLevel difficulty = AppPreferences.getAiDifficulty(activity);
-        String gameJson = AppPreferences.getAiName(activity, difficulty);
+        String gameJson = AppPreferences.getSavedGame(activity, difficulty);
         // The stored game may not exist yet, and then nothing is bound.
         if (gameJson != null) {
             TrainingGameState game = TrainingGameState.fromJson(gameJson);

@@ -393,7 +393,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
     // A computer's reply still waiting out its delay no longer reaches the finished game.
     handler.removeCallbacksAndMessages(null);
     // Clears the saved ongoing game so a finished game is not offered for resumption.
-    AppPreferences.setAiName(hostActivity, engineSettings, null);
+    AppPreferences.setSavedGame(hostActivity, engineSettings, null);
     final int ratingChange = optionsFragment.applyRatingChange(game);
     AppPreferences.appendRatingHistory(hostActivity, ratingChange);
     listener.onOutcomeChanged(getGameOutcome());
@@ -480,7 +480,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
         } else {
           // Persists the game after every engine move that leaves it ongoing, so it can be
           // resumed; endGame clears this saved state with null instead.
-          AppPreferences.setAiName(hostActivity, engineSettings, game.toJson());
+          AppPreferences.setSavedGame(hostActivity, engineSettings, game.toJson());
           listener.onBoardUpdated();
           optionsFragment.updateForMove(game, move);
           // Only a move that carries a draw offer shows the accept option; any other engine move
@@ -503,7 +503,7 @@ public class TrainingPlayFragment extends Fragment implements ChessboardFragment
    */
   public void makeMove(short move) {
     game.addShortMove(move, isOfferingDraw());
-    AppPreferences.setAiName(hostActivity, engineSettings, game.toJson());
+    AppPreferences.setSavedGame(hostActivity, engineSettings, game.toJson());
     optionsFragment.refreshForGame(game);
   }
 

@@ -51,7 +51,7 @@ public class TrainingStartFragment extends Fragment {
      */
     private TrainingGameState loadAiGame(AiLevel level) {
         if (level == null) level = AppPreferences.getAiDifficulty(activity);
-        String gameJson = AppPreferences.getAiName(activity, level);
+        String gameJson = AppPreferences.getSavedGame(activity, level);
         return gameJson == null ? null : TrainingGameState.fromJson(gameJson);
     }
 
@@ -131,9 +131,9 @@ public class TrainingStartFragment extends Fragment {
      */
     protected void showGameInfoDialog() {
         int whitePieceImageResId = WhiteStone.getKnightDrawable
-                (AppPreferences.getBottomPlayerSide(activity));
+                (AppPreferences.getLightPieceTint(activity));
         int blackPieceImageResId = BlackStone.getKnightDrawable
-                (AppPreferences.getTopPlayerSide(activity));
+                (AppPreferences.getDarkPieceTint(activity));
         Resources r = getResources();
         // Load the interrupted game.
         final TrainingGameState game = loadAiGame((AiLevel) null);

@@ -84,11 +84,11 @@ public enum ColorChoice {
         case WHITE:
             // White uses the bottom player's side preference and black the top player's to choose
             // the knight drawable.
-            StoneTint sideWhite = AppPreferences.getBottomPlayerSide(context);
+            StoneTint sideWhite = AppPreferences.getLightPieceTint(context);
             res = WhiteStone.getKnightDrawable(sideWhite);
             break;
         case BLACK:
-            StoneTint sideBlack = AppPreferences.getTopPlayerSide(context);
+            StoneTint sideBlack = AppPreferences.getDarkPieceTint(context);
             res = BlackStone.getKnightDrawable(sideBlack);
             break;
         case RANDOM:

@@ -104,8 +104,8 @@ public class SavedGamesDialogFragment extends DialogFragment implements
 
                     // Existing drawables are cleared first because list rows are recycled.
                     itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    StoneTint youPlayWithStones = lightPieces ? AppPreferences.getBottomPlayerSide(
-                            activity) : AppPreferences.getTopPlayerSide(activity);
+                    StoneTint youPlayWithStones = lightPieces ? AppPreferences.getLightPieceTint(
+                            activity) : AppPreferences.getDarkPieceTint(activity);
                     itemView.setCompoundDrawablesWithIntrinsicBounds(lightPieces ?
                             WhiteStone.getKnightDrawable(youPlayWithStones) :
                             BlackStone.getKnightDrawable(youPlayWithStones), 0, 0, 0);

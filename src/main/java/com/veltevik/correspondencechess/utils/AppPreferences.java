@@ -38,44 +38,44 @@ public class AppPreferences {
                 "tg230", ChessVariant.REGULAR.getCode()));
     }
 
-    public static ColorChoice getStartingSide(Context context) {
+    public static ColorChoice getNewGameColor(Context context) {
         return ColorChoice.fromId(getPreferences(context).getInt(
                 "bn10", ColorChoice.RANDOM.getId()));
     }
 
-    public static ColorChoice getOpponentSide(Context context) {
+    public static ColorChoice getQuickGameColor(Context context) {
         return ColorChoice.fromId(getPreferences(context).getInt(
                 "bn30", ColorChoice.RANDOM.getId()));
     }
 
-    public static StoneTint getTopPlayerSide(Context context) {
+    public static StoneTint getDarkPieceTint(Context context) {
         return StoneTint.fromId(getPreferences(context).getInt(
                 "bn90", StoneTint.BLACK.getColorId()));
     }
 
-    public static StoneTint getBottomPlayerSide(Context context) {
+    public static StoneTint getLightPieceTint(Context context) {
         return StoneTint.fromId(getPreferences(context).getInt("bn80",
                 StoneTint.WHITE.getColorId()));
     }
 
-    public static ChessVariant getFirstTimeControl(Context context) {
+    public static ChessVariant getNewGameVariant(Context context) {
         return ChessVariant.fromId(getPreferences(context).getInt(
                 "bn20", ChessVariant.REGULAR_3.getCode()));
     }
 
-    public static ChessVariant getSecondTimeControl(Context context) {
+    public static ChessVariant getQuickGameVariant(Context context) {
         return ChessVariant.fromId(getPreferences(context).getInt(
                 "bn40", ChessVariant.REGULAR_3.getCode()));
     }
 
-    public static SaveGameOption getSaveGameOption(Context context) {
+    public static SaveGameOption getTrainingSaveGameOption(Context context) {
         // If a stored code no longer matches any option, fromCode throws, so this call can fail on
         // old data.
         return SaveGameOption.fromCode(getPreferences(context).getInt(
                 "bn100", SaveGameOption.ALWAYS_SAVE.getCode()));
     }
 
-    public static SaveGameOption getSecondSaveGameOption(Context context) {
+    public static SaveGameOption getCorrespondenceSaveGameOption(Context context) {
         return SaveGameOption.fromCode(getPreferences(context).getInt(
                 "bn101", SaveGameOption.ALWAYS_SAVE.getCode()));
     }
@@ -117,7 +117,7 @@ public class AppPreferences {
         getEditor(context).putInt("bn120", gameCount + 1).apply();
     }
 
-    public static boolean isNotificationsEnabled(Context context) {
+    public static boolean isSoundOn(Context context) {
         return getPreferences(context).getBoolean("bn50", true);
     }
 
@@ -133,41 +133,41 @@ public class AppPreferences {
         getEditor(context).putInt("tg230", variant.getCode()).apply();
     }
 
-    public static void setFirstTimeControl(Context context, ChessVariant variant) {
+    public static void setNewGameVariant(Context context, ChessVariant variant) {
         getEditor(context).putInt("bn20", variant.getCode()).apply();
     }
 
-    public static void setSecondTimeControl(Context context, ChessVariant variant) {
+    public static void setQuickGameVariant(Context context, ChessVariant variant) {
         getEditor(context).putInt("bn40", variant.getCode()).apply();
     }
 
-    public static void setNotificationsEnabled(Context context, boolean enabled) {
-        getEditor(context).putBoolean("bn50", enabled).apply();
+    public static void setSoundOn(Context context, boolean soundOn) {
+        getEditor(context).putBoolean("bn50", soundOn).apply();
     }
 
-    public static void setSecondClockMode(Context context, BoardTheme boardTheme) {
+    public static void setLightSquareTheme(Context context, BoardTheme boardTheme) {
         // commit writes synchronously and returns a result, unlike apply, which writes in the
         // background.
         getEditor(context).putInt("bn60", boardTheme.getThemeId()).commit();
     }
 
-    public static void setFirstClockMode(Context context, BoardTheme boardTheme) {
+    public static void setDarkSquareTheme(Context context, BoardTheme boardTheme) {
         getEditor(context).putInt("bn70", boardTheme.getThemeId()).commit();
     }
 
-    public static void setBottomPlayerSide(Context context, StoneTint championColor) {
-        getEditor(context).putInt("bn80", championColor.getColorId()).commit();
+    public static void setLightPieceTint(Context context, StoneTint tint) {
+        getEditor(context).putInt("bn80", tint.getColorId()).commit();
     }
 
-    public static void setTopPlayerSide(Context context, StoneTint championColor) {
-        getEditor(context).putInt("bn90", championColor.getColorId()).commit();
+    public static void setDarkPieceTint(Context context, StoneTint tint) {
+        getEditor(context).putInt("bn90", tint.getColorId()).commit();
     }
 
-    public static void setSecondSaveGameOption(Context context, SaveGameOption option) {
+    public static void setCorrespondenceSaveGameOption(Context context, SaveGameOption option) {
         getEditor(context).putInt("bn101", option.getCode()).apply();
     }
 
-    public static void setSaveGameOption(Context context, SaveGameOption option) {
+    public static void setTrainingSaveGameOption(Context context, SaveGameOption option) {
         getEditor(context).putInt("bn100", option.getCode()).apply();
     }
 
@@ -187,8 +187,8 @@ public class AppPreferences {
         getEditor(context).putInt("tg300", rating).commit();
     }
 
-    public static void setAiName(Context context, AiLevel aiLevel, String aiName) {
-        getEditor(context).putString(buildAiNameKey(aiLevel), aiName).commit();
+    public static void setSavedGame(Context context, AiLevel aiLevel, String gameJson) {
+        getEditor(context).putString(buildSavedGameKey(aiLevel), gameJson).commit();
     }
 
     public static void setHumanPlayerName(Context context, String playerName) {
@@ -199,8 +199,8 @@ public class AppPreferences {
         return getPreferences(context).getLong("bn110", 0);
     }
 
-    public static String getAiName(Context context, AiLevel aiLevel) {
-        return getPreferences(context).getString(buildAiNameKey(aiLevel), null);
+    public static String getSavedGame(Context context, AiLevel aiLevel) {
+        return getPreferences(context).getString(buildSavedGameKey(aiLevel), null);
     }
 
     public static String getHumanPlayerName(Context context) {
@@ -213,16 +213,16 @@ public class AppPreferences {
         return getPreferences(context).edit();
     }
 
-    public static void setStartingSide(Context context, ColorChoice colorChoice) {
+    public static void setNewGameColor(Context context, ColorChoice colorChoice) {
         getEditor(context).putInt("bn10", colorChoice.getId()).apply();
     }
 
-    public static void setOpponentSide(Context context, ColorChoice colorChoice) {
+    public static void setQuickGameColor(Context context, ColorChoice colorChoice) {
         getEditor(context).putInt("bn30", colorChoice.getId()).apply();
     }
 
-    private static String buildAiNameKey(AiLevel aiLevel) {
-        // One name key per AI level, made from a fixed prefix, a space and the level id.
+    private static String buildSavedGameKey(AiLevel aiLevel) {
+        // One saved-game key per AI level, made from a fixed prefix, a space and the level id.
         return "tg200 " + aiLevel.getId();
     }
 
