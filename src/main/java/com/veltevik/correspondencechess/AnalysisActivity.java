@@ -361,9 +361,9 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * ================================ */
 
     @Override
-    public void onGameOver(boolean outcome) {
+    public void onGameOver(boolean mate) {
         // True plays the win sound, false the draw sound.
-        SoundEvent soundEvent = (outcome) ? SoundEvent.GAME_OVER_WIN :
+        SoundEvent soundEvent = (mate) ? SoundEvent.GAME_OVER_WIN :
                 SoundEvent.GAME_OVER_DRAW;
         playSound(soundEvent);
     }

@@ -113,18 +113,18 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
     protected abstract boolean areHintsEnabled();
 
     /**
-     * Checks whether a human-controlled player is to perform the next move.
+     * Checks whether the game is Chess960, where the king castles by moving onto its rook.
      */
-    protected abstract boolean isHumanTurn();
+    protected abstract boolean isChess960();
 
     /**
      * Replaces the fragment of a single square, drawing it at the given size.
      *
-     * @param framesOnEachSide the square width in pixels
-     * @param square           the square to be redrawn
+     * @param squareLength the square width in pixels
+     * @param square       the square to be redrawn
      */
     @Override
-    public void drawSquare(int framesOnEachSide, int frameWidth, int frameHeigth, Square square) {
+    public void drawSquare(int squareLength, int backgroundCode, int stoneCode, Square square) {
         Square viewSquare = mirrorIfFlipped(square);         // Mirror the symbolic location of the square if flipped
 
         int backColor = squareBackground(square);            // Determine the background colour of the square
@@ -133,7 +133,7 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
 
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final String tag = squareTag(viewSquare);
-        transaction.replace(viewSquare.getViewId(), SquareFragment.newInstance(framesOnEachSide, backColor, pieceCode, pieceCanBeMoved, square), tag);
+        transaction.replace(viewSquare.getViewId(), SquareFragment.newInstance(squareLength, backColor, pieceCode, pieceCanBeMoved, square), tag);
         transaction.commit();
         fragmentManager.executePendingTransactions();
     }
@@ -165,11 +165,11 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
     /**
      * Computes the board size and restores the highlighted squares, if saved.
      *
-     * @param args the saved state, or null
+     * @param savedInstanceState the saved state, or null
      */
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Determine the size of the board
         boardSize = computeBoardSize();
@@ -178,7 +178,7 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
         fragmentManager = getFragmentManager();
 
         // Start with empty highlights, or restore them from the saved state
-        if (args == null) {
+        if (savedInstanceState == null) {
             homeSquares = new ArrayList<>();
             availableSquares = new ArrayList<>();
             lastSquares = new ArrayList<>();
@@ -187,13 +187,13 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
 
             flipped = false;
         } else {
-            homeSquares = args.getParcelableArrayList("home squares");
-            availableSquares = args.getParcelableArrayList("available squares");
-            lastSquares = args.getParcelableArrayList("last squares");
+            homeSquares = savedInstanceState.getParcelableArrayList("home squares");
+            availableSquares = savedInstanceState.getParcelableArrayList("available squares");
+            lastSquares = savedInstanceState.getParcelableArrayList("last squares");
 
-            memorableSquares = args.getParcelableArrayList("memorable squares");
+            memorableSquares = savedInstanceState.getParcelableArrayList("memorable squares");
 
-            flipped = args.getBoolean("is flipped");
+            flipped = savedInstanceState.getBoolean("is flipped");
         }
     }
 
@@ -222,18 +222,18 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
     /**
      * Saves the highlighted squares and the board orientation.
      *
-     * @param args the bundle to save the state in
+     * @param outState the bundle to save the state in
      */
     @Override
-    public void onSaveInstanceState(Bundle args) {
-        super.onSaveInstanceState(args);
-        args.putParcelableArrayList("home squares", homeSquares);
-        args.putParcelableArrayList("available squares", availableSquares);
-        args.putParcelableArrayList("last squares", lastSquares);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("home squares", homeSquares);
+        outState.putParcelableArrayList("available squares", availableSquares);
+        outState.putParcelableArrayList("last squares", lastSquares);
 
-        args.putParcelableArrayList("memorable squares", memorableSquares);
+        outState.putParcelableArrayList("memorable squares", memorableSquares);
 
-        args.putBoolean("is flipped", flipped);
+        outState.putBoolean("is flipped", flipped);
     }
 
     /**
@@ -246,15 +246,15 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
     public void onSquareClicked(Square location) {
 
         Square selected;
-        Square finale;
+        Square destination;
 
         if (!canSelect(location)) return;
 
-        final boolean pieceMovable = isHumanTurn();
+        final boolean chess960 = isChess960();
 
         if (game.isOwnPiece(location)) {
             if (!homeSquares.contains(location)) {
-                if (!pieceMovable || !availableSquares.contains(location)) {
+                if (!chess960 || !availableSquares.contains(location)) {
                     // Remove prior selections before instigating a new one
                     clearSquares(homeSquares);
                     clearSquares(availableSquares);
@@ -269,18 +269,18 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
                             && location != Square.C8 && location != Square.G8)
                         throw new IllegalStateException("Unexpected square: " + location);
                     selected = homeSquares.get(0);
-                    commitMove(selected, location);
+                    performCastling(selected, location);
                     resetHighlights();
                 }
             }
         } else if (availableSquares.contains(location)) {
             // A destination listed twice is reachable both by an ordinary move and by castling
             boolean secondSelection = false;
-            if (pieceMovable) {
+            if (chess960) {
                 availableSquares.remove(location);
                 if (availableSquares.contains(location)) {
                     selected = homeSquares.get(0);
-                    final CastlingPosition chessGameReaddressed = (CastlingPosition) game;
+                    final CastlingPosition castlingPosition = (CastlingPosition) game;
                     // Only these origin and destination pairs can be both a castling and an ordinary move
                     boolean foundCastling = ((selected == Square.D1 || selected == Square.B1) && location == Square.C1)
                             || (selected == Square.F1 && location == Square.G1)
@@ -297,23 +297,23 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
             homeSquares.add(location);
             redrawSquares();
             selected = homeSquares.get(0);
-            finale = homeSquares.get(1);
+            destination = homeSquares.get(1);
             // A pawn reaching the first or last rank is promoted
-            int rank = SquareIndex.rank(finale.getIndex());
+            int rank = SquareIndex.rank(destination.getIndex());
             boolean foundPromotion = game.getPieceAt(selected) == 5 && (rank == 0 || rank == 7);
             if (foundPromotion) {
-                showPromotionDialog(selected, finale);
+                showPromotionDialog(selected, destination);
             } else if (secondSelection) {
-                showChooseMoveDialog(selected, finale);
-            } else if (pieceMovable) {
-                boolean foundCastling = ((CastlingPosition) game).validCastlingCode(selected, finale) != 0;
+                showChooseMoveDialog(selected, destination);
+            } else if (chess960) {
+                boolean foundCastling = ((CastlingPosition) game).validCastlingCode(selected, destination) != 0;
                 if (!foundCastling) {
-                    performMove(selected, finale, 0);
+                    performMove(selected, destination, 0);
                 } else {
-                    commitMove(selected, location);
+                    performCastling(selected, location);
                 }
             } else {
-                performMove(selected, finale, 0);
+                performMove(selected, destination, 0);
             }
         } else {
             resetHighlights();
@@ -400,47 +400,47 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      * @param src source square origin of the current move
      * @param dst destination square of the current move
      */
-    protected ArrayList<MemorableSquare> memorableSquaresFor(Square src, Square dst) {
-        ArrayList<MemorableSquare> remarks = new ArrayList<>();
+    protected ArrayList<MemorableSquare> memorableSquaresForCastling(Square src, Square dst) {
+        ArrayList<MemorableSquare> squares = new ArrayList<>();
 
         int code = game.getPieceAt(src);
 
         if (code == 6) {
             // Origin and destination of the rook
-            Square src2 = ((CastlingPosition) game).rookSquareForMove(src, dst);
-            Square dst2 = CastlingHelper.rookDestinationSquare(dst);
+            Square rookSrc = ((CastlingPosition) game).rookSquareForMove(src, dst);
+            Square rookDst = CastlingHelper.rookDestinationSquare(dst);
 
-            boolean chess960Case1 = (src2 == dst);
-            boolean chess960Case2 = (src == dst2);
+            boolean rookOnKingDestination = (rookSrc == dst);
+            boolean kingOnRookDestination = (src == rookDst);
 
-            if (chess960Case1) {
-                remarks.add(new MemorableSquare(dst, 3, 6)); // Rook replaced by the king
-                if (chess960Case2) {
-                    remarks.add(new MemorableSquare(src, 6, 3)); // King replaced by the rook
+            if (rookOnKingDestination) {
+                squares.add(new MemorableSquare(dst, 3, 6)); // Rook replaced by the king
+                if (kingOnRookDestination) {
+                    squares.add(new MemorableSquare(src, 6, 3)); // King replaced by the rook
                 } else {
-                    remarks.add(new MemorableSquare(src, 6, 0));
-                    remarks.add(new MemorableSquare(dst2, 0, 3));
+                    squares.add(new MemorableSquare(src, 6, 0));
+                    squares.add(new MemorableSquare(rookDst, 0, 3));
                 }
-            } else if (src2 == dst2) { // the rook already stands on its destination
-                remarks.add(new MemorableSquare(src, 6, 0));
-                remarks.add(new MemorableSquare(dst, 0, 6));
-            } else if (chess960Case2) {
-                remarks.add(new MemorableSquare(src, 6, 3)); // King replaced by the rook
-                remarks.add(new MemorableSquare(dst, 0, 6));
-                remarks.add(new MemorableSquare(src2, 3, 0));
+            } else if (rookSrc == rookDst) { // the rook already stands on its destination
+                squares.add(new MemorableSquare(src, 6, 0));
+                squares.add(new MemorableSquare(dst, 0, 6));
+            } else if (kingOnRookDestination) {
+                squares.add(new MemorableSquare(src, 6, 3)); // King replaced by the rook
+                squares.add(new MemorableSquare(dst, 0, 6));
+                squares.add(new MemorableSquare(rookSrc, 3, 0));
             } else {
-                remarks.add(new MemorableSquare(src, 6, 0));
-                remarks.add(new MemorableSquare(dst, 0, 6));
-                remarks.add(new MemorableSquare(src2, 3, 0));
-                remarks.add(new MemorableSquare(dst2, 0, 3));
+                squares.add(new MemorableSquare(src, 6, 0));
+                squares.add(new MemorableSquare(dst, 0, 6));
+                squares.add(new MemorableSquare(rookSrc, 3, 0));
+                squares.add(new MemorableSquare(rookDst, 0, 3));
             }
         } else if (code == 3) {
-            remarks.add(new MemorableSquare(src, 3, 0));
-            remarks.add(new MemorableSquare(dst, 0, 3));
+            squares.add(new MemorableSquare(src, 3, 0));
+            squares.add(new MemorableSquare(dst, 0, 3));
         } else {
             throw new IllegalStateException("Unexpected piece: " + code);
         }
-        return remarks;
+        return squares;
     }
 
     /**
@@ -534,29 +534,29 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      */
     @SuppressLint("NewApi")
     private void showChooseMoveDialog(final Square src, final Square dst) {
-        CastlingPosition chessGameReaddressed = (CastlingPosition) game;
+        CastlingPosition castlingPosition = (CastlingPosition) game;
         // first perform a regular move, then undo it, in order to obtain its label
-        chessGameReaddressed.findMove(src, dst, 0);
-        String octaLabel = chessGameReaddressed.getLastMove().getLabel();
-        chessGameReaddressed.undoMove();
+        castlingPosition.findMove(src, dst, 0);
+        String moveLabel = castlingPosition.getLastMove().getLabel();
+        castlingPosition.undoMove();
         // then perform a castling move, in order to obtain its label, and undo it immediately
-        Square kingSquare = chessGameReaddressed.kingSquare();
-        Square rookSquare = chessGameReaddressed.castlingRookSquare(dst);
-        chessGameReaddressed.findMove(kingSquare, rookSquare);
-        String senaLabel = chessGameReaddressed.getLastMove().getLabel();
-        chessGameReaddressed.undoMove();
+        Square kingSquare = castlingPosition.kingSquare();
+        Square rookSquare = castlingPosition.castlingRookSquare(dst);
+        castlingPosition.findMove(kingSquare, rookSquare);
+        String castlingLabel = castlingPosition.getLastMove().getLabel();
+        castlingPosition.undoMove();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(R.string.choose_move_dialog_title)
                 .setIcon(R.drawable.as_social_forward)
-                .setPositiveButton(senaLabel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(castlingLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        commitMove(src, dst);
+                        performCastling(src, dst);
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(octaLabel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(moveLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         performMove(src, dst, 0);
@@ -595,7 +595,7 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
         Square dst = Square.fromIndex(MoveCodec.getTertiary(move));
 
         if (CastlingMove.isCastlingCode(move)) {
-            commitMove(src, dst);
+            performCastling(src, dst);
         } else {
             performMove(src, dst, MoveCodec.getSecondary(move));
         }
@@ -604,23 +604,23 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
     /**
      * Performs a promotion move to the chosen piece, or drops the selection if none was chosen.
      *
-     * @param moveCode the code of the promotion piece, or 0 if none was chosen
-     * @param src      the location on the board where the piece move originates from
-     * @param dst      the destination of the move
+     * @param promotion the code of the promotion piece, or 0 if none was chosen
+     * @param src       the location on the board where the piece move originates from
+     * @param dst       the destination of the move
      */
-    private void handleMoveResult(final int moveCode, Square src, Square dst) {
+    private void handleMoveResult(final int promotion, Square src, Square dst) {
 
-        if (moveCode == 0) {
+        if (promotion == 0) {
             clearSquares(homeSquares);
             redrawSquares();
         } else {
-            performMove(src, dst, moveCode);
+            performMove(src, dst, promotion);
         }
     }
 
-    private void performMove(Square src, Square dst, int moveLabel) {
+    private void performMove(Square src, Square dst, int promotion) {
 
-        executeMove(src, dst, moveLabel, memorableSquaresForMove(src, dst));
+        executeMove(src, dst, promotion, memorableSquaresForMove(src, dst));
     }
 
     /**
@@ -629,35 +629,35 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      * @param src the origin of the castling move
      * @param dst the destination of the castling move
      */
-    private void commitMove(Square src, Square dst) {
+    private void performCastling(Square src, Square dst) {
 
-        ArrayList<MemorableSquare> remarks = memorableSquaresFor(src, dst);
+        ArrayList<MemorableSquare> squares = memorableSquaresForCastling(src, dst);
         // The move is made from the king's square to the castling rook's square
-        CastlingPosition chessGameReaddressed = (CastlingPosition) game;
-        final Square kingSquare = chessGameReaddressed.kingSquare();
-        final Square rookSquare = chessGameReaddressed.castlingRookSquare(dst);
+        CastlingPosition castlingPosition = (CastlingPosition) game;
+        final Square kingSquare = castlingPosition.kingSquare();
+        final Square rookSquare = castlingPosition.castlingRookSquare(dst);
 
-        executeMoveRecorded(kingSquare, rookSquare, remarks);
+        executeCastling(kingSquare, rookSquare, squares);
     }
 
     /**
      * Performs a move.
      *
-     * @param src             the location on the board where the piece move originates from
-     * @param dst             the destination of the move
-     * @param action          the code of the promotion piece, or 0
-     * @param pieceBackground the squares whose contents change with the move
+     * @param src              the location on the board where the piece move originates from
+     * @param dst              the destination of the move
+     * @param promotion        the code of the promotion piece, or 0
+     * @param memorableSquares the squares whose contents change with the move
      */
-    protected abstract void executeMove(Square src, Square dst, int action, ArrayList<MemorableSquare> pieceBackground);
+    protected abstract void executeMove(Square src, Square dst, int promotion, ArrayList<MemorableSquare> memorableSquares);
 
     /**
      * Performs a castling move.
      *
-     * @param src             the location on the board where the piece move originates from
-     * @param dst             the destination of the move
-     * @param pieceBackground the squares whose contents change with the move
+     * @param src              the location on the board where the piece move originates from
+     * @param dst              the destination of the move
+     * @param memorableSquares the squares whose contents change with the move
      */
-    protected abstract void executeMoveRecorded(Square src, Square dst, ArrayList<MemorableSquare> pieceBackground);
+    protected abstract void executeCastling(Square src, Square dst, ArrayList<MemorableSquare> memorableSquares);
 
     /**
      * Determines the set of squares whose contents are about to change.
@@ -667,54 +667,54 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      */
     protected ArrayList<MemorableSquare> memorableSquaresForMove(Square src, Square dst) {
 
-        ArrayList<MemorableSquare> remarks = new ArrayList<>();
+        ArrayList<MemorableSquare> squares = new ArrayList<>();
 
         final int piece = game.getPieceAt(src);
-        final int action = game.getPieceAt(dst); // the piece on the destination, 0 if empty
+        final int captured = game.getPieceAt(dst); // the piece on the destination, 0 if empty
         // The moving piece leaves its origin and replaces the piece on the destination
-        remarks.add(new MemorableSquare(src, piece, 0));
-        remarks.add(new MemorableSquare(dst, action, piece));
-        int gain = SquareIndex.fileDistance(src.getIndex(), dst.getIndex());
+        squares.add(new MemorableSquare(src, piece, 0));
+        squares.add(new MemorableSquare(dst, captured, piece));
+        int fileDistance = SquareIndex.fileDistance(src.getIndex(), dst.getIndex());
         final boolean whiteMoving = game.isWhiteToMove();
         // A king moving two files along its rank castles
         if (piece == 6
                 && SquareIndex.rankDistance(src.getIndex(), dst.getIndex()) == 0
-                && Math.abs(gain) == 2) {
-            if (gain < 0) {
+                && Math.abs(fileDistance) == 2) {
+            if (fileDistance < 0) {
                 // Castling with the rook on the a-file
-                remarks.add(whiteMoving ? new MemorableSquare(Square.A1, 3, 0) : new MemorableSquare(Square.A8, 3, 0));
-                remarks.add(whiteMoving ? new MemorableSquare(Square.D1, 0, 3) : new MemorableSquare(Square.D8, 0, 3));
+                squares.add(whiteMoving ? new MemorableSquare(Square.A1, 3, 0) : new MemorableSquare(Square.A8, 3, 0));
+                squares.add(whiteMoving ? new MemorableSquare(Square.D1, 0, 3) : new MemorableSquare(Square.D8, 0, 3));
             } else {
                 // Castling with the rook on the h-file
-                remarks.add(whiteMoving ? new MemorableSquare(Square.H1, 3, 0) : new MemorableSquare(Square.H8, 3, 0));
-                remarks.add(whiteMoving ? new MemorableSquare(Square.F1, 0, 3) : new MemorableSquare(Square.F8, 0, 3));
+                squares.add(whiteMoving ? new MemorableSquare(Square.H1, 3, 0) : new MemorableSquare(Square.H8, 3, 0));
+                squares.add(whiteMoving ? new MemorableSquare(Square.F1, 0, 3) : new MemorableSquare(Square.F8, 0, 3));
             }
         } else if (piece == 5
-                && gain != 0
+                && fileDistance != 0
                 && !game.isOccupied(dst.getIndex())) {
             // The pawn on the destination's file and the origin's rank is removed as well
             int rank = SquareIndex.rank(src.getIndex());
             int captureIndex = SquareIndex.of(SquareIndex.file(dst.getIndex()), rank);
-            Square fromSquare = Square.fromIndex(captureIndex);
-            remarks.add(new MemorableSquare(fromSquare, 5, 0));
+            Square capturedSquare = Square.fromIndex(captureIndex);
+            squares.add(new MemorableSquare(capturedSquare, 5, 0));
         }
 
-        return remarks;
+        return squares;
     }
 
     /**
      * Redraws the background and piece of the given squares and remembers them.
      */
-    protected void setMemorableSquares(ArrayList<MemorableSquare> bombs) {
+    protected void setMemorableSquares(ArrayList<MemorableSquare> squares) {
 
-        ArrayList<Square> detonator = new ArrayList<>();
-        for (MemorableSquare spot : bombs) {
-            detonator.add(spot.getSquare());
+        ArrayList<Square> changedSquares = new ArrayList<>();
+        for (MemorableSquare memorableSquare : squares) {
+            changedSquares.add(memorableSquare.getSquare());
         }
-        for (Square erode : detonator) {
-            findSquareView(erode).updateStone(squareBackground(erode), getPieceCode(erode));
+        for (Square square : changedSquares) {
+            findSquareView(square).updateStone(squareBackground(square), getPieceCode(square));
         }
-        memorableSquares = bombs;
+        memorableSquares = squares;
     }
 
     /**
@@ -724,8 +724,8 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
      */
     protected void clearSquares(List<Square> squareList) {
 
-        for (Square chequered : squareList) {
-            findSquareView(chequered).setSquareBackground(squareColor(chequered));
+        for (Square square : squareList) {
+            findSquareView(square).setSquareBackground(squareColor(square));
         }
         squareList.clear();
     }
@@ -774,9 +774,7 @@ public abstract class BoardFragment extends Fragment implements SquareFragment.O
         int targetSize = (largestWidth / smallestWidth < 1.4) ? (int) Math.round(largestWidth / 1.4) : smallestWidth;
         // Adjust the size for the screen density
         int densityDpi = displayMetrics.densityDpi;
-        int squareSize;
-        squareSize = targetSize + getDensityOffset(densityDpi);
-        return squareSize;
+        return targetSize + getDensityOffset(densityDpi);
     }
 
     /**

@@ -40,7 +40,7 @@ public class ChessboardFragment extends BoardFragment {
 
   public interface GameStateListener {
     /** Called when a move ends the game: true for a mate, false for a draw. */
-    void onGameOver(boolean outcome);
+    void onGameOver(boolean mate);
   }
 
   public interface ChessboardListener {
@@ -134,7 +134,7 @@ public class ChessboardFragment extends BoardFragment {
    * Takes back the pending move: undoes it, redraws the stored squares, then treats the tap as a
    * fresh selection of that square.
    */
-  private void squareColor(Square square) {
+  private void takeBackPendingMove(Square square) {
     userMove = 0;
     game.undoMove();
     callback.onMove(ChessPosition.initialState);
@@ -142,8 +142,8 @@ public class ChessboardFragment extends BoardFragment {
 
     clearSquares(lastSquares);
     addLastMoveSquares();
-    for (MemorableSquare squaresPair : memorableSquares) {
-      Square s = squaresPair.getSquare();
+    for (MemorableSquare memorableSquare : memorableSquares) {
+      Square s = memorableSquare.getSquare();
       if (s == square) {
         homeSquares.add(s);
         availableSquares = game.getDestinations(s);
@@ -179,14 +179,14 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   @Override
-  public void onCreate(Bundle stateSaved) {
-    super.onCreate(stateSaved);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     Bundle args = getArguments();
     String fen = args.getString("fen", null);
     short[] moves = args.getShortArray("all moves");
-    ChessVariant cv = ChessVariant.fromId(args.getInt("var"));
-    if (cv.isChess960()) {
+    ChessVariant variant = ChessVariant.fromId(args.getInt("var"));
+    if (variant.isChess960()) {
       game = ChessPosition.createGame(fen);
     } else {
       game = ChessPosition.createPosition(fen);
@@ -194,24 +194,24 @@ public class ChessboardFragment extends BoardFragment {
     // Rebuilds the position by replaying the shown stored moves on top of the starting FEN, then
     // the explored ones.
     gameMoves = moves;
-    shownMoves = stateSaved == null ? moves.length : stateSaved.getInt("shown moves");
+    shownMoves = savedInstanceState == null ? moves.length : savedInstanceState.getInt("shown moves");
     for (int i = 0; i < shownMoves; ++i) {
       game.playMove(moves[i]);
 
     }
-    short[] explored = stateSaved == null ? new short[0] : stateSaved.getShortArray("explored moves");
+    short[] explored = savedInstanceState == null ? new short[0] : savedInstanceState.getShortArray("explored moves");
     for (short move : explored) {
       exploredMoves.add(move);
       game.playMove(move);
     }
 
-    if (stateSaved == null) {
+    if (savedInstanceState == null) {
       canMove = args.getBoolean("can move", true);
       userMove = 0;
       addLastMoveSquares();
     } else {
-      canMove = stateSaved.getBoolean("can move");
-      userMove = stateSaved.getShort("user move");
+      canMove = savedInstanceState.getBoolean("can move");
+      userMove = savedInstanceState.getShort("user move");
       // A pending move survives recreation by being played again after the stored moves.
       if (userMove != 0) {
         game.playMove(userMove);
@@ -221,16 +221,16 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   @Override
-  public void onSaveInstanceState(Bundle saveState) {
-    super.onSaveInstanceState(saveState);
-    saveState.putBoolean("can move", canMove);
-    saveState.putShort("user move", userMove);
-    saveState.putInt("shown moves", shownMoves);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("can move", canMove);
+    outState.putShort("user move", userMove);
+    outState.putInt("shown moves", shownMoves);
     short[] explored = new short[exploredMoves.size()];
     for (int i = 0; i < explored.length; i++) {
       explored[i] = exploredMoves.get(i);
     }
-    saveState.putShortArray("explored moves", explored);
+    outState.putShortArray("explored moves", explored);
   }
 
   @Override
@@ -240,7 +240,7 @@ public class ChessboardFragment extends BoardFragment {
     } else if (userMove != 0) {
       // While a move is pending, any tap first takes it back and redoes the selection, so that tap
       // itself selects nothing here.
-      squareColor(s);
+      takeBackPendingMove(s);
       return false;
     } else
       return true;
@@ -257,7 +257,7 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   @Override
-  protected boolean isHumanTurn() {
+  protected boolean isChess960() {
     // True only for the variant whose getMode() is 2.
     return (2 == ChessVariant.fromId(getArguments().getInt("var"))
         .getMode());
@@ -313,7 +313,7 @@ public class ChessboardFragment extends BoardFragment {
   public static ChessboardFragment newInstance(String fen,
                                                int lastMove, boolean whitePerspective,
                                                boolean canMove, ChessVariant variant, short[] moves) {
-    ChessboardFragment gbf = new ChessboardFragment();
+    ChessboardFragment fragment = new ChessboardFragment();
     Bundle args = new Bundle();
     args.putString("fen", fen);
     args.putInt("last move", lastMove);
@@ -321,8 +321,8 @@ public class ChessboardFragment extends BoardFragment {
     args.putBoolean("can move", canMove);
     args.putInt("var", variant.getCode());
     args.putShortArray("all moves", moves);
-    gbf.setArguments(args);
-    return gbf;
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override
@@ -356,8 +356,8 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   @Override
-  protected void executeMoveRecorded(Square orig, Square dest,
-                                     ArrayList<MemorableSquare> memorableSq) {
+  protected void executeCastling(Square orig, Square dest,
+                                 ArrayList<MemorableSquare> memorableSq) {
     userMove = game.findMove(orig, dest);
     refreshBoard(memorableSq);
   }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Board on which isHumanTurn is always false and recorded moves are rejected. The position and
+ * Board on which isChess960 is always false and castlings are rejected. The position and
  * last move code survive recreation through the saved state.
  */
 public class ChessboardFragment2 extends BoardFragment {
@@ -58,7 +58,7 @@ public class ChessboardFragment2 extends BoardFragment {
         super.onActivityCreated(savedInstanceState);
         // Passes one eighth of boardSize, rounded down by integer division; for example, a
         // boardSize of 803 gives 100.
-        host.setBoardSize(boardSize / 8);
+        host.showColorChoice(boardSize / 8);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChessboardFragment2 extends BoardFragment {
         return lastMove;
     }
 
-    public void onSquareColorFilled(BoardTheme boardTheme) {
+    public void setDarkSquareTheme(BoardTheme boardTheme) {
         AppPreferences.setDarkSquareTheme(activity, boardTheme);
         refreshSquares(true);
     }
@@ -119,11 +119,11 @@ public class ChessboardFragment2 extends BoardFragment {
         return (BoardFragment.BoardCallback) activity;
     }
 
-    public void updateStonesForOpponent(StoneTint stoneTint) {
+    public void updateLightStones(StoneTint stoneTint) {
         for (Square square : Square.values()) {
             int piece = game.getPiece(square.getIndex());
-            // Negative piece codes are drawn with WhiteStone and the opponent's tint; positive
-            // codes are handled in updateStonesForOwner.
+            // Negative piece codes are drawn with WhiteStone and the light pieces' tint; positive
+            // codes are handled in updateDarkStones.
             if (piece < 0) {
                 findSquareView(square).setStoneImage(WhiteStone.getStoneDrawable(piece, stoneTint));
             }
@@ -158,22 +158,22 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    protected void executeMoveRecorded(Square from, Square to, ArrayList<MemorableSquare> memorableSquares) {
-        // Recorded moves are not supported on this board; this always throws.
+    protected void executeCastling(Square from, Square to, ArrayList<MemorableSquare> memorableSquares) {
+        // Castling is not supported on this board; this always throws.
         throw new IllegalStateException();
     }
 
-    public void onSquareColorCleared(BoardTheme boardTheme) {
+    public void setLightSquareTheme(BoardTheme boardTheme) {
         AppPreferences.setLightSquareTheme(activity, boardTheme);
         refreshSquares(false);
     }
 
     @Override
-    protected boolean isHumanTurn() {
+    protected boolean isChess960() {
         return false;
     }
 
-    public void updateStonesForOwner(StoneTint stoneTint) {
+    public void updateDarkStones(StoneTint stoneTint) {
         for (Square square : Square.values()) {
             int piece = game.getPiece(square.getIndex());
             if (piece > 0) {
@@ -184,7 +184,7 @@ public class ChessboardFragment2 extends BoardFragment {
 
     public interface ChessboardListener {
 
-        void setBoardSize(int size);
+        void showColorChoice(int squareSize);
 
         void setGameOver(boolean gameOver);
 

@@ -315,7 +315,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      */
     protected void setDarkPieceColor(StoneTint darkPieceColorVariant) {
         AppPreferences.setDarkPieceTint(this, darkPieceColorVariant);
-        chessboardFragment.updateStonesForOwner(darkPieceColorVariant);
+        chessboardFragment.updateDarkStones(darkPieceColorVariant);
     }
 
     /**
@@ -323,7 +323,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      */
     protected void setLightPieceColor(StoneTint lightPieceColorVariant) {
         AppPreferences.setLightPieceTint(this, lightPieceColorVariant);
-        chessboardFragment.updateStonesForOpponent(lightPieceColorVariant);
+        chessboardFragment.updateLightStones(lightPieceColorVariant);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Allow user to choose new colors for board.
      */
     @Override
-    public void setBoardSize(int squareSize) {
+    public void showColorChoice(int squareSize) {
         // Scale the square length for this screen
         final TypedValue outValue = new TypedValue();
         getResources().getValue(R.dimen.settings_square_length_scale, outValue, true);
@@ -451,12 +451,12 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
 
     @Override
     public void onLightSquareColorChosen(BoardTheme theme) {
-        chessboardFragment.onSquareColorCleared(theme);
+        chessboardFragment.setLightSquareTheme(theme);
     }
 
     @Override
     public void onDarkSquareColorChosen(BoardTheme theme) {
-        chessboardFragment.onSquareColorFilled(theme);
+        chessboardFragment.setDarkSquareTheme(theme);
     }
 
     private void playSound(SoundEvent sound) {

@@ -197,7 +197,7 @@ public class SquareFragment extends Fragment {
 
         void onSquareClicked(Square square);
 
-        void drawSquare(int coordinate, int backgroundCode, int stoneCode, Square square);
+        void drawSquare(int squareLength, int backgroundCode, int stoneCode, Square square);
     }
 
     private class DragStartTouchListener implements View.OnTouchListener {

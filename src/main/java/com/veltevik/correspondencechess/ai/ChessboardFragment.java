@@ -131,7 +131,7 @@ public class ChessboardFragment extends BoardFragment {
      * @return True for variant 2.
      */
     @Override
-    protected boolean isHumanTurn() {
+    protected boolean isChess960() {
         return 2 == getArguments().getInt("var");
     }
 
@@ -321,8 +321,8 @@ public class ChessboardFragment extends BoardFragment {
      * @param updatedSqrsColor Array of MemorableSquare to set before refreshing the board.
      */
     @Override
-    protected void executeMoveRecorded(Square sq1, Square sq2,
-                                       ArrayList<MemorableSquare> updatedSqrsColor) {
+    protected void executeCastling(Square sq1, Square sq2,
+                                   ArrayList<MemorableSquare> updatedSqrsColor) {
         game.findMove(sq1, sq2);
         postSquaresUpdate(updatedSqrsColor);
     }
