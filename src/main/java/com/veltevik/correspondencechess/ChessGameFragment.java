@@ -169,35 +169,35 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
                     }
 
                     private void selectOption(int checkedRadioButtonId) {
-                        GameEndOption selectedour;
+                        GameEndOption selectedOption;
                         // This is the reverse of the switch above; the two must stay in step when
                         // options are added.
                         switch (checkedRadioButtonId) {
                             case R.id.ex_none:
-                                selectedour = GameEndOption.NONE;
+                                selectedOption = GameEndOption.NONE;
                                 break;
                             case R.id.ex_resign:
-                                selectedour = GameEndOption.RESIGN;
+                                selectedOption = GameEndOption.RESIGN;
                                 break;
                             case R.id.ex_offer_draw:
-                                selectedour = GameEndOption.OFFER_DRAW;
+                                selectedOption = GameEndOption.OFFER_DRAW;
                                 break;
                             case R.id.ex_claim_draw_50_moves:
-                                selectedour = GameEndOption.CLAIM_DRAW_50_MOVES;
+                                selectedOption = GameEndOption.CLAIM_DRAW_50_MOVES;
                                 break;
                             case R.id.ex_claim_draw_insufficient_material:
-                                selectedour = GameEndOption.CLAIM_DRAW_INSUFFICIENT_MATERIAL;
+                                selectedOption = GameEndOption.CLAIM_DRAW_INSUFFICIENT_MATERIAL;
                                 break;
                             case R.id.ex_claim_draw_threefold:
-                                selectedour = GameEndOption.CLAIM_DRAW_THREEFOLD;
+                                selectedOption = GameEndOption.CLAIM_DRAW_THREEFOLD;
                                 break;
                             default:
                                 throw new IllegalArgumentException();
                         }
                         // Reselecting the same option is skipped, so the info text and submit
                         // button are not redrawn for nothing.
-                        if (selectedour != currentOption) {
-                            setSelectedMoveOption(selectedour);
+                        if (selectedOption != currentOption) {
+                            setSelectedMoveOption(selectedOption);
                         }
                     }
                 })
@@ -221,9 +221,9 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
 
     @Override
     public void openMessages() {
-        // Uses the board's hint setting as the draw-offer flag. This needs chessboardFragment to
+        // A note can be written while the board takes moves. This needs chessboardFragment to
         // exist, or it throws NullPointerException.
-        gameListener.setDrawOfferEnabled(chessboardFragment.areHintsEnabled());
+        gameListener.openMessages(chessboardFragment.areHintsEnabled());
     }
 
     @Override
@@ -252,11 +252,11 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         infoFragment.setGameEndText(GameEnding.TIME_WIN_CLAIMED, timeWinClaimable);
     }
 
-    public void refreshChessboard() {
-        chessboardFragment.resetHighlights();
+    public void reportMoveEvents() {
+        chessboardFragment.reportMoveEvents();
     }
 
-    public void resetOptionsPanel() {
+    public void hideNextGameProgress() {
         if (optionsFragment != null) {
             optionsFragment.hideProgressShowNextGameButton();
         }
@@ -272,7 +272,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         }
     }
 
-    public void submitMove() {
+    public void rejectDrawClaim() {
         // A move still pending here throws, so the caller must clear lastMoveNotYetSubmitted to 0
         // first.
         if (lastMoveNotYetSubmitted != 0) {
@@ -284,7 +284,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         optionsFragment.showExtraOptionsButton();
     }
 
-    public void resetPendingMove() {
+    public void endTurn() {
         optionsFragment.hideExtraOptionsButton();
         // The failure dialog appears only for draw claims; showClaimDrawFailure throws for any
         // other option.
@@ -298,7 +298,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         chessboardFragment.disableMoves();
     }
 
-    public void resetOptionsDialog() {
+    public void showNextGameProgress() {
         if (optionsFragment != null) {
             optionsFragment.showProgressHideNextGameButton();
         }
@@ -319,21 +319,21 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         return inflater.inflate(R.layout.fragment_chessboard_parent, container, false);
     }
 
-    public void startGame(String title, String fen, int whitePiecesOffset,
+    public void startGame(String title, String fen, int lastMove,
                           boolean messagesEnabled, int plyCount, boolean drawOffer, boolean isWhite,
-                          GameEnding gameEnding, boolean whitePerspective, boolean showTimeWinButton,
+                          GameEnding gameEnding, boolean myTurn, boolean showTimeWinButton,
                           ChessVariant variant, boolean isCardAnimationEnabled, short[] lastMoves) {
         // A finished game is never shown as the player's turn, so the flag is forced to false.
-        if (gameEnding != null && whitePerspective) {
-            whitePerspective = false;
+        if (gameEnding != null && myTurn) {
+            myTurn = false;
         }
         // Starting a game clears any pending move and option left over from the previous game.
         lastMoveNotYetSubmitted = 0;
         selectedMoveOption = GameEndOption.NONE;
         // Data for infoFragment:
         Boolean isWhiteToMove = gameEnding != null ? null :
-                isWhite && whitePerspective
-                        || !isWhite && !whitePerspective;
+                isWhite && myTurn
+                        || !isWhite && !myTurn;
         // Regular chess board:
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (infoFragment == null) {
@@ -347,8 +347,8 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
                     "options fragment");
         }
 
-        chessboardFragment = ChessboardFragment.newInstance(fen, whitePiecesOffset, isWhite,
-                whitePerspective, variant, lastMoves);
+        chessboardFragment = ChessboardFragment.newInstance(fen, lastMove, isWhite,
+                myTurn, variant, lastMoves);
         // The slide animation runs only when a board is already shown, so the first board appears
         // without animation.
         if (fragmentManager.findFragmentByTag("chessboard fragment") != null
@@ -366,11 +366,11 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         // touch them.
         fragmentManager.executePendingTransactions();
         // Other stuff:
-        infoFragment.updateGameInfo(title, plyCount, drawOffer, gameEnding, whitePerspective,
+        infoFragment.updateGameInfo(title, plyCount, drawOffer, gameEnding, myTurn,
                 isWhiteToMove);
         // Extra options are offered only on the player's own turn and after at least one ply has
         // been played.
-        if (whitePerspective && plyCount > 0) {
+        if (myTurn && plyCount > 0) {
             optionsFragment.showExtraOptionsButton();
         } else {
             optionsFragment.hideExtraOptionsButton();
@@ -397,12 +397,12 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
 
     @Override
     public void onBoardUpdated() {
-        gameListener.onNewGame();
+        gameListener.onBoardFlipped();
     }
 
-    public void resumeGame(String title, String fen, int whitePiecesOffset, boolean messagesEnabled,
+    public void resumeGame(String title, String fen, int lastMove, boolean messagesEnabled,
                            int plyCount, boolean isWhite, GameEnding gameEnding,
-                           boolean playerWon, ChessVariant variant, boolean isCardAnimationEnabled,
+                           boolean opponentEnded, ChessVariant variant, boolean isCardAnimationEnabled,
                            short[] lastMoves) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (infoFragment == null) {
@@ -418,7 +418,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
 
         // A resumed game is always shown as not the player's turn, so the board's perspective flag
         // is passed as false.
-        chessboardFragment = ChessboardFragment.newInstance(fen, whitePiecesOffset, isWhite,
+        chessboardFragment = ChessboardFragment.newInstance(fen, lastMove, isWhite,
                 false, variant, lastMoves);
         if (fragmentManager.findFragmentByTag("chessboard fragment") != null
                 && isCardAnimationEnabled) {
@@ -432,7 +432,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         transaction.commit();
         fragmentManager.executePendingTransactions();
         // Other stuff:
-        infoFragment.updateGameEndInfo(title, plyCount, gameEnding, playerWon);
+        infoFragment.updateGameEndInfo(title, plyCount, gameEnding, opponentEnded);
         optionsFragment.hideExtraOptionsButton();
         optionsFragment.hideTimeWinButton();
         optionsFragment.updateEmailIcon(messagesEnabled);
@@ -466,7 +466,7 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
 
     public void handleGameEnd(GameEnding gameEnding) {
         optionsFragment.hideExtraOptionsButton();
-        // When time has expired the end message uses the false perspective and the board stays
+        // When time has expired the end message is not told as the player's and the board stays
         // enabled. For other endings the board is locked, except for TIME_WIN_CLAIMED.
         if (gameEnding == GameEnding.TIME_EXPIRED) {
             infoFragment.setGameEndText(gameEnding, false);
@@ -482,9 +482,9 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
 
         void onMoveSubmitted(short move, GameEndOption selectedMoveOption);
 
-        void setDrawOfferEnabled(boolean enabled);
+        void openMessages(boolean canWrite);
 
-        void onNewGame();
+        void onBoardFlipped();
 
         void onPendingMoveChanged();
 

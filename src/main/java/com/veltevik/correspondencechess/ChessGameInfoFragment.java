@@ -193,7 +193,7 @@ public class ChessGameInfoFragment extends Fragment {
     }
 
     public void updateGameInfo(String gameTitle, int plyCount, boolean drawOffer,
-                               GameEnding gameEnding, boolean whitePerspective,
+                               GameEnding gameEnding, boolean myTurn,
                                Boolean isWhiteToMove) {
         // The previous game's pending move text is cleared so it does not carry into the option
         // label.
@@ -203,24 +203,24 @@ public class ChessGameInfoFragment extends Fragment {
         this.plyCount = plyCount;
         this.drawOffer = drawOffer;
         if (gameEnding == null) {
-            updateTurnMessage(whitePerspective, isWhiteToMove);
+            updateTurnMessage(myTurn, isWhiteToMove);
         } else {
             setGameEndText(gameEnding, false);
         }
     }
 
     public void updateGameEndInfo(String gameTitle, int plyCount, GameEnding gameEnding,
-                                  boolean playerWon) {
+                                  boolean opponentEnded) {
         setGameTitle(gameTitle);
         this.plyCount = plyCount;
-        setGameEndText(gameEnding, !playerWon);
+        setGameEndText(gameEnding, !opponentEnded);
     }
 
-    void updateTurnMessage(boolean whitePerspective, Boolean isWhiteToMove) {
+    void updateTurnMessage(boolean myTurn, Boolean isWhiteToMove) {
         // A turn message resets rematch, so a stale rematch tap does nothing.
         rematch = false;
         infoContent = "";
-        if (whitePerspective) {
+        if (myTurn) {
             // On the player's turn, a draw offer from the opponent turns the submit button into an
             // accept-draw button.
             if (drawOffer) {
@@ -321,8 +321,8 @@ public class ChessGameInfoFragment extends Fragment {
         updateTurnIndicator(!whiteToMove);
     }
 
-    public void setGameEndText(GameEnding gameEnding, boolean whitePerspective) {
-        int messageId = PlayerDisplayUtils.getGameEndMessageResId(gameEnding, whitePerspective);
+    public void setGameEndText(GameEnding gameEnding, boolean playerEnded) {
+        int messageId = PlayerDisplayUtils.getGameEndMessageResId(gameEnding, playerEnded);
         infoContent = getResources().getString(messageId);
         // A finished game shows no side-to-move indicator.
         updateTurnIndicator(null);

@@ -263,7 +263,7 @@ public class ChessboardFragment extends BoardFragment {
         .getMode());
   }
 
-  public void resetHighlights() {
+  public void reportMoveEvents() {
     int halfMoveClock = game.getHalfmoveClock();
     if (halfMoveClock < 3) {
       listener.onOpeningPhase();

@@ -78,7 +78,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         GameEnding ending = findGameEnding(drawAccepted, gameEndOption);
         if (ending == null && move == 0) {
             // A draw claim without a move that the position does not allow.
-            chessGameFragment.submitMove();
+            chessGameFragment.rejectDrawClaim();
             return;
         }
         turn.setDrawOffered(gameEndOption == GameEndOption.OFFER_DRAW);
@@ -86,7 +86,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         pendingNote = "";
         if (ending == null) {
             service.takeTurn(matchId, turn.toBytes(), match.getOpponentId(me));
-            chessGameFragment.resetPendingMove();
+            chessGameFragment.endTurn();
         } else {
             turn.setGameEnd(ending, me, noteWithoutMove);
             service.finishMatch(matchId, turn.toBytes());
@@ -95,7 +95,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
             saveCompletedGame();
         }
         if (move != 0) {
-            chessGameFragment.refreshChessboard();
+            chessGameFragment.reportMoveEvents();
         }
         updateCounters();
     }
@@ -185,11 +185,11 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     }
 
     @Override
-    public void setDrawOfferEnabled(boolean isEnabled) {
+    public void openMessages(boolean canWrite) {
         // Opens the messages screen; the extra keys here must match the ones the messages screen
         // looks up, or it gets defaults instead.
         Intent intent = new Intent(this, MessagesActivity.class);
-        intent.putExtra("can move", isEnabled);
+        intent.putExtra("can move", canWrite);
         String playerName = service.getPlayerName(service.getCurrentPlayerId());
         intent.putExtra("current player", playerName);
         intent.putExtra("is white", playingWhite);
@@ -233,12 +233,12 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
 
     @Override
     public void openNextGame() {
-        chessGameFragment.resetOptionsDialog();
+        chessGameFragment.showNextGameProgress();
         List<TurnBasedMatch> waiting = getNextGames();
         if (!waiting.isEmpty()) {
             showMatch(waiting.get(0), true);
         }
-        chessGameFragment.resetOptionsPanel();
+        chessGameFragment.hideNextGameProgress();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     }
 
     @Override
-    public void onNewGame() {
+    public void onBoardFlipped() {
     }
 
     @Override
@@ -314,7 +314,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
 
     /** Starts the game chosen in the new game dialog, inviting the other player. */
     @Override
-    public void refreshGames() {
+    public void startNewGame() {
         ColorChoice color = AppPreferences.getNewGameColor(this);
         ChessVariant variant = ChessVariant.forColor(color,
                 AppPreferences.getNewGameVariant(this));

@@ -49,7 +49,7 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 
 		void startQuickGame();
 
-		void refreshGames();
+		void startNewGame();
 
 		void openAchievements();
 
@@ -454,9 +454,9 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 								case NEW:
 									AppPreferences.setNewGameColor(activity, cc);
 									AppPreferences.setNewGameVariant(activity, ch);
-									// Only NEW also tells the listener to refresh its games after
+									// Only NEW also tells the listener to start a game after
 									// saving; QUICK only saves.
-									listener.refreshGames();
+									listener.startNewGame();
 									break;
 								case QUICK:
 									AppPreferences.setQuickGameColor(activity, cc);

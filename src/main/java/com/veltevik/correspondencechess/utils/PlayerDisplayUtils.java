@@ -68,25 +68,25 @@ public class PlayerDisplayUtils {
         return result;
     }
 
-    public static int getGameEndMessageResId(GameEnding gameEnding, boolean isHumanWinning) {
+    public static int getGameEndMessageResId(GameEnding gameEnding, boolean humanEnded) {
         int messageResId;
         switch (gameEnding) {
             // For endings with a winner and loser, the flag picks between two messages; draws and
             // expired time have a single message whatever the flag.
             case CHECKMATE:
-                messageResId = isHumanWinning ? R.string.ip_game_over_checkmate : R.string
+                messageResId = humanEnded ? R.string.ip_game_over_checkmate : R.string
                         .ip_opponent_checkmated;
                 break;
             case STALEMATE:
-                messageResId = isHumanWinning ? R.string.ip_game_over_stalemate : R.string
+                messageResId = humanEnded ? R.string.ip_game_over_stalemate : R.string
                         .ip_opponent_stalemated;
                 break;
             case RESIGNATION:
-                messageResId = isHumanWinning ? R.string.ip_you_resigned : R.string
+                messageResId = humanEnded ? R.string.ip_you_resigned : R.string
                         .ip_opponent_resigned;
                 break;
             case DRAW_AGREEMENT:
-                messageResId = isHumanWinning ? R.string.ip_you_accepted_draw : R.string
+                messageResId = humanEnded ? R.string.ip_you_accepted_draw : R.string
                         .ip_opponent_accepted_draw;
                 break;
             case DRAW_THREEFOLD_REPETITION:
@@ -102,7 +102,7 @@ public class PlayerDisplayUtils {
                 messageResId = R.string.ip_game_over_time_expired;
                 break;
             case TIME_WIN_CLAIMED:
-                messageResId = isHumanWinning ? R.string.ip_game_over_time_win_claimed : R
+                messageResId = humanEnded ? R.string.ip_game_over_time_win_claimed : R
                         .string.ip_game_over_time_loss;
                 break;
             default:
