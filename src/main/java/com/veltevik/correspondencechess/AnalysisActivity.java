@@ -147,7 +147,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * ================================ */
 
     /**
-     * Implemented in {@code LowerPannelListener}.
+     * Implemented in {@code LowerPanelListener}.
      */
     @Override
     public void goToStart() {
@@ -156,7 +156,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code LowerPannelListener}
+     * Implemented in {@code LowerPanelListener}
      */
     @Override
     public void goToEnd() {
@@ -165,7 +165,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code LowerPannelListener}
+     * Implemented in {@code LowerPanelListener}
      */
     @Override
     public void goToPrevious() {
@@ -174,7 +174,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code LowerPannelListener}.
+     * Implemented in {@code LowerPanelListener}.
      */
     @Override
     public void goToNext() {
@@ -183,7 +183,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code UpperPannelListener}.
+     * Implemented in {@code UpperPanelListener}.
      */
     @Override
     public void undoMove() {
@@ -208,18 +208,18 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         Intent intent = getIntent();  // information from the calling Activity
 
         LayoutInflater inflater = getLayoutInflater();
-        View infoFragment = inflater.inflate(R.layout.dialog_game_info, null);
+        View infoView = inflater.inflate(R.layout.dialog_game_info, null);
 
-        TextView nameWhite = (TextView) infoFragment.findViewById(R.id.name_white);
+        TextView nameWhite = (TextView) infoView.findViewById(R.id.name_white);
         nameWhite.setText(intent.getStringExtra("white name"));
         nameWhite.setCompoundDrawablesWithIntrinsicBounds(iconWhite, 0, 0, 0);
 
-        TextView nameBlack = (TextView) infoFragment.findViewById(R.id.name_black);
+        TextView nameBlack = (TextView) infoView.findViewById(R.id.name_black);
         nameBlack.setText(intent.getStringExtra("black name"));
         nameBlack.setCompoundDrawablesWithIntrinsicBounds(iconBlack, 0, 0, 0);
 
         // Game result and side to move
-        TextView sideToMove = (TextView) infoFragment.findViewById(R.id.side_to_move);
+        TextView sideToMove = (TextView) infoView.findViewById(R.id.side_to_move);
         PgnHeader pgnHeader = intent.getParcelableExtra("png header");
         GameResult gameResult = pgnHeader.getResult();
         // With no result yet, the side to move follows from the move count: an even count such as
@@ -240,7 +240,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         short[] moves = intent.getShortArrayExtra("moves");
         // With no moves the last-move view keeps its layout text.
         if (moves.length != 0) {
-            TextView lastMove = (TextView) infoFragment.findViewById(R.id.last_move);
+            TextView lastMove = (TextView) infoView.findViewById(R.id.last_move);
             String lastMoveString = buildLastMoveString(moves);
             lastMove.setText(resources.getString(R.string.gi_last_move) + " " + lastMoveString);
         }
@@ -248,14 +248,14 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         // Variant
         int variantCode = intent.getIntExtra("variant", -1);
         ChessVariant variant = ChessVariant.fromId(variantCode);
-        TextView variantTextView = (TextView) infoFragment.findViewById(R.id.variant);
+        TextView variantTextView = (TextView) infoView.findViewById(R.id.variant);
         int variantPlainTextId = variant.getNameRes();
         String variantText = resources.getString(R.string.gi_variant) + " " +
                 resources.getString(variantPlainTextId);
         variantTextView.setText(variantText);
 
         // Time-out, shown for correspondence games only
-        TextView timeoutTextView = (TextView) infoFragment.findViewById(R.id.timeout);
+        TextView timeoutTextView = (TextView) infoView.findViewById(R.id.timeout);
         String timeoutString = "";
         // A missing game type counts as a correspondence game, so the timeout is shown by default.
         GameKind gameKind = GameKind.fromId(intent.getIntExtra("game type", GameKind
@@ -297,17 +297,17 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         /* ================================================
          * Game Info dialog
          * ================================================ */
-        AlertDialog.Builder niceLevelDialog = new AlertDialog.Builder(this);
-        niceLevelDialog.setTitle(R.string.cd_game_info)
+        AlertDialog.Builder gameInfoDialog = new AlertDialog.Builder(this);
+        gameInfoDialog.setTitle(R.string.cd_game_info)
                 .setIcon(R.drawable.as_info)
-                .setView(infoFragment)
+                .setView(infoView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.dismiss();
                     }
                 });
-        niceLevelDialog.show();
+        gameInfoDialog.show();
 
     }  // showGameInfo()
 
@@ -334,7 +334,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * ================================ */
 
     /**
-     * Implemented in {@code UpperPannelListener}.
+     * Implemented in {@code UpperPanelListener}.
      */
     @Override
     public void flipBoard() {

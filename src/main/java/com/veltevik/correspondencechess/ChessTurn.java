@@ -73,8 +73,8 @@ public class ChessTurn {
 
         // The finisher's colour decides the result; finisherId must be non-null, or this throws
         // NullPointerException.
-        boolean iAmWhite = finisherId.equals(participantIdToPlayWhite);
-        GameResult result = GameResult.fromEnding(gameEnd, iAmWhite);
+        boolean finisherWhite = finisherId.equals(participantIdToPlayWhite);
+        GameResult result = GameResult.fromEnding(gameEnd, finisherWhite);
         pgnHeader.setResult(result);
     }
 
@@ -279,55 +279,55 @@ public class ChessTurn {
     public static ChessTurn fromJson(String s) {
         // Every key is optional: a missing key leaves the field at its default, so pgnHeader and
         // pgnMoves can end up null and later calls such as getMoveCount then throw.
-        ChessTurn ct = new ChessTurn();
+        ChessTurn turn = new ChessTurn();
         try {
             JSONObject jsonObject = new JSONObject(s);
             if (jsonObject.has("variant")) {
-                // Unlike the top-level keys, all six header keys are required once "header" is
-                // present; a missing one throws through the catch below.
-                ct.chessVariant = ChessVariant.fromId(jsonObject.getInt("variant"));
+                turn.chessVariant = ChessVariant.fromId(jsonObject.getInt("variant"));
             }
             if (jsonObject.has("first participant")) {
-                ct.participantIdToPlayWhite = jsonObject.getString("first participant");
+                turn.participantIdToPlayWhite = jsonObject.getString("first participant");
             }
             if (jsonObject.has("header")) {
+                // Unlike the top-level keys, all six header keys are required once "header" is
+                // present; a missing one throws through the catch below.
                 JSONObject jsonPgn = jsonObject.getJSONObject("header");
-                ct.pgnHeader = new PgnHeader(GameKind.CORRESPONDENCE);
-                ct.pgnHeader.setDate(jsonPgn.getString("Date"));
-                ct.pgnHeader.setRound(jsonPgn.getString("Round"));
-                ct.pgnHeader.setResult(jsonPgn.getInt("Result"));
-                ct.pgnHeader.setWhite(jsonPgn.getString("WhiteElo"));
-                ct.pgnHeader.setBlack(jsonPgn.getString("BlackElo"));
-                ct.pgnHeader.setSite(jsonPgn.getString("FEN"));
+                turn.pgnHeader = new PgnHeader(GameKind.CORRESPONDENCE);
+                turn.pgnHeader.setDate(jsonPgn.getString("Date"));
+                turn.pgnHeader.setRound(jsonPgn.getString("Round"));
+                turn.pgnHeader.setResult(jsonPgn.getInt("Result"));
+                turn.pgnHeader.setWhite(jsonPgn.getString("WhiteElo"));
+                turn.pgnHeader.setBlack(jsonPgn.getString("BlackElo"));
+                turn.pgnHeader.setSite(jsonPgn.getString("FEN"));
             }
             if (jsonObject.has("pgn")) {
                 JSONArray jsonMoves = jsonObject.getJSONArray("pgn");
-                ct.pgnMoves = new ArrayList<PgnMove>();
+                turn.pgnMoves = new ArrayList<PgnMove>();
                 for (int i = 0; i < jsonMoves.length(); i++) {
                     JSONObject jsonMove = jsonMoves.getJSONObject(i);
                     PgnMove pgnMove = new PgnMove(jsonMove);
-                    ct.pgnMoves.add(pgnMove);
+                    turn.pgnMoves.add(pgnMove);
                 }
             }
             if (jsonObject.has("messages")) {
-                ct.messages = jsonObject.getString("messages");
+                turn.messages = jsonObject.getString("messages");
             }
             if (jsonObject.has("draw offer")) {
-                ct.wasDrawOffered = jsonObject.getBoolean("draw offer");
+                turn.wasDrawOffered = jsonObject.getBoolean("draw offer");
             }
             if (jsonObject.has("game end")) {
-                ct.gameEnd = GameEnding.fromId(jsonObject.getInt("game end"));
+                turn.gameEnd = GameEnding.fromId(jsonObject.getInt("game end"));
             }
             if (jsonObject.has("game finisher")) {
-                ct.gameFinisherId = jsonObject.getString("game finisher");
+                turn.gameFinisherId = jsonObject.getString("game finisher");
             }
         } catch (JSONException e) {
             // The message includes the raw input and whatever fields were parsed before the
             // failure, to show how far parsing got.
-            String errorMessage = "Original string: \n" + s + "\n\n" + ct.toString();
+            String errorMessage = "Original string: \n" + s + "\n\n" + turn.toString();
             throw new RuntimeException(errorMessage);
         }
-        return ct;
+        return turn;
     }
 
 }

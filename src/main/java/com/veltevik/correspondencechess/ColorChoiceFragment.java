@@ -30,8 +30,8 @@ public class ColorChoiceFragment extends Fragment implements View.OnClickListene
      * Dark radios 1 to 3 are BLACK, BROWN and DARK_BLUE; light radios 1 to 3 are WHITE, YELLOW and
      * LIGHT_BLUE. Any other theme throws.
      */
-    private boolean isColorChecked(BoardTheme alternative) {
-        switch (alternative) {
+    private boolean isColorChecked(BoardTheme boardTheme) {
+        switch (boardTheme) {
             case BLACK:
                 return darkRadio1.isChecked();
             case BROWN:
@@ -45,7 +45,7 @@ public class ColorChoiceFragment extends Fragment implements View.OnClickListene
             case LIGHT_BLUE:
                 return lightRadio3.isChecked();
             default:
-                throw new IllegalArgumentException("Unsupported squareColor: " + alternative);
+                throw new IllegalArgumentException("Unsupported squareColor: " + boardTheme);
         }
     }
 

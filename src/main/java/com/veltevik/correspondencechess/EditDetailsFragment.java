@@ -43,7 +43,7 @@ public class EditDetailsFragment extends DialogFragment implements View.OnClickL
         // A null URI stands for the default picture. The default button is then hidden because
         // there is nothing to reset.
         if (selectedImageUri == null) {
-            drawable = PlayerDisplayUtils.getDefaultOpponentPicture(getResources());
+            drawable = PlayerDisplayUtils.getDefaultPlayerPicture(getResources());
             hideDefaultButton = true;
         } else {
             drawable = PlayerDisplayUtils.loadPictureFromUri(activity, selectedImageUri);

@@ -139,18 +139,18 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater padre, ViewGroup compadre,
-			Bundle estadoSalvado) {
-		View ff = padre.inflate(R.layout.fragment_gpg, compadre, false);
-		infoTextView = (TextView) ff
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_gpg, container, false);
+		infoTextView = (TextView) view
 				.findViewById(R.id.google_plus_info_text_view);
-		helpButton = (ImageButton) ff
+		helpButton = (ImageButton) view
 				.findViewById(R.id.google_plus_help_image_view);
 		helpButton.setOnClickListener(this);
-		newGameButton = (Button) ff
+		newGameButton = (Button) view
 				.findViewById(R.id.clickable_multiplayer_new_game);
 		newGameButton.setOnClickListener(this);
-		quickGameButton = (Button) ff
+		quickGameButton = (Button) view
 				.findViewById(R.id.clickable_multiplayer_quick_game);
 		quickGameButton.setOnClickListener(this);
 		// A short click starts a quick game at once, while a long click only opens the dialog that
@@ -162,29 +162,29 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 				return true;
 			}
 		});
-		allGamesButton = (Button) ff
+		allGamesButton = (Button) view
 				.findViewById(R.id.clickable_multiplayer_all_games);
 		allGamesButton.setOnClickListener(this);
-		invitationsButton = (Button) ff
+		invitationsButton = (Button) view
 				.findViewById(R.id.clickable_multiplayer_invitations);
 		invitationsButton.setOnClickListener(this);
-		yourTurnButton = (Button) ff
+		yourTurnButton = (Button) view
 				.findViewById(R.id.clickable_multiplayer_your_turn);
 		yourTurnButton.setOnClickListener(this);
-		achievementsButton = (Button) ff
+		achievementsButton = (Button) view
 				.findViewById(R.id.clickable_achievements);
 		achievementsButton.setOnClickListener(this);
-		signInButton = (TextView) ff.findViewById(R.id.google_plus_sign_button);
+		signInButton = (TextView) view.findViewById(R.id.google_plus_sign_button);
 		signInButton.setOnClickListener(this);
-		return ff;
+		return view;
 	}
 
 	/**
-	 * Shows the signed-in state. With isSignInCheckComplete true, the text reads as signed in with
+	 * Shows the signed-in state. With signedIn true, the text reads as signed in with
 	 * the given login and the features panel is shown; otherwise the panel stays INVISIBLE,
 	 * keeping its layout space. When detached, only the info text is cleared.
 	 */
-	void updateSignInState(boolean isSignInCheckComplete, String login) {
+	void updateSignInState(boolean signedIn, String login) {
 		if (activity == null) {
 			infoTextView.setText("");
 			return;
@@ -197,7 +197,7 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 				View.VISIBLE);
 		Resources res = getResources();
 
-		if (isSignInCheckComplete) {
+		if (signedIn) {
 			signInButton.setText(res.getString(R.string.g_sign_out));
 			String signState = res.getString(R.string.g_you_are_signed_in)
 					+ " " + login + ".";
@@ -287,7 +287,7 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 
 							@Override
 							public void onImageLoaded(Uri uri,
-									Drawable iconDrawable, boolean isResulted) {
+									Drawable iconDrawable, boolean isRequestedDrawable) {
 								if (uri != null) {
 									invitationsButton
 											.setCompoundDrawablesWithIntrinsicBounds(
@@ -442,25 +442,25 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 									int id) {
 								int colorRadioButtonId = ngColorRadioGroup
 										.getCheckedRadioButtonId();
-								final ColorChoice cc = color(colorRadioButtonId);
+								final ColorChoice chosenColor = color(colorRadioButtonId);
 
 								int variantRadioButtonId = ngVariantRadioGroup
 										.getCheckedRadioButtonId();
 								int timeoutRadioButtonId = ngTimeoutRadioGroup
 										.getCheckedRadioButtonId();
-								ChessVariant ch = variant(variantRadioButtonId,
+								ChessVariant chosenVariant = variant(variantRadioButtonId,
 										timeoutRadioButtonId);
 								switch (option) {
 								case NEW:
-									AppPreferences.setNewGameColor(activity, cc);
-									AppPreferences.setNewGameVariant(activity, ch);
+									AppPreferences.setNewGameColor(activity, chosenColor);
+									AppPreferences.setNewGameVariant(activity, chosenVariant);
 									// Only NEW also tells the listener to start a game after
 									// saving; QUICK only saves.
 									listener.startNewGame();
 									break;
 								case QUICK:
-									AppPreferences.setQuickGameColor(activity, cc);
-									AppPreferences.setQuickGameVariant(activity, ch);
+									AppPreferences.setQuickGameColor(activity, chosenColor);
+									AppPreferences.setQuickGameVariant(activity, chosenVariant);
 									break;
 								default:
 									throw new IllegalArgumentException(

@@ -121,8 +121,8 @@ public class MessagesActivity extends ListActivity implements NewMessageFragment
 
             final MessageViewHolder holder = (MessageViewHolder) view.getTag();
 
-            final PgnMoveAndMessage word = messages.get(position);
-            final int ply = word.getPly();
+            final PgnMoveAndMessage entry = messages.get(position);
+            final int ply = entry.getPly();
 
             String name;
             int textColor;
@@ -134,7 +134,7 @@ public class MessagesActivity extends ListActivity implements NewMessageFragment
                 if (ply != -1) {
                     name += SquareIndex.toMoveNumber(ply) + ". ";
                 }
-                name += word.getMove();
+                name += entry.getMove();
                 textColor = getResources().getColor(R.color.green1);
             } else {
                 name = blackName + ", ";
@@ -143,13 +143,13 @@ public class MessagesActivity extends ListActivity implements NewMessageFragment
                 if (ply != 0) {
                     name += (SquareIndex.toMoveNumber(ply) - 1) + "... ";
                 }
-                name += word.getMove();
+                name += entry.getMove();
                 textColor = getResources().getColor(R.color.holo_light);
             }
 
             holder.moveText.setTextColor(textColor);
             holder.moveText.setText(name);
-            holder.messageText.setText(word.getMessage());
+            holder.messageText.setText(entry.getMessage());
 
             return view;
         }

@@ -63,18 +63,18 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
 
         final RadioGroup radioGroupWhite = (RadioGroup) findViewById(R.id.set_radio_group_pieces_white);
 
-        final int initialCheckedId;
+        final int initialCheckedIdWhite;
         // Every saved variant must map to a radio button; any other value throws, so new variants
         // need a button and a case here.
         switch (lightPieceColorVariant) {
             case WHITE:
-                initialCheckedId = R.id.set_pieces_white_1;
+                initialCheckedIdWhite = R.id.set_pieces_white_1;
                 break;
             case YELLOW:
-                initialCheckedId = R.id.set_pieces_white_2;
+                initialCheckedIdWhite = R.id.set_pieces_white_2;
                 break;
             case LIGHT_BLUE:
-                initialCheckedId = R.id.set_pieces_white_3;
+                initialCheckedIdWhite = R.id.set_pieces_white_3;
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported lightPieceColorVariant: " +
@@ -82,7 +82,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         }
         // The saved choice is checked before the listener is attached, so restoring it neither
         // writes the preference again nor redraws the board.
-        radioGroupWhite.check(initialCheckedId);
+        radioGroupWhite.check(initialCheckedIdWhite);
 
         radioGroupWhite.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -109,16 +109,16 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
 
         final RadioGroup radioGroupBlack = (RadioGroup) findViewById(R.id.set_radio_group_pieces_black);
 
-        final int initialCheckedId2;
+        final int initialCheckedIdBlack;
         switch (darkPieceColorVariant) {
             case BLACK:
-                initialCheckedId2 = R.id.set_pieces_black_1;
+                initialCheckedIdBlack = R.id.set_pieces_black_1;
                 break;
             case BROWN:
-                initialCheckedId2 = R.id.set_pieces_black_2;
+                initialCheckedIdBlack = R.id.set_pieces_black_2;
                 break;
             case DARK_BLUE:
-                initialCheckedId2 = R.id.set_pieces_black_3;
+                initialCheckedIdBlack = R.id.set_pieces_black_3;
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported darkPieceColorVariant: " +
@@ -126,7 +126,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         }
         // As with the light pieces, the check comes before the listener so that startup causes no
         // write.
-        radioGroupBlack.check(initialCheckedId2);
+        radioGroupBlack.check(initialCheckedIdBlack);
 
         radioGroupBlack.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -251,7 +251,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                 dialog.setIcon(R.drawable.as_info);
                 dialog.setMessage(R.string.set_save_game_help_text);
                 dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int count) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Dismiss the dialog.
                         dialog.dismiss();
                     }
@@ -271,7 +271,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         final Uri photoUri = AppPreferences.getPictureUri(this);
         // With no stored photo, the button falls back to the default player drawable.
         if (photoUri == null) {
-            drawable = PlayerDisplayUtils.getDefaultOpponentPicture(getResources());
+            drawable = PlayerDisplayUtils.getDefaultPlayerPicture(getResources());
         } else {
             drawable = PlayerDisplayUtils.loadPictureFromUri(this, photoUri);
         }

@@ -266,7 +266,7 @@ public class TrainingGameInfoFragment extends Fragment {
 
     private Drawable getPlayerAvatar() {
         Uri pictureUri = AppPreferences.getPictureUri(activity);
-        return (pictureUri == null) ? PlayerDisplayUtils.getDefaultOpponentPicture(getResources()) :
+        return (pictureUri == null) ? PlayerDisplayUtils.getDefaultPlayerPicture(getResources()) :
                 PlayerDisplayUtils.loadPictureFromUri(activity, pictureUri);
     }
 

@@ -104,11 +104,11 @@ public class SavedGamesDialogFragment extends DialogFragment implements
 
                     // Existing drawables are cleared first because list rows are recycled.
                     itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    StoneTint youPlayWithStones = lightPieces ? AppPreferences.getLightPieceTint(
+                    StoneTint tint = lightPieces ? AppPreferences.getLightPieceTint(
                             activity) : AppPreferences.getDarkPieceTint(activity);
                     itemView.setCompoundDrawablesWithIntrinsicBounds(lightPieces ?
-                            WhiteStone.getKnightDrawable(youPlayWithStones) :
-                            BlackStone.getKnightDrawable(youPlayWithStones), 0, 0, 0);
+                            WhiteStone.getKnightDrawable(tint) :
+                            BlackStone.getKnightDrawable(tint), 0, 0, 0);
 
                     applyResultColor(result, lightPieces, itemView);
 
@@ -306,8 +306,8 @@ public class SavedGamesDialogFragment extends DialogFragment implements
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view,
+                    int position, long rowId) {
                 Cursor cursor = adapter.getCursor();
                 if (! cursor.moveToPosition(position)) {
                     throw new RuntimeException();
@@ -369,9 +369,9 @@ public class SavedGamesDialogFragment extends DialogFragment implements
      * The dialog cannot be cancelled, so the user must press OK, which dismisses both the message
      * and this fragment.
      */
-    private void showMessage(int titleId, int iconId, int playerTurnId) {
+    private void showMessage(int titleId, int iconId, int messageId) {
         String title = getResources().getString(titleId);
-        String message = getResources().getString(playerTurnId);
+        String message = getResources().getString(messageId);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 

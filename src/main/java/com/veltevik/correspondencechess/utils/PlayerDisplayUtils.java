@@ -30,7 +30,7 @@ public class PlayerDisplayUtils {
         return new BitmapDrawable(resources, scaledBitmap);
     }
 
-    public static Drawable getDefaultOpponentPicture(Resources resources) {
+    public static Drawable getDefaultPlayerPicture(Resources resources) {
         // creating bitmap with the desired dimensions
         Drawable srcDrawable = resources.getDrawable(R.drawable.as_adb);
         Bitmap srcBitmap = ((BitmapDrawable) srcDrawable).getBitmap();
@@ -63,7 +63,7 @@ public class PlayerDisplayUtils {
             }
             result = new BitmapDrawable(resources, scaledBitmap);
         } catch (Exception e) {
-            result = getDefaultOpponentPicture(resources);
+            result = getDefaultPlayerPicture(resources);
         }
         return result;
     }
