@@ -19,7 +19,6 @@ import com.veltevik.correspondencechess.chess.WhiteStone;
 import com.veltevik.correspondencechess.utils.AppPreferences;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Board on which isChess960 is always false and castlings are rejected. The position and
@@ -50,7 +49,7 @@ public class ChessboardFragment2 extends BoardFragment {
         super.onAttach(context);
         // The attaching context must implement ChessboardListener, otherwise this cast throws
         // ClassCastException.
-        host = (ChessboardListener) (FragmentActivity) context;
+        host = (ChessboardListener) context;
     }
 
     @Override
@@ -135,8 +134,8 @@ public class ChessboardFragment2 extends BoardFragment {
         // Old home and last-move highlights are cleared before lastSquares is replaced, so no
         // stale highlight remains. The host is notified only after the highlights are updated.
         lastMove = game.findMove(from, to, option);
-        clearSquares((List) homeSquares);
-        clearSquares((List) lastSquares);
+        clearSquares(homeSquares);
+        clearSquares(lastSquares);
         lastSquares = game.getLastMoveSquares();
         setMemorableSquares(memorableSquares);
         host.onBoardChanged();

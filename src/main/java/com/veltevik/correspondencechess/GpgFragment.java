@@ -307,14 +307,13 @@ public class GpgFragment extends Fragment implements View.OnClickListener {
 							+ getResources().getString(
 									R.string.g_multiplayer_invitation_after);
 				} else {
-					String inviterText = getResources().getString(
+					invitationButtonText = getResources().getString(
 							R.string.g_multiplayer_invitations)
 							+ " ("
 							+ invitationCount
 							+ ")\n"
 							+ inviterName
 							+ " +" + (invitationCount - 1);
-					invitationButtonText = inviterText;
 				}
 			}
 

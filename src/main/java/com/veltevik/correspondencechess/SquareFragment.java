@@ -236,12 +236,11 @@ public class SquareFragment extends Fragment {
                 case DragEvent.ACTION_DRAG_EXITED:
                     break;
                 case DragEvent.ACTION_DROP:
-                    OnSquareClickListener fragment = listener;
                     // lastTouchTime belongs to this square, so only a drop back on the square that
                     // started the drag within 750 ms is ignored. Squares that never started a drag
                     // hold -1 and always accept.
                     if (750L < System.currentTimeMillis() - lastTouchTime) {
-                        fragment.onSquareClicked(square);
+                        listener.onSquareClicked(square);
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
