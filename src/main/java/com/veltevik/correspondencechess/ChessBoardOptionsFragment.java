@@ -105,9 +105,9 @@ public class ChessBoardOptionsFragment extends Fragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         // Runs after the views exist, so the count can be written into the next game button; a
         // count of 0 or less leaves the button text as the layout sets it.
-        int gameCountInBackStack = boardHost.getNextGameCount();
-        if (gameCountInBackStack > 0) {
-            setNextGameCount(gameCountInBackStack);
+        int nextGameCount = boardHost.getNextGameCount();
+        if (nextGameCount > 0) {
+            setNextGameCount(nextGameCount);
         }
     }
 
@@ -156,11 +156,11 @@ public class ChessBoardOptionsFragment extends Fragment implements View.OnClickL
     }
 
     /** Updates the email icon, animating it when there are new messages. */
-    public void updateEmailIcon(boolean mDrawable) {
-        messageButton.setImageResource(mDrawable ? R.drawable.as_new_email : R.drawable.as_email);
+    public void updateEmailIcon(boolean newMessages) {
+        messageButton.setImageResource(newMessages ? R.drawable.as_new_email : R.drawable.as_email);
         // The animation starts only when switching to the new-message icon; the plain icon is set
         // with no animation.
-        if (mDrawable) {  // New messages: animate the icon
+        if (newMessages) {  // New messages: animate the icon
             messageButton.startAnimation(
                     AnimationUtils.loadAnimation(getContext(), R.anim.magnify_long));
         }
