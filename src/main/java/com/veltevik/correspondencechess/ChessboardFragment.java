@@ -258,9 +258,7 @@ public class ChessboardFragment extends BoardFragment {
 
   @Override
   protected boolean isChess960() {
-    // True only for the variant whose getMode() is 2.
-    return (2 == ChessVariant.fromId(getArguments().getInt("var"))
-        .getMode());
+    return ChessVariant.fromId(getArguments().getInt("var")).isChess960();
   }
 
   public void reportMoveEvents() {
