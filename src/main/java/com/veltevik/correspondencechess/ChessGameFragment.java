@@ -389,9 +389,9 @@ public class ChessGameFragment extends Fragment implements ChessGameInfoFragment
         gameListener.onMoveSubmitted(lastMoveNotYetSubmitted, selectedMoveOption);
     }
 
-    public void setGameOptionsState(int activeGameCount) {
+    public void setNextGameCount(int nextGameCount) {
         if (optionsFragment != null) {
-            optionsFragment.setNextGameCount(activeGameCount);
+            optionsFragment.setNextGameCount(nextGameCount);
         }
     }
 

@@ -130,10 +130,10 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    protected void executeMove(Square from, Square to, int option, ArrayList<MemorableSquare> memorableSquares) {
+    protected void executeMove(Square from, Square to, int promotion, ArrayList<MemorableSquare> memorableSquares) {
         // Old home and last-move highlights are cleared before lastSquares is replaced, so no
         // stale highlight remains. The host is notified only after the highlights are updated.
-        lastMove = game.findMove(from, to, option);
+        lastMove = game.findMove(from, to, promotion);
         clearSquares(homeSquares);
         clearSquares(lastSquares);
         lastSquares = game.getLastMoveSquares();
@@ -185,7 +185,7 @@ public class ChessboardFragment2 extends BoardFragment {
 
         void showColorChoice(int squareSize);
 
-        void setGameOver(boolean gameOver);
+        void setGameOver(boolean checkmate);
 
         void onBoardChanged();
     }

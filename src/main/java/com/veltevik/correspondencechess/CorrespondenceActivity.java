@@ -550,6 +550,6 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         }
         gpgFragment.showInvitations(invitations);
         gpgFragment.showYourTurnCount(getWaitingGames().size());
-        chessGameFragment.setGameOptionsState(getNextGameCount());
+        chessGameFragment.setNextGameCount(getNextGameCount());
     }
 }
