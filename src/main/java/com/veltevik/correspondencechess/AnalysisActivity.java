@@ -68,12 +68,12 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      */
     @Override
     public void shareGame() {
-        Intent result = new Intent();
-        result.setAction(Intent.ACTION_SEND);
-        result.putExtra(Intent.EXTRA_TEXT, buildShareText());
-        result.setType("text/plain");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, buildShareText());
+        shareIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(result, getResources().getText(R.string.send_to)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
     }
 
     /**
