@@ -68,12 +68,12 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      */
     @Override
     public void shareGame() {
-        Intent result = new Intent();
-        result.setAction(Intent.ACTION_SEND);
-        result.putExtra(Intent.EXTRA_TEXT, buildShareText());
-        result.setType("text/plain");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, buildShareText());
+        shareIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(result, getResources().getText(R.string.send_to)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
     }
 
     /**
@@ -147,7 +147,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * ================================ */
 
     /**
-     * Implemented in {@code LowerPannelListener}.
+     * Implemented in {@code LowerPanelListener}.
      */
     @Override
     public void goToStart() {
@@ -156,7 +156,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code LowerPannelListener}
+     * Implemented in {@code LowerPanelListener}
      */
     @Override
     public void goToEnd() {
@@ -165,7 +165,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code LowerPannelListener}
+     * Implemented in {@code LowerPanelListener}
      */
     @Override
     public void goToPrevious() {
@@ -174,7 +174,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code LowerPannelListener}.
+     * Implemented in {@code LowerPanelListener}.
      */
     @Override
     public void goToNext() {
@@ -183,7 +183,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
     }
 
     /**
-     * Implemented in {@code UpperPannelListener}.
+     * Implemented in {@code UpperPanelListener}.
      */
     @Override
     public void undoMove() {
@@ -202,24 +202,24 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      */
     @Override
     public void showGameInfo() {
-        int iconWhite = WhiteStone.getKnightDrawable(AppPreferences.getBottomPlayerSide(this));
-        int iconBlack = BlackStone.getKnightDrawable(AppPreferences.getTopPlayerSide(this));
+        int iconWhite = WhiteStone.getKnightDrawable(AppPreferences.getLightPieceTint(this));
+        int iconBlack = BlackStone.getKnightDrawable(AppPreferences.getDarkPieceTint(this));
         Resources resources = getResources();
         Intent intent = getIntent();  // information from the calling Activity
 
         LayoutInflater inflater = getLayoutInflater();
-        View infoFragment = inflater.inflate(R.layout.dialog_game_info, null);
+        View infoView = inflater.inflate(R.layout.dialog_game_info, null);
 
-        TextView nameWhite = (TextView) infoFragment.findViewById(R.id.name_white);
+        TextView nameWhite = (TextView) infoView.findViewById(R.id.name_white);
         nameWhite.setText(intent.getStringExtra("white name"));
         nameWhite.setCompoundDrawablesWithIntrinsicBounds(iconWhite, 0, 0, 0);
 
-        TextView nameBlack = (TextView) infoFragment.findViewById(R.id.name_black);
+        TextView nameBlack = (TextView) infoView.findViewById(R.id.name_black);
         nameBlack.setText(intent.getStringExtra("black name"));
         nameBlack.setCompoundDrawablesWithIntrinsicBounds(iconBlack, 0, 0, 0);
 
         // Game result and side to move
-        TextView sideToMove = (TextView) infoFragment.findViewById(R.id.side_to_move);
+        TextView sideToMove = (TextView) infoView.findViewById(R.id.side_to_move);
         PgnHeader pgnHeader = intent.getParcelableExtra("png header");
         GameResult gameResult = pgnHeader.getResult();
         // With no result yet, the side to move follows from the move count: an even count such as
@@ -240,7 +240,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         short[] moves = intent.getShortArrayExtra("moves");
         // With no moves the last-move view keeps its layout text.
         if (moves.length != 0) {
-            TextView lastMove = (TextView) infoFragment.findViewById(R.id.last_move);
+            TextView lastMove = (TextView) infoView.findViewById(R.id.last_move);
             String lastMoveString = buildLastMoveString(moves);
             lastMove.setText(resources.getString(R.string.gi_last_move) + " " + lastMoveString);
         }
@@ -248,14 +248,14 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         // Variant
         int variantCode = intent.getIntExtra("variant", -1);
         ChessVariant variant = ChessVariant.fromId(variantCode);
-        TextView variantTextView = (TextView) infoFragment.findViewById(R.id.variant);
+        TextView variantTextView = (TextView) infoView.findViewById(R.id.variant);
         int variantPlainTextId = variant.getNameRes();
         String variantText = resources.getString(R.string.gi_variant) + " " +
                 resources.getString(variantPlainTextId);
         variantTextView.setText(variantText);
 
         // Time-out, shown for correspondence games only
-        TextView timeoutTextView = (TextView) infoFragment.findViewById(R.id.timeout);
+        TextView timeoutTextView = (TextView) infoView.findViewById(R.id.timeout);
         String timeoutString = "";
         // A missing game type counts as a correspondence game, so the timeout is shown by default.
         GameKind gameKind = GameKind.fromId(intent.getIntExtra("game type", GameKind
@@ -297,17 +297,17 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
         /* ================================================
          * Game Info dialog
          * ================================================ */
-        AlertDialog.Builder niceLevelDialog = new AlertDialog.Builder(this);
-        niceLevelDialog.setTitle(R.string.cd_game_info)
+        AlertDialog.Builder gameInfoDialog = new AlertDialog.Builder(this);
+        gameInfoDialog.setTitle(R.string.cd_game_info)
                 .setIcon(R.drawable.as_info)
-                .setView(infoFragment)
+                .setView(infoView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.dismiss();
                     }
                 });
-        niceLevelDialog.show();
+        gameInfoDialog.show();
 
     }  // showGameInfo()
 
@@ -334,7 +334,7 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * ================================ */
 
     /**
-     * Implemented in {@code UpperPannelListener}.
+     * Implemented in {@code UpperPanelListener}.
      */
     @Override
     public void flipBoard() {
@@ -361,9 +361,9 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * ================================ */
 
     @Override
-    public void onGameOver(boolean outcome) {
+    public void onGameOver(boolean mate) {
         // True plays the win sound, false the draw sound.
-        SoundEvent soundEvent = (outcome) ? SoundEvent.GAME_OVER_WIN :
+        SoundEvent soundEvent = (mate) ? SoundEvent.GAME_OVER_WIN :
                 SoundEvent.GAME_OVER_DRAW;
         playSound(soundEvent);
     }
@@ -379,9 +379,9 @@ public class AnalysisActivity extends FragmentActivity implements BoardFragment.
      * @param soundEvent {@code SoundEvent} to be played.
      */
     private void playSound(SoundEvent soundEvent) {
-        // Sounds play only when the notifications preference is on; the sound ids are loaded
+        // Sounds play only when the sound preference is on; the sound ids are loaded
         // either way.
-        if (AppPreferences.isNotificationsEnabled(this)) {
+        if (AppPreferences.isSoundOn(this)) {
             int id;
             switch (soundEvent) {
                 case FLIP_BOARD: id = flipSoundId;

@@ -19,10 +19,9 @@ import com.veltevik.correspondencechess.chess.WhiteStone;
 import com.veltevik.correspondencechess.utils.AppPreferences;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Board on which isHumanTurn is always false and recorded moves are rejected. The position and
+ * Board on which isChess960 is always false and castlings are rejected. The position and
  * last move code survive recreation through the saved state.
  */
 public class ChessboardFragment2 extends BoardFragment {
@@ -50,7 +49,7 @@ public class ChessboardFragment2 extends BoardFragment {
         super.onAttach(context);
         // The attaching context must implement ChessboardListener, otherwise this cast throws
         // ClassCastException.
-        host = (ChessboardListener) (FragmentActivity) context;
+        host = (ChessboardListener) context;
     }
 
     @Override
@@ -58,7 +57,7 @@ public class ChessboardFragment2 extends BoardFragment {
         super.onActivityCreated(savedInstanceState);
         // Passes one eighth of boardSize, rounded down by integer division; for example, a
         // boardSize of 803 gives 100.
-        host.setBoardSize(boardSize / 8);
+        host.showColorChoice(boardSize / 8);
     }
 
     @Override
@@ -102,8 +101,8 @@ public class ChessboardFragment2 extends BoardFragment {
         return lastMove;
     }
 
-    public void onSquareColorFilled(BoardTheme boardTheme) {
-        AppPreferences.setFirstClockMode(activity, boardTheme);
+    public void setDarkSquareTheme(BoardTheme boardTheme) {
+        AppPreferences.setDarkSquareTheme(activity, boardTheme);
         refreshSquares(true);
     }
 
@@ -118,11 +117,11 @@ public class ChessboardFragment2 extends BoardFragment {
         return (BoardFragment.BoardCallback) activity;
     }
 
-    public void updateStonesForOpponent(StoneTint stoneTint) {
+    public void updateLightStones(StoneTint stoneTint) {
         for (Square square : Square.values()) {
             int piece = game.getStone(square.getIndex());
-            // Negative piece codes are drawn with WhiteStone and the opponent's tint; positive
-            // codes are handled in updateStonesForOwner.
+            // Negative piece codes are drawn with WhiteStone and the light pieces' tint; positive
+            // codes are handled in updateDarkStones.
             if (piece < 0) {
                 findSquareView(square).setStoneImage(WhiteStone.getStoneDrawable(piece, stoneTint));
             }
@@ -130,12 +129,12 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    protected void executeMove(Square from, Square to, int option, ArrayList<MemorableSquare> memorableSquares) {
+    protected void executeMove(Square from, Square to, int promotion, ArrayList<MemorableSquare> memorableSquares) {
         // Old home and last-move highlights are cleared before lastSquares is replaced, so no
         // stale highlight remains. The host is notified only after the highlights are updated.
-        lastMove = game.findMove(from, to, option);
-        clearSquares((List) homeSquares);
-        clearSquares((List) lastSquares);
+        lastMove = game.findMove(from, to, promotion);
+        clearSquares(homeSquares);
+        clearSquares(lastSquares);
         lastSquares = game.getLastMoveSquares();
         setMemorableSquares(memorableSquares);
         host.onBoardChanged();
@@ -157,22 +156,22 @@ public class ChessboardFragment2 extends BoardFragment {
     }
 
     @Override
-    protected void executeMoveRecorded(Square from, Square to, ArrayList<MemorableSquare> memorableSquares) {
-        // Recorded moves are not supported on this board; this always throws.
+    protected void executeCastling(Square from, Square to, ArrayList<MemorableSquare> memorableSquares) {
+        // Castling is not supported on this board; this always throws.
         throw new IllegalStateException();
     }
 
-    public void onSquareColorCleared(BoardTheme boardTheme) {
-        AppPreferences.setSecondClockMode(activity, boardTheme);
+    public void setLightSquareTheme(BoardTheme boardTheme) {
+        AppPreferences.setLightSquareTheme(activity, boardTheme);
         refreshSquares(false);
     }
 
     @Override
-    protected boolean isHumanTurn() {
+    protected boolean isChess960() {
         return false;
     }
 
-    public void updateStonesForOwner(StoneTint stoneTint) {
+    public void updateDarkStones(StoneTint stoneTint) {
         for (Square square : Square.values()) {
             int piece = game.getStone(square.getIndex());
             if (piece > 0) {
@@ -183,9 +182,9 @@ public class ChessboardFragment2 extends BoardFragment {
 
     public interface ChessboardListener {
 
-        void setBoardSize(int size);
+        void showColorChoice(int squareSize);
 
-        void setGameOver(boolean gameOver);
+        void setGameOver(boolean checkmate);
 
         void onBoardChanged();
     }

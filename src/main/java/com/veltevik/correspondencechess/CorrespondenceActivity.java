@@ -78,7 +78,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         GameEnding ending = findGameEnding(drawAccepted, gameEndOption);
         if (ending == null && move == 0) {
             // A draw claim without a move that the position does not allow.
-            chessGameFragment.submitMove();
+            chessGameFragment.rejectDrawClaim();
             return;
         }
         turn.setDrawOffered(gameEndOption == GameEndOption.OFFER_DRAW);
@@ -86,7 +86,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         pendingNote = "";
         if (ending == null) {
             service.takeTurn(matchId, turn.toBytes(), match.getOpponentId(me));
-            chessGameFragment.resetPendingMove();
+            chessGameFragment.endTurn();
         } else {
             turn.setGameEnd(ending, me, noteWithoutMove);
             service.finishMatch(matchId, turn.toBytes());
@@ -95,7 +95,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
             saveCompletedGame();
         }
         if (move != 0) {
-            chessGameFragment.refreshChessboard();
+            chessGameFragment.reportMoveEvents();
         }
         updateCounters();
     }
@@ -185,11 +185,11 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     }
 
     @Override
-    public void setDrawOfferEnabled(boolean isEnabled) {
+    public void openMessages(boolean canWrite) {
         // Opens the messages screen; the extra keys here must match the ones the messages screen
         // looks up, or it gets defaults instead.
         Intent intent = new Intent(this, MessagesActivity.class);
-        intent.putExtra("can move", isEnabled);
+        intent.putExtra("can move", canWrite);
         String playerName = service.getPlayerName(service.getCurrentPlayerId());
         intent.putExtra("current player", playerName);
         intent.putExtra("is white", playingWhite);
@@ -233,19 +233,19 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
 
     @Override
     public void openNextGame() {
-        chessGameFragment.resetOptionsDialog();
+        chessGameFragment.showNextGameProgress();
         List<TurnBasedMatch> waiting = getNextGames();
         if (!waiting.isEmpty()) {
             showMatch(waiting.get(0), true);
         }
-        chessGameFragment.resetOptionsPanel();
+        chessGameFragment.hideNextGameProgress();
     }
 
     @Override
     public void startQuickGame() {
-        ColorChoice color = AppPreferences.getOpponentSide(this);
+        ColorChoice color = AppPreferences.getQuickGameColor(this);
         ChessVariant variant = ChessVariant.forColor(color,
-                AppPreferences.getSecondTimeControl(this));
+                AppPreferences.getQuickGameVariant(this));
         showMatch(beginMatch(service.createMatch(variant.getCode(), true), color.isWhite()), true);
     }
 
@@ -254,7 +254,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     }
 
     @Override
-    public void onNewGame() {
+    public void onBoardFlipped() {
     }
 
     @Override
@@ -314,10 +314,10 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
 
     /** Starts the game chosen in the new game dialog, inviting the other player. */
     @Override
-    public void refreshGames() {
-        ColorChoice color = AppPreferences.getStartingSide(this);
+    public void startNewGame() {
+        ColorChoice color = AppPreferences.getNewGameColor(this);
         ChessVariant variant = ChessVariant.forColor(color,
-                AppPreferences.getFirstTimeControl(this));
+                AppPreferences.getNewGameVariant(this));
         showMatch(beginMatch(service.createMatch(variant.getCode(), false), color.isWhite()), true);
     }
 
@@ -464,7 +464,7 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         intent.putExtra(GamesTable.COL_GAME_RESULT, turn.getPgnHeader().getResult().getCode());
         intent.putExtra(GamesTable.COL_GAME_TYPE, GameKind.CORRESPONDENCE.getKindId());
         intent.putExtra(GamesTable.COL_GAME_STATE, turn.toJsonString());
-        SaveGameOption option = AppPreferences.getSecondSaveGameOption(this);
+        SaveGameOption option = AppPreferences.getCorrespondenceSaveGameOption(this);
         if (option == SaveGameOption.ALWAYS_SAVE) {
             startService(intent);
         } else if (option == SaveGameOption.ASK_TO_CHOOSE) {
@@ -550,6 +550,6 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
         }
         gpgFragment.showInvitations(invitations);
         gpgFragment.showYourTurnCount(getWaitingGames().size());
-        chessGameFragment.setGameOptionsState(getNextGameCount());
+        chessGameFragment.setNextGameCount(getNextGameCount());
     }
 }

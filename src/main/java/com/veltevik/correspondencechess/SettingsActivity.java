@@ -59,22 +59,22 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Selects the default RadioButton and attaches a OnCheckedChangeListener to each RadioGroup.
      */
     private void setupPieceColors() {
-        final StoneTint lightPieceColorVariant = AppPreferences.getBottomPlayerSide(this);
+        final StoneTint lightPieceColorVariant = AppPreferences.getLightPieceTint(this);
 
         final RadioGroup radioGroupWhite = (RadioGroup) findViewById(R.id.set_radio_group_pieces_white);
 
-        final int initialCheckedId;
+        final int initialCheckedIdWhite;
         // Every saved variant must map to a radio button; any other value throws, so new variants
         // need a button and a case here.
         switch (lightPieceColorVariant) {
             case WHITE:
-                initialCheckedId = R.id.set_pieces_white_1;
+                initialCheckedIdWhite = R.id.set_pieces_white_1;
                 break;
             case YELLOW:
-                initialCheckedId = R.id.set_pieces_white_2;
+                initialCheckedIdWhite = R.id.set_pieces_white_2;
                 break;
             case LIGHT_BLUE:
-                initialCheckedId = R.id.set_pieces_white_3;
+                initialCheckedIdWhite = R.id.set_pieces_white_3;
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported lightPieceColorVariant: " +
@@ -82,7 +82,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         }
         // The saved choice is checked before the listener is attached, so restoring it neither
         // writes the preference again nor redraws the board.
-        radioGroupWhite.check(initialCheckedId);
+        radioGroupWhite.check(initialCheckedIdWhite);
 
         radioGroupWhite.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -105,20 +105,20 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             }
         });
 
-        final StoneTint darkPieceColorVariant = AppPreferences.getTopPlayerSide(this);
+        final StoneTint darkPieceColorVariant = AppPreferences.getDarkPieceTint(this);
 
         final RadioGroup radioGroupBlack = (RadioGroup) findViewById(R.id.set_radio_group_pieces_black);
 
-        final int initialCheckedId2;
+        final int initialCheckedIdBlack;
         switch (darkPieceColorVariant) {
             case BLACK:
-                initialCheckedId2 = R.id.set_pieces_black_1;
+                initialCheckedIdBlack = R.id.set_pieces_black_1;
                 break;
             case BROWN:
-                initialCheckedId2 = R.id.set_pieces_black_2;
+                initialCheckedIdBlack = R.id.set_pieces_black_2;
                 break;
             case DARK_BLUE:
-                initialCheckedId2 = R.id.set_pieces_black_3;
+                initialCheckedIdBlack = R.id.set_pieces_black_3;
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported darkPieceColorVariant: " +
@@ -126,7 +126,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         }
         // As with the light pieces, the check comes before the listener so that startup causes no
         // write.
-        radioGroupBlack.check(initialCheckedId2);
+        radioGroupBlack.check(initialCheckedIdBlack);
 
         radioGroupBlack.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
     private void setupSaveGameOptions() {
         // Training games
         final SaveGameOption trainingGamePreference =
-                AppPreferences.getSaveGameOption(this);
+                AppPreferences.getTrainingSaveGameOption(this);
         final RadioGroup radioGroupTraining = (RadioGroup) findViewById(R.id.set_save_game_radio_group_training);
 
         final int initialCheckedIdTraining;
@@ -195,13 +195,13 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                     default:
                         throw new IllegalArgumentException();
                 }
-                AppPreferences.setSaveGameOption(SettingsActivity.this, preference);
+                AppPreferences.setTrainingSaveGameOption(SettingsActivity.this, preference);
             }
         });
 
         // Correspondence games
         final SaveGameOption corrGamePreference =
-                AppPreferences.getSecondSaveGameOption(this);
+                AppPreferences.getCorrespondenceSaveGameOption(this);
         final RadioGroup radioGroupCorr = (RadioGroup) findViewById(R.id.set_save_game_radio_group_corr);
 
         final int initialCheckedIdCorr;
@@ -239,7 +239,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                     default:
                         throw new IllegalArgumentException();
                 }
-                AppPreferences.setSecondSaveGameOption(SettingsActivity.this, preference);
+                AppPreferences.setCorrespondenceSaveGameOption(SettingsActivity.this, preference);
             }
         });
 
@@ -251,7 +251,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
                 dialog.setIcon(R.drawable.as_info);
                 dialog.setMessage(R.string.set_save_game_help_text);
                 dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int count) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Dismiss the dialog.
                         dialog.dismiss();
                     }
@@ -271,7 +271,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
         final Uri photoUri = AppPreferences.getPictureUri(this);
         // With no stored photo, the button falls back to the default player drawable.
         if (photoUri == null) {
-            drawable = PlayerDisplayUtils.getDefaultOpponentPicture(getResources());
+            drawable = PlayerDisplayUtils.getDefaultPlayerPicture(getResources());
         } else {
             drawable = PlayerDisplayUtils.loadPictureFromUri(this, photoUri);
         }
@@ -282,7 +282,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Select current sound setting
      */
     private void setupSoundToggle() {
-        final boolean soundsOn = AppPreferences.isNotificationsEnabled(this);
+        final boolean soundsOn = AppPreferences.isSoundOn(this);
 
         final RadioGroup radioGroupSounds = (RadioGroup) findViewById(R.id.set_radio_group_sounds);
         radioGroupSounds.check(soundsOn ? R.id.set_sounds_on : R.id.set_sounds_off);
@@ -292,7 +292,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than set_sounds_on is stored as sounds off.
                 final boolean soundsOn = (checkedId == R.id.set_sounds_on);
-                AppPreferences.setNotificationsEnabled(SettingsActivity.this, soundsOn);
+                AppPreferences.setSoundOn(SettingsActivity.this, soundsOn);
             }
         });
     }
@@ -314,16 +314,16 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Change the color of dark pieces.
      */
     protected void setDarkPieceColor(StoneTint darkPieceColorVariant) {
-        AppPreferences.setTopPlayerSide(this, darkPieceColorVariant);
-        chessboardFragment.updateStonesForOwner(darkPieceColorVariant);
+        AppPreferences.setDarkPieceTint(this, darkPieceColorVariant);
+        chessboardFragment.updateDarkStones(darkPieceColorVariant);
     }
 
     /**
      * Change the color of light pieces.
      */
     protected void setLightPieceColor(StoneTint lightPieceColorVariant) {
-        AppPreferences.setBottomPlayerSide(this, lightPieceColorVariant);
-        chessboardFragment.updateStonesForOpponent(lightPieceColorVariant);
+        AppPreferences.setLightPieceTint(this, lightPieceColorVariant);
+        chessboardFragment.updateLightStones(lightPieceColorVariant);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
      * Allow user to choose new colors for board.
      */
     @Override
-    public void setBoardSize(int squareSize) {
+    public void showColorChoice(int squareSize) {
         // Scale the square length for this screen
         final TypedValue outValue = new TypedValue();
         getResources().getValue(R.dimen.settings_square_length_scale, outValue, true);
@@ -451,18 +451,18 @@ public class SettingsActivity extends FragmentActivity implements BoardFragment.
 
     @Override
     public void onLightSquareColorChosen(BoardTheme theme) {
-        chessboardFragment.onSquareColorCleared(theme);
+        chessboardFragment.setLightSquareTheme(theme);
     }
 
     @Override
     public void onDarkSquareColorChosen(BoardTheme theme) {
-        chessboardFragment.onSquareColorFilled(theme);
+        chessboardFragment.setDarkSquareTheme(theme);
     }
 
     private void playSound(SoundEvent sound) {
         // The preference is read on every play, so toggling sounds takes effect at once without
         // reloading the pool.
-        if (AppPreferences.isNotificationsEnabled(this)) {
+        if (AppPreferences.isSoundOn(this)) {
             final int soundId;
             switch (sound) {
                 case MOVE_MADE:

@@ -41,18 +41,18 @@ public class SquareFragment extends Fragment {
     private long lastTouchTime = -1;
 
     /**
-     * Code 0 is empty and gives resource 0. Negative codes use WhiteStone with the bottom player's
-     * tint, positive codes BlackStone with the top player's tint.
+     * Code 0 is empty and gives resource 0. Negative codes use WhiteStone with the light pieces'
+     * tint, positive codes BlackStone with the dark pieces' tint.
      */
     private int stoneDrawableFor(int stoneCode) {
         if (stoneCode == 0) {
             return 0;
         }
         if (stoneCode < 0) {
-            StoneTint stoneTint = AppPreferences.getBottomPlayerSide(activity);
+            StoneTint stoneTint = AppPreferences.getLightPieceTint(activity);
             return WhiteStone.getStoneDrawable(stoneCode, stoneTint);
         }
-        StoneTint stoneTint = AppPreferences.getTopPlayerSide(activity);
+        StoneTint stoneTint = AppPreferences.getDarkPieceTint(activity);
         return BlackStone.getStoneDrawable(stoneCode, stoneTint);
     }
 
@@ -197,7 +197,7 @@ public class SquareFragment extends Fragment {
 
         void onSquareClicked(Square square);
 
-        void drawSquare(int coordinate, int backgroundCode, int stoneCode, Square square);
+        void drawSquare(int squareLength, int backgroundCode, int stoneCode, Square square);
     }
 
     private class DragStartTouchListener implements View.OnTouchListener {
@@ -236,12 +236,11 @@ public class SquareFragment extends Fragment {
                 case DragEvent.ACTION_DRAG_EXITED:
                     break;
                 case DragEvent.ACTION_DROP:
-                    OnSquareClickListener fragment = listener;
                     // lastTouchTime belongs to this square, so only a drop back on the square that
                     // started the drag within 750 ms is ignored. Squares that never started a drag
                     // hold -1 and always accept.
                     if (750L < System.currentTimeMillis() - lastTouchTime) {
-                        fragment.onSquareClicked(square);
+                        listener.onSquareClicked(square);
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
