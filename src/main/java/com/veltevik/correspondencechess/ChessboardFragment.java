@@ -46,17 +46,17 @@ public class ChessboardFragment extends BoardFragment {
   public interface ChessboardListener {
     void onOpeningPhase();
 
-    void onCaptureMove();
+    void onEnPassant();
 
     void onSpecialMove();
 
-    void onCheck();
+    void onRooksDoubledOnSeventh();
 
-    void onCheckmate();
+    void onCheckByKnightPromotion();
 
-    void onStalemate();
+    void onCapture();
 
-    void onDrawAvailable();
+    void onMateByBishop();
   }
 
   /**
@@ -262,33 +262,33 @@ public class ChessboardFragment extends BoardFragment {
   }
 
   public void reportMoveEvents() {
-    int halfMoveClock = game.getPlyNumber();
-    if (halfMoveClock < 3) {
+    int plyNumber = game.getPlyNumber();
+    if (plyNumber < 3) {
       listener.onOpeningPhase();
     }
     // Reports events for the pending move to the listener; several callbacks may fire for one
     // move.
     if (MoveCode.isEnPassant(userMove)) {
-      listener.onCaptureMove();
+      listener.onEnPassant();
     }
     int moveFrom = MoveCode.getFromSquare(userMove);
     int moveTo = MoveCode.getToSquare(userMove);
-    // Two specific from/to square pairs reported at halfmove clock 3 or 4.
-    if ((halfMoveClock == 3 && moveFrom == 3 && moveTo == 39)
-        || (halfMoveClock == 4 && moveFrom == 59 && moveTo == 31)) {
+    // Two specific from/to square pairs reported at ply 3 or 4.
+    if ((plyNumber == 3 && moveFrom == 3 && moveTo == 39)
+        || (plyNumber == 4 && moveFrom == 59 && moveTo == 31)) {
       listener.onSpecialMove();
     }
     if (game.lastMoveDoublesRooksOnSeventh()) {
-      listener.onCheck();
+      listener.onRooksDoubledOnSeventh();
     }
     if (game.isMateByBishop()) {
-      listener.onDrawAvailable();
+      listener.onMateByBishop();
     }
     if (game.isCheckByKnightPromotion()) {
-      listener.onCheckmate();
+      listener.onCheckByKnightPromotion();
     }
     if (game.isLastMoveCapture()) {
-      listener.onStalemate();
+      listener.onCapture();
     }
   }
 

@@ -147,23 +147,23 @@ public class CorrespondenceActivity extends FragmentActivity implements GpgFragm
     // The board's events would unlock achievements, which the game service stand-in has none of.
 
     @Override
-    public void onDrawAvailable() {
+    public void onMateByBishop() {
     }
 
     @Override
-    public void onStalemate() {
+    public void onCapture() {
     }
 
     @Override
-    public void onCheckmate() {
+    public void onCheckByKnightPromotion() {
     }
 
     @Override
-    public void onCheck() {
+    public void onRooksDoubledOnSeventh() {
     }
 
     @Override
-    public void onCaptureMove() {
+    public void onEnPassant() {
     }
 
     @Override
